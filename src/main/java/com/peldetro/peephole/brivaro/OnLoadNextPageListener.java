@@ -1,0 +1,8 @@
+package com.peldetro.peephole.brivaro;
+
+/**
+ * Raised by the record adapter when the list needs its next page.
+ */
+public interface OnLoadNextPageListener {
+    public void onLoadNextPage();
+}
