@@ -288,7 +288,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
         ImageTask task = new ImageTask();
         task.setOriginUrl(adUrl);
         ImageLoadRequest imageLoadRequest = new ImageLoadRequest(adUrl,0,0,-1,null);
-        task.renewForRequest (imageLoadRequest);
+        // cube-sdk 1.0.44, the one served, has no ImageTask.renewForRequest: the origin URL alone makes the cache key
         String key = task.getFileCacheKey();
         // The path must match the image loader's disk cache location and key, or cached ads are
         // never found.

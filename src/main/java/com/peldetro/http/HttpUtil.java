@@ -324,7 +324,7 @@ public class HttpUtil
         MyExecutors.getInstace().submit(new PostRunner(request, transparam , TO_ENTIRE ,key) );
     }
 
-    public void POST(final String url , final HashMap<String ,Object> reqparam, final int TO_ENTIRE, String key)
+    public void POST(final String url , final HashMap<String ,?> reqparam, final int TO_ENTIRE, String key)
     {
         String transparam = ComBase.tranToJson(reqparam) ;
         if(transparam ==null) return ;

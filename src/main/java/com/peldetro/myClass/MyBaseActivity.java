@@ -44,7 +44,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	private Dialog customLoadingDialog;
 	private ImageView customLoadingDialogAnim;
 
-	private List<MyRun> myRun = new ArrayList<MyRun>();
+	private List<Runnable> myRun = new ArrayList<Runnable>();
 
 	private int okBtnTextRec = -1;
 	private int cancelBtnTextRec = -1;
@@ -185,7 +185,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	 * Queues a task to run on the handler thread. The task is looked up by its list index when the
 	 * message is handled.
 	 */
-	public void run(MyRun runnable) {
+	public void run(Runnable runnable) {
 		synchronized (myRun) {
 			myRun.add(runnable);
 			// Above 100 entries, the oldest 70 are dropped. For example, adding a 101st entry
@@ -210,7 +210,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void run(MyRun run, long delayMillis) {
+	public void run(Runnable run, long delayMillis) {
 		synchronized (myRun) {
 			myRun.add(run);
 			if (myRun.size() > 100) {
@@ -477,7 +477,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		};
 	};
 
-	protected void showPickView(int titleRec, ArrayList<String> list,
+	protected void showPickView(int titleRec, List<String> list,
 			OptionsPickerView.OnOptionsSelectListener listener) {
 		// A new picker is built on every call so that the title, items and listener from an
 		// earlier picker do not carry over.
@@ -542,7 +542,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	public interface MyRun {
+	public interface MyRun extends Runnable {
 		public void run();
 	}
 

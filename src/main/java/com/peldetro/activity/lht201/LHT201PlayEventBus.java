@@ -34,7 +34,7 @@ public class LHT201PlayEventBus {
         return data;
     }
 
-    public LHT201PlayEventBus setData(Object[] data) {
+    public LHT201PlayEventBus setData(Object... data) {
         this.data = data;
         return this;
     }

@@ -148,7 +148,7 @@ public class Lhd8006WhitelistActivity extends MyBaseActivity implements ListWhit
         ColorDrawable colorDrawable = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(colorDrawable);
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.start), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.start), Gravity.BOTTOM, 0, 0);
         checkBox = (CheckBox) views.findViewById(R.id.checkBox);
         checkBox1 = (CheckBox) views.findViewById(R.id.checkBox1);
         checkBox2 = (CheckBox) views.findViewById(R.id.checkBox2);

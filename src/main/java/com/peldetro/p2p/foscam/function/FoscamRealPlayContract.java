@@ -111,6 +111,8 @@ public interface FoscamRealPlayContract {
     interface RealPlayPresenter {
         void realPlayControl(FoscamPlayControlType controlType);
 
+        void controlPTZ(int cmd);
+
         void resumeRealPlay();
 
         void attachView(RealPlayView view);

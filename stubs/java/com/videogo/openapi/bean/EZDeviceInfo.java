@@ -1,0 +1,40 @@
+// Stand-in for the com.videogo camera cloud SDK: a device of the account (online, one camera).
+package com.videogo.openapi.bean;
+
+import java.util.Collections;
+import java.util.List;
+
+public class EZDeviceInfo {
+    private final String deviceSerial;
+    private String deviceName;
+    private final List<EZCameraInfo> cameraInfoList = Collections.singletonList(new EZCameraInfo());
+
+    public EZDeviceInfo(String deviceSerial) {
+        this.deviceSerial = deviceSerial;
+        this.deviceName = deviceSerial;
+    }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public int getStatus() {
+        return 1;
+    }
+
+    public boolean isSupportPTZ() {
+        return true;
+    }
+
+    public List<EZCameraInfo> getCameraInfoList() {
+        return cameraInfoList;
+    }
+}
