@@ -106,7 +106,7 @@ public class MyExecutors {
 			switch (methodType) {
 			case 1: // POST
 			case 3: // PUT
-				rawBizParam = ComBase.getInstance().tranToJson(params);
+				rawBizParam = com.ralsanix.ComBase.tranToJson(params);
 				if (rawBizParam == null) {
 					return;
 				}

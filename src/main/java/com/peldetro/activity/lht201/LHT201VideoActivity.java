@@ -27,7 +27,7 @@ import com.peldetro.control.LHT201Manage;
 import com.peldetro.control.T1Manage;
 import com.peldetro.helper.Lg;
 import com.peldetro.myClass.MyBaseActivity;
-import com.peldetro.p2p.foscam.function.MyOrientationListener;
+import com.peldetro.helper.MyOrientationListener;
 import com.peldetro.peephole.brivaro.event.garrotia.push.UserElsewhereLoginEvent;
 import com.peldetro.widget.SysApp;
 import com.evtebex.ipc.ipcam.StreamView;

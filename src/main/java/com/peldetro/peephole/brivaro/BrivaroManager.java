@@ -62,7 +62,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
      */
     public static final String BRIVARO_KEYID = "YOUR_BRIVARO_KEYID";
     private static final String BRIVARO_APPKEY = "YOUR_BRIVARO_APPKEY";
-    private static final String BRIVARO_URL = "thirdparty.ecamzone.cc:8443";
+    public static String BRIVARO_URL = "thirdparty.ecamzone.cc:8443";
 
     private SingleDevice mBrivaroDevice = new SingleDevice();
     private HttpUtil httpUtil;

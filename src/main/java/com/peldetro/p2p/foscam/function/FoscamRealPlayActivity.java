@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.fos.sdk.FosSdkJNI;
 import com.peldetro.R;
 import com.peldetro.control.NetControl;
+import com.peldetro.helper.MyOrientationListener;
 import com.peldetro.data.SingleDevice;
 import com.peldetro.helper.Lg;
 import com.peldetro.myClass.MyBaseActivity;

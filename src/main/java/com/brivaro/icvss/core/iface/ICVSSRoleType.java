@@ -1,0 +1,5 @@
+package com.brivaro.icvss.core.iface;
+
+public enum ICVSSRoleType {
+    CLIENT
+}

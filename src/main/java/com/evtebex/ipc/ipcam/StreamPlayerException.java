@@ -1,0 +1,4 @@
+package com.evtebex.ipc.ipcam;
+
+public class StreamPlayerException extends Exception {
+}
