@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.peldetro.HnActivity;
 import com.peldetro.R;
-import com.peldetro.activity.AddDeviceActivity;
+import com.peldetro.sub_activity.AddDeviceActivity;
 import com.peldetro.activity.T1Activity;
 import com.peldetro.activity.lht201.LHT201Activity;
 import com.peldetro.activity.video.PreviewActivity;
@@ -272,6 +272,9 @@ public class SelfFragment extends Fragment implements View.OnTouchListener, IRef
             case NoType:
                 activity.addDeviceByDirected();
                 break;
+            default:
+                if (type == Device.lhd8006.getValue())
+                    startActivity(new Intent(getActivity(), com.peldetro.activity.lhd8006.Lhd8006Activity.class).putExtra("id", mDeviceList.get(position).getDeviceId()));
         }
     }
 

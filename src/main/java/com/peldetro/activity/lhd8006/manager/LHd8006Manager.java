@@ -76,12 +76,12 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
     protected HttpUtil.OnHttpCallback httpCallback = new HttpUtil.OnHttpCallback() {
         @Override
         public void onSuccess(int type, String result, int action) {
-
+            LHd8006Manager.this.onSuccess(type, result, action);
         }
 
         @Override
         public void onError(int type, String result, int action) {
-
+            LHd8006Manager.this.onError(type, result, action);
         }
     };
     public void deleteFitting(String partId){
