@@ -324,7 +324,7 @@ public class SysApp extends MultiDexApplication implements Thread.UncaughtExcept
         CubeDebug.DEBUG_REQUEST = true;
         Cube.onCreate(SysApp.this);
         DefaultImageLoadHandler handler = new DefaultImageLoadHandler(SysApp.this);
-        handler.setErrorColorDrawable(-1);
+        // cube-sdk 1.0.44, the one served, has no setErrorColorDrawable: a failed image keeps the handler's default
         ImageLoaderFactory.setDefaultImageLoadHandler(handler);
         RequestCacheManager.init(SysApp.this, "request-cache", 1024 * 10, 1024 * 10);
         CacheManagerFactory.initDefaultCache(SysApp.this, null, -1, -1);
