@@ -1,0 +1,124 @@
+package com.peldetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldetro.http.HttpUtil;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudServer;
+
+/** Stands for Android's host around the app under Robolectric: the cloud, the main loop, screen changes and screenshots. */
+public final class Host {
+
+    private static CloudServer cloud;
+
+    private Host() {
+    }
+
+    /** Starts the cloud stand-in once and points the app at it. */
+    public static CloudServer cloud() throws java.io.IOException {
+        if (cloud == null) {
+            cloud = CloudServer.start();
+        }
+        HttpUtil.mUrl = cloud.url();
+        HttpUtil.mUrl2 = cloud.url();
+        return cloud;
+    }
+
+    /** Runs the main loop until the condition holds, as the app's worker threads answer. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another one and starts it, as Android would. */
+    public static <T extends Activity> T next(Activity from, long millis) throws ClassNotFoundException {
+        Intent[] started = new Intent[1];
+        if (!waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        }
+        return open(activityClass(started[0]), started[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> Class<T> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<T>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> false, 200);
+        return activity;
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves what the screen shows as target/screens/NAME.png and prints its texts. */
+    public static List<String> shoot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        List<String> texts = texts(root);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + texts);
+        return texts;
+    }
+}
