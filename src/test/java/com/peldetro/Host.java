@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.peldetro.http.HttpUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,22 @@ public final class Host {
         HttpUtil.mUrl = cloud.url();
         HttpUtil.mUrl2 = cloud.url();
         return cloud;
+    }
+
+    /**
+     * Logs in through the login screen as a user would (the account is made on the cloud stand-in if it is
+     * new) and returns the main screen it opens.
+     */
+    public static HnActivity logIn(String user, String password) throws Exception {
+        if (cloud().account(user) == null) {
+            cloud.addAccount(user, password);
+        }
+        Activity login = open(com.peldetro.activity.LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.peldetro.activity.LoginActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.login_etAccount)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.login_etPassword)).setText(password);
+        login.findViewById(R.id.login_tvSubmitBt).performClick();
+        return next(login, 15000);
     }
 
     /** Runs the main loop until the condition holds, as the app's worker threads answer. */
