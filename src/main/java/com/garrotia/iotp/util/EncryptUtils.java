@@ -1,8 +1,5 @@
 package com.garrotia.iotp.util;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Request signing for MyExecutors.
  */
@@ -18,15 +15,9 @@ public class EncryptUtils {
     }
 
     /**
-     * HMAC-MD5 of the UTF-8 data with the UTF-8 key, as lower-case hex.
+     * HMAC-MD5 of the UTF-8 data with the UTF-8 key, as lower-case hex, as the app signs its requests.
      */
     public String encryptHmacMd5(String data, String key) throws Exception {
-        Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacMD5"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return com.peldetro.http.EncryptUtils.encryptHmacMd5(data, key);
     }
 }
