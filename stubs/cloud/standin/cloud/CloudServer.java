@@ -74,6 +74,10 @@ public class CloudServer {
         return user(name);
     }
 
+    public synchronized void expireTokens(String account) {
+        tokens.values().removeIf(u -> u == user(account));
+    }
+
     public synchronized JsonObject addAccount(String username, String password) {
         return newUser(username, password, username.contains("@") ? "2" : username.matches("\\d+") ? "1" : "0");
     }
