@@ -324,9 +324,10 @@ public class CloudServer {
 
     private JsonObject friendView(JsonObject f) {
         JsonObject v = view(f);
-        if ("2".equals(s(f, "state")) && myId().equals(s(f, "toUserId"))) {
+        if (myId().equals(s(f, "toUserId"))) {
             v.addProperty("fromUserId", s(f, "toUserId"));
             v.addProperty("toUserId", s(f, "fromUserId"));
+            if ("1".equals(s(f, "state"))) v.addProperty("type", "2");
         }
         JsonObject from = t("users").get(n(s(v, "fromUserId"))), to = t("users").get(n(s(v, "toUserId")));
         v.addProperty("fromUsername", s(from, "username"));

@@ -51,6 +51,7 @@ public final class Host {
         if (cloud().account(user) == null) {
             cloud.addAccount(user, password);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity login = open(com.peldetro.activity.LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.peldetro.activity.LoginActivity.class));
         ((android.widget.EditText) login.findViewById(R.id.login_etAccount)).setText(user);

@@ -108,8 +108,8 @@ public class LoginTest {
         Host.cloud().expireTokens("login4@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.main_more).performClick();
-        Host.waitFor(() -> main.findViewById(R.id.set_personal) != null, 2000);
-        main.findViewById(R.id.set_personal).performClick();
+        Host.waitFor(() -> main.findViewById(R.id.set_friends) != null, 2000);
+        main.findViewById(R.id.set_friends).performClick();
         Host.next(main, 2000);
         Intent back = null;
         for (long end = System.currentTimeMillis() + 5000; back == null && System.currentTimeMillis() < end; ) {
