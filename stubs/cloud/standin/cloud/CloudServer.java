@@ -89,6 +89,16 @@ public class CloudServer {
         return newDevice(user(user), obj("type", "" + type, "name", name, "barcode", barcode));
     }
 
+    /** The owner shares the device with the friend (share fields as JSON), and the friend has accepted. */
+    public synchronized void addShare(int deviceId, String friend, String json) {
+        JsonObject d = t("devices").get(deviceId), sh = obj("userId", s(d, "userId"), "deviceId", "" + deviceId,
+                "type", s(d, "type"), "name", s(d, "name"), "authIpcPreview", "true", "authAlarmPush", "true", "isTop", "false", "addOn", now());
+        merge(sh, norm(JsonParser.parseString(json)).getAsJsonObject());
+        put("shares", "sharedInfoId", sh).addProperty("id", s(sh, "sharedInfoId"));
+        put("checks", "sharedStateId", obj("sharedInfoId", s(sh, "sharedInfoId"), "userId", s(user(friend), "userId"),
+                "ownerId", s(d, "userId"), "deviceId", "" + deviceId, "state", "2", "addOn", now()));
+    }
+
     public synchronized JsonObject addEvent(int deviceId, String json) {
         JsonObject d = t("devices").get(deviceId);
         if (d == null) throw new IllegalArgumentException("no device " + deviceId);

@@ -113,7 +113,11 @@ public class EZOpenSDK {
 
     public synchronized boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
                                            EZConstants.EZPTZAction action, int speed) throws BaseException {
-        return getDeviceInfo(deviceSerial).isSupportPTZ();
+        EZDeviceInfo device = getDeviceInfo(deviceSerial);
+        if (action == EZConstants.EZPTZAction.EZPTZActionSTART) {
+            device.moves.add(command);
+        }
+        return device.isSupportPTZ();
     }
 
     /** The device's record files that overlap the given time span. */

@@ -1,6 +1,9 @@
 // Stand-in for the com.videogo camera cloud SDK: a device of the account (online, one camera).
 package com.videogo.openapi.bean;
 
+import com.videogo.openapi.EZConstants;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,6 +11,8 @@ public class EZDeviceInfo {
     private final String deviceSerial;
     private String deviceName;
     private final List<EZCameraInfo> cameraInfoList = Collections.singletonList(new EZCameraInfo());
+    /** The steps the camera has turned, in order. */
+    public final List<EZConstants.EZPTZCommand> moves = new ArrayList<>();
 
     public EZDeviceInfo(String deviceSerial) {
         this.deviceSerial = deviceSerial;
