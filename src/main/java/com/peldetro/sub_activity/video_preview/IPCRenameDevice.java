@@ -128,6 +128,7 @@ public class IPCRenameDevice extends Activity implements View.OnClickListener, H
     public void onSuccess(int code, String value, int msg) {
         Lg.i(TAG, "onSuccess  result :" + value);
         if (msg == 722) {
+            handlerRenameEvent();
             Tt.show(this, getString(R.string.RenameDeviceSuccess));
 
             Intent intent = new Intent();
