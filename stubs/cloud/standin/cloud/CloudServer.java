@@ -546,6 +546,9 @@ public class CloudServer {
                 "authDefendControl", "true", "alarmDelay", "0", "dependDelay", "0", "delayEnable", "false",
                 "sirenVolume", "2", "sirenDuration", "60", "addOn", now());
         merge(d, f);
+        if (s(d, "type").equals("2")) merge(d, obj("deviceUuid", s(d, "barcode"), "alarmEnable", "0", "senseTime", "10",
+                "senseSensitivity", "1", "format", "0", "captureNum", "1", "ringtone", "0", "volume", "5", "dbLightEnable", "0",
+                "doorbellRing", "0", "batteryLevel", "100", "swVersion", "1203", "hwVersion", "1.0"), false);
         d.add("children", new JsonArray());
         d.add("partitions", new JsonArray());
         put("devices", "deviceId", d);
