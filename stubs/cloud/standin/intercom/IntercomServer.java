@@ -188,7 +188,7 @@ public class IntercomServer {
         }
         switch (method) {
             case "logout":
-                drop(s);
+                s.user = null; // the client closes the connection itself
                 return;
             case "bdylist": {
                 JsonObject r = msg("bdylist");

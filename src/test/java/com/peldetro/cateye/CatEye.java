@@ -26,6 +26,9 @@ final class CatEye {
             srv = IntercomServer.start();
         }
         BrivaroManager.BRIVARO_URL = srv.address();
+        if (BrivaroManager.isLogin) {
+            BrivaroManager.getInstance().userLogout(); // as when an earlier test's screen closed
+        }
         Host.cloud().addAccount(user, "pw123456");
         device = Host.cloud().addDevice(user, 2, "Front door", bid);
         device.addProperty("isOnline", "" + online);
