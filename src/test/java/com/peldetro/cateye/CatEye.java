@@ -42,4 +42,10 @@ final class CatEye {
         Host.waitFor(() -> BrivaroManager.isLogin, 5000);
         return eye;
     }
+
+    /** The user leaves the screen and comes back to it. */
+    static void resume(android.app.Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
 }

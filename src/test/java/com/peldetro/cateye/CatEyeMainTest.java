@@ -74,8 +74,7 @@ public class CatEyeMainTest {
         assertEquals(play.getString(R.string.Brivaro_Main_Video_Close), ShadowToast.getTextOfLatestToast());
         play.finish();
         CatEye.device.addProperty("isOnline", "false");
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(eye);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(eye);
+        CatEye.resume(eye);
         assertTrue(Host.waitFor(() -> !BrivaroManager.getInstance().getBrivaroDevice().getIsOnline(), 5000));
         eye.findViewById(R.id.brivaro_Main_PlayIv).performClick();
         assertEquals(eye.getString(R.string.t1_operation_failed_offline), ShadowToast.getTextOfLatestToast());
