@@ -21,6 +21,7 @@ final class CatEye {
     private CatEye() {
     }
 
+    /** bid null: the user comes back to the device seeded before. */
     static BrivaroMainActivity open(String user, String bid, boolean online) throws Exception {
         if (srv == null) {
             srv = IntercomServer.start();
@@ -29,17 +30,19 @@ final class CatEye {
         if (BrivaroManager.isLogin) {
             BrivaroManager.getInstance().userLogout(); // as when an earlier test's screen closed
         }
-        Host.cloud().addAccount(user, "pw123456");
-        device = Host.cloud().addDevice(user, 2, "Front door", bid);
-        device.addProperty("isOnline", "" + online);
-        srv.addDevice(user, bid, "Front door");
-        srv.setOnline(bid, online);
+        if (bid != null) {
+            Host.cloud().addAccount(user, "pw123456");
+            device = Host.cloud().addDevice(user, 2, "Front door", bid);
+            device.addProperty("isOnline", "" + online);
+            srv.addDevice(user, bid, "Front door");
+            srv.setOnline(bid, online);
+        }
         HnActivity main = Host.logIn(user, "pw123456");
         GridView grid = main.findViewById(R.id.self_gridLayout);
         assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
         grid.performItemClick(null, 0, 0);
         BrivaroMainActivity eye = Host.next(main, 5000);
-        Host.waitFor(() -> BrivaroManager.isLogin, 5000);
+        Host.waitFor(() -> BrivaroManager.dynamicUid != null || !online, 5000);
         return eye;
     }
 
@@ -47,5 +50,39 @@ final class CatEye {
     static void resume(android.app.Activity a) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** Chooses entry index in the picker the screen shows and confirms it. */
+    static void pick(int index) {
+        android.view.ViewGroup root = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView();
+        java.util.List<android.view.View> all = new java.util.ArrayList<>();
+        collect(root, all);
+        for (android.view.View v : all) {
+            if (v instanceof android.widget.NumberPicker) {
+                ((android.widget.NumberPicker) v).setValue(index);
+            }
+        }
+        for (android.view.View v : all) {
+            if (v instanceof android.widget.Button) {
+                v.performClick();
+            }
+        }
+    }
+
+    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
+        out.add(v);
+        if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.NumberPicker)) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The switch as drawn: green on its left half when on. */
+    static boolean switchedOn(android.view.View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b.getPixel(v.getWidth() / 4, v.getHeight() / 2) == android.graphics.Color.rgb(0x4c, 0xd9, 0x64);
     }
 }

@@ -1,0 +1,58 @@
+package com.peldetro.cateye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peldetro.Host;
+import com.peldetro.R;
+import com.peldetro.peephole.brivaro.BrivaroMainActivity;
+import com.peldetro.peephole.brivaro.setting.BrivaroDeviceRenameActivity;
+import com.peldetro.peephole.brivaro.setting.BrivaroHumanMovementDetectionActivity;
+import com.peldetro.peephole.brivaro.setting.BrivaroSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CatEyeSettingsTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static BrivaroSettingActivity settings(BrivaroMainActivity eye) throws Exception {
+        eye.findViewById(R.id.brivaro_MainTopSettingIv).performClick();
+        return Host.next(eye, 2000);
+    }
+
+    @Test
+    public void renameLightAndRingAreKeptAfterReopening() throws Exception {
+        BrivaroMainActivity eye = CatEye.open("set1@example.com", "BIDS1", true);
+        BrivaroSettingActivity set = settings(eye);
+        Host.shoot(set, "cateye-settings");
+        set.findViewById(R.id.brivaroDeviceSettingRenameLayout).performClick();
+        BrivaroDeviceRenameActivity rename = Host.next(set, 2000);
+        assertEquals("Front door", ((EditText) rename.findViewById(R.id.brivaroRenameDevice_etName)).getText().toString());
+        ((EditText) rename.findViewById(R.id.brivaroRenameDevice_etName)).setText("Back door");
+        rename.findViewById(R.id.brivaroRenameDevice_button).performClick();
+        assertTrue(Host.waitFor(rename::isFinishing, 5000));
+        set.findViewById(R.id.customized_togglebutton_switchview).performClick();
+        assertTrue(Host.waitFor(() -> "1".equals(CatEye.device.get("dbLightEnable").getAsString()), 5000));
+        set.findViewById(R.id.brivaroDoorbellToneLayout).performClick();
+        CatEye.pick(2);
+        assertTrue(Host.waitFor(() -> "2".equals(CatEye.device.get("doorbellRing").getAsString()), 5000));
+        assertTrue(Host.waitFor(() -> "Melody".equals(text(set, R.id.brivaroDoorbellToneTv)), 5000));
+
+        BrivaroSettingActivity again = settings(CatEye.open("set1@example.com", null, true));
+        assertEquals("Back door", text(again, R.id.brivaroDeviceSettingName));
+        assertEquals("Melody", text(again, R.id.brivaroDoorbellToneTv));
+        assertTrue(CatEye.switchedOn(again.findViewById(R.id.customized_togglebutton_switchview)));
+    }
+}
