@@ -397,6 +397,7 @@ public class CloudServer {
         }
         if (is("POST devices/(\\d+)/(sync|mute)") || is("PUT devices/(\\d+)/(resetzb|intonet)")) {
             seen(m.group(1));
+            t("devices").get(n(m.group(1))).addProperty("_" + m.group(2), now());
             return ok();
         }
         if (is("POST devices/(\\d+)/shares")) return share(mine(m.group(1)));
