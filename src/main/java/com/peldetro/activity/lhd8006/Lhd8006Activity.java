@@ -312,6 +312,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
     public void initListView() {
         t1FittingLists = new ArrayList<>();
         mT1FittingListView = findViewById(R.id.t1_device_list);
+        mT1FittingListFrame = findViewById(R.id.t1_device_list_ptr_layout);
         mT1FittingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

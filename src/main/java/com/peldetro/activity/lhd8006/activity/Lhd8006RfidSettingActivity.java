@@ -109,7 +109,8 @@ public class Lhd8006RfidSettingActivity extends MyBaseActivity implements View.O
 			case 9:
 				// Assigning a new list leaves the adapter with the list it was built from, and
 				// item clicks read this new list.
-				list = (List<Rfid>) obj;
+				list.clear();
+				list.addAll((List<Rfid>) obj);
 				listviewRfidAdapter.notifyDataSetChanged();
 				break;
 

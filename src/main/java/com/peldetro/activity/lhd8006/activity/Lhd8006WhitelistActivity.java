@@ -99,6 +99,7 @@ public class Lhd8006WhitelistActivity extends MyBaseActivity implements ListWhit
                 finish();
             }
         });
+        if (cannnel == null) return;
         cannnel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,6 +155,7 @@ public class Lhd8006WhitelistActivity extends MyBaseActivity implements ListWhit
         checkBox2 = (CheckBox) views.findViewById(R.id.checkBox2);
         cannnel = (Button) views.findViewById(R.id.cannel);
         ok = (Button) views.findViewById(R.id.ok);
+        initButton();
     }
 
     private class ViewClick implements View.OnClickListener {

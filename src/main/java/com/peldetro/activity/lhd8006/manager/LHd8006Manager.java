@@ -488,7 +488,7 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
     public void getPartitionList(int deviceId){
         HashMap<String, String> params = new HashMap();
         util.setEntireCallback(httpCallback);
-        util.Get("device/" + deviceId, params, GET_PARTION_LIST, tokey);
+        util.Get("device/" + deviceId + "/partition", params, GET_PARTION_LIST, tokey);
     }
 
 
