@@ -16,6 +16,7 @@ import com.peldetro.R;
 import com.peldetro.activity.LoginActivity;
 import com.peldetro.activity.register.RegForget1;
 import com.peldetro.activity.register.RegisterThird;
+import com.ralsanix.ComBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class RegisterTest {
     public void forgotPasswordResetsIt() throws Exception {
         CloudServer cloud = Host.cloud();
         cloud.addAccount("13800000002", "oldpass1");
+        RegForget1 unknown = Host.open(RegForget1.class, new Intent(RuntimeEnvironment.getApplication(), RegForget1.class)
+                .putExtra("UseBehave", ComBase.UseBehave.Forget));
+        type(unknown, R.id.RegForget_1_editAccount, "13800000099");
+        unknown.findViewById(R.id.RegForget_1_getVerificationBt).performClick();
+        assertTrue(Host.waitFor(() -> unknown.getString(R.string.noFoundLoginName).equals(ShadowToast.getTextOfLatestToast()), 5000));
         setPassword(toThird(cloud, R.id.login_tvForgotPasswordBt, "13800000002"), "newpass1");
         Host.logIn("13800000002", "newpass1");
         LoginActivity login = Host.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -82,5 +88,43 @@ public class RegisterTest {
         login.findViewById(R.id.login_tvSubmitBt).performClick();
         assertTrue(Host.waitFor(() -> login.getString(R.string.UserLoginError).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerRefusesBadAccountsCodesAndPasswords() throws Exception {
+        CloudServer cloud = Host.cloud();
+        cloud.addAccount("13800000003", "pass123");
+        Intent reg = new Intent(RuntimeEnvironment.getApplication(), RegForget1.class).putExtra("UseBehave", ComBase.UseBehave.Register);
+        RegForget1 first = Host.open(RegForget1.class, reg);
+        String[][] cases = {{"", "NotMobile"}, {"123", "ErrorMobile"}, {"13800000003", "alreadyRegister"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            type(first, R.id.RegForget_1_editAccount, c[0]);
+            first.findViewById(R.id.RegForget_1_getVerificationBt).performClick();
+            String want = first.getString(first.getResources().getIdentifier(c[1], "string", first.getPackageName()));
+            assertTrue(c[1], Host.waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
+        type(first, R.id.RegForget_1_editAccount, "13800000004");
+        first.findViewById(R.id.RegForget_1_getVerificationBt).performClick();
+        assertTrue(Host.waitFor(() -> cloud.lastCode("13800000004") != null, 5000));
+        type(first, R.id.RegForget_1_editAccountVeri, cloud.lastCode("13800000004").equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
+        first.findViewById(R.id.RegForget_1_submitBt).performClick();
+        assertTrue(Host.waitFor(() -> first.getString(R.string.plsSetCorrectVerification).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        Intent next = new Intent(first, RegisterThird.class).putExtra("Account", "13800000004").putExtra("AccountType", 1)
+                .putExtra("Verification", cloud.lastCode("13800000004")).putExtra("UseBehave", ComBase.UseBehave.Register);
+        RegisterThird third = Host.open(RegisterThird.class, next);
+        String[][] pw = {{"abc", "abc", "error_invalid_password"}, {"secret1", "secret2", "passwordNotEqual"}};
+        for (String[] c : pw) {
+            ShadowToast.reset();
+            type(third, R.id.thirdChange_etPassword, c[0]);
+            type(third, R.id.thirdChange_etAgainPassword, c[1]);
+            third.findViewById(R.id.thirdChange_btSubmit).performClick();
+            assertEquals(third.getString(third.getResources().getIdentifier(c[2], "string", third.getPackageName())),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(cloud.account("13800000004"));
     }
 }
