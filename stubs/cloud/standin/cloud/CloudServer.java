@@ -36,6 +36,7 @@ public class CloudServer {
     private final Map<String, JsonObject> firmware = new HashMap<>();
     private final Map<String, String> tutk = new HashMap<>();
     private final JsonArray news = new JsonArray();
+    private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject ads = obj("greetings", new JsonArray(), "bannerAds", new JsonArray(), "loadingAds", new JsonArray());
     private JsonObject app;
     private int seq = 100;
@@ -109,7 +110,14 @@ public class CloudServer {
     }
 
     public synchronized void addNews(String title, String content, String thumb) {
-        news.add(obj("newsId", "" + ++seq, "title", title, "newsContent", content, "thumb", thumb, "addOn", now()));
+        news.add(obj("newsId", "" + ++seq, "title", title, "newsContent", content, "thumb", thumb,
+                "addOn", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+    }
+
+    /** Serves the bytes (an ad or news picture, an APK) at the URL it returns. */
+    public synchronized String addFile(String name, byte[] bytes) {
+        files.put("files/" + name, bytes);
+        return url() + "files/" + name;
     }
 
     public synchronized void setFirmware(String classification, String version) {
@@ -124,6 +132,12 @@ public class CloudServer {
         String out;
         try {
             String path = dec(ex.getRequestURI().getRawPath()).replaceAll("^/+|/+$", "");
+            if (files.containsKey(path)) {
+                ex.sendResponseHeaders(200, files.get(path).length);
+                ex.getResponseBody().write(files.get(path));
+                ex.close();
+                return;
+            }
             q = new HashMap<>();
             String rq = ex.getRequestURI().getRawQuery();
             if (rq != null) for (String p : rq.split("&")) {
