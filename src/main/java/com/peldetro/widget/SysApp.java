@@ -326,6 +326,18 @@ public class SysApp extends MultiDexApplication implements Thread.UncaughtExcept
         DefaultImageLoadHandler handler = new DefaultImageLoadHandler(SysApp.this);
         // cube-sdk 1.0.44, the one served, has no setErrorColorDrawable: a failed image keeps the handler's default
         ImageLoaderFactory.setDefaultImageLoadHandler(handler);
+        // cube-sdk 1.0.44 downloads over HTTP only: the gallery's own pictures (file:// or a path) are read from the file
+        ImageLoaderFactory.setDefaultImageDownloader((task, url, out, progress) -> {
+            if (!url.startsWith("file://") && !url.startsWith("/"))
+                return in.srain.cube.image.impl.SimpleDownloader.getInstance().downloadToStream(task, url, out, progress);
+            try (java.io.InputStream in = new java.io.FileInputStream(url.replaceFirst("^file://", ""))) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         RequestCacheManager.init(SysApp.this, "request-cache", 1024 * 10, 1024 * 10);
         CacheManagerFactory.initDefaultCache(SysApp.this, null, -1, -1);
     }

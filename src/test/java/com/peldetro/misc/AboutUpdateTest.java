@@ -18,6 +18,7 @@ import com.peldetro.R;
 import com.peldetro.service.UpdateService;
 import com.peldetro.widget.UpdateVersions;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUpdateTest {
+
+    /** Later logins in this run must not be offered the update. */
+    @After
+    public void noNewVersion() throws Exception {
+        Host.cloud().setAppVersion(null, null);
+    }
 
     /** Taps "update" on the about screen, accepts the upgrade and runs the download service it starts. */
     private static void upgrade(Activity about) {

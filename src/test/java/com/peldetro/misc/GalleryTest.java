@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +61,9 @@ public class GalleryTest {
         assertFalse(row.findViewById(R.id.image_0_video).isShown());
         assertTrue(row.findViewById(R.id.image_1_video).isShown());
         assertFalse(row.findViewById(R.id.image_2_layout).isShown());
+        ImageView thumb = row.findViewById(R.id.image_0);
+        assertTrue(Host.waitFor(() -> thumb.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) thumb.getDrawable()).getDrawable(1) instanceof BitmapDrawable, 5000));
 
         row.findViewById(R.id.image_0_layout).performClick();
         Intent view = shadowOf(gallery).getNextStartedActivity();

@@ -20,6 +20,7 @@ import com.peldetro.activity.IndexActivity;
 import com.peldetro.activity.LoginActivity;
 import com.peldetro.widget.MySampleDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+
+    @After
+    public void noAds() throws Exception {
+        Host.cloud().setAds("{\"greetings\":[],\"bannerAds\":[],\"loadingAds\":[]}");
+    }
 
     private static Intent launcher() {
         return RuntimeEnvironment.getApplication().getPackageManager()
