@@ -64,7 +64,7 @@ public class AboutUpdateTest {
 
         cloud.setAppVersion(null, null);
         about.findViewById(R.id.about_check_new).performClick();
-        assertTrue(Host.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast(about.getString(R.string.NoNewVersionsOfService)), 5000));
         cloud.setAppVersion("1.0", url);
         about.findViewById(R.id.about_check_new).performClick();
         assertTrue(Host.waitFor(() -> about.getString(R.string.AlreadyHighestVersion).equals(ShadowToast.getTextOfLatestToast()), 5000));
