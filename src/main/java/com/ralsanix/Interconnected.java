@@ -208,11 +208,11 @@ public class Interconnected implements Serializable {
     }
 
     public InterconnectedManage.TRIGGER getTrigger() {
-        return trigger;
+        return trigger != null ? trigger : InterconnectedManage.TRIGGER.getInstance(triggerCondition);
     }
 
     public InterconnectedManage.RESPONSE getResponse() {
-        return response;
+        return response != null ? response : InterconnectedManage.RESPONSE.getInstance(responseType);
     }
 
     /**

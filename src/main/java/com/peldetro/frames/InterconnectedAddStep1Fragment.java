@@ -59,6 +59,9 @@ public class InterconnectedAddStep1Fragment extends Fragment {
                     case R.id.interconnected_trigger:
                         jumpToSelectT1();
                         break;
+                    case R.id.action:
+                        jumpToSelectCondition();
+                        break;
                     case R.id.time:
                         jumpToSelectTime();
                         break;
