@@ -3,6 +3,7 @@ package com.peldetro.sharing;
 import static com.peldetro.sharing.SharingTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -135,5 +136,60 @@ public class LinkageTest {
         assertEquals(0, links(user).size());
         resume(index);
         assertTrue(Host.waitFor(() -> index.findViewById(R.id.page_2).isShown(), 5000));
+    }
+
+    @Test
+    public void aRuleNeedsBothDevicesATimeANameAndAWeekday() throws Exception {
+        String user = "hal@example.com";
+        CloudServer cloud = Host.cloud();
+        cloud.addAccount(user, PW);
+        cloud.addDevice(user, 1, "Attic hub", "LNK0000000000002");
+        HnActivity main = Host.logIn(user, PW);
+        main.findViewById(R.id.main_more).performClick();
+        Host.waitFor(() -> false, 300);
+        main.findViewById(R.id.set_interconnected).performClick();
+        Activity index = Host.next(main, 5000);
+        ViewGroup empty = index.findViewById(R.id.page_2);
+        assertTrue(Host.waitFor(empty::isShown, 5000));
+        empty.getChildAt(empty.getChildCount() - 1).performClick();
+        assertEquals(index.getString(R.string.interconnected_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(index).getNextStartedActivity());
+
+        // A camera to respond arrives in the device list.
+        cloud.addDevice(user, 1001, "Attic cam", "LNK0000000001002");
+        main.sendBroadcast(new android.content.Intent(com.peldetro.frames.SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
+        assertTrue(Host.waitFor(() -> com.peldetro.helper.PreDeviceHelper.getI().getDeviceList().size() == 2, 5000));
+        clickAgain(empty.getChildAt(empty.getChildCount() - 1));
+        Activity add = Host.next(index, 5000);
+        View next = add.findViewById(R.id.confirm);
+        add.findViewById(R.id.interconnected_trigger).performClick();
+        pickFirst(add);
+        assertTrue(Host.waitFor(() -> add.findViewById(R.id.select_layout).isShown(), 5000));
+        assertTrue(!next.isShown());
+        add.findViewById(R.id.time).performClick();
+        Activity timing = Host.next(add, 5000);
+        timing.findViewById(R.id.select_2).performClick();
+        timing.findViewById(R.id.confirm).performClick();
+        back(add, timing);
+        next.performClick();
+        clickAgain(next);
+        clickAgain(next);
+        EditText name = add.findViewById(R.id.input);
+        assertEquals(add.getString(R.string.error_field_required), String.valueOf(name.getError()));
+        assertEquals(0, links(user).size());
+        name.setText("Attic");
+        clickAgain(next);
+        assertTrue(Host.waitFor(add::isFinishing, 5000));
+        assertEquals("2", links(user).get(0).getAsJsonObject().get("linkStartRepeat").getAsString());
+
+        resume(index);
+        ListView list = index.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 1, 5000));
+        list.getChildAt(0).findViewById(R.id.select).performClick();
+        SetActivity set = Host.next(index, 5000);
+        set.findViewById(R.id.select_2).performClick();
+        set.findViewById(R.id.confirm).performClick();
+        assertTrue(Host.waitFor(() -> alertSays(set.getString(R.string.interconnected_fail_cycle)), 3000));
+        assertEquals("2", links(user).get(0).getAsJsonObject().get("linkStartRepeat").getAsString());
     }
 }
