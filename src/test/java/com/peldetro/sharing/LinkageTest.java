@@ -144,6 +144,8 @@ public class LinkageTest {
         CloudServer cloud = Host.cloud();
         cloud.addAccount(user, PW);
         cloud.addDevice(user, 1, "Attic hub", "LNK0000000000002");
+        // A camera another account shares is no device of hal's to respond with.
+        seedShare("ida@example.com", user, 1101, "Shared cam", 0x7F, true);
         HnActivity main = Host.logIn(user, PW);
         main.findViewById(R.id.main_more).performClick();
         Host.waitFor(() -> false, 300);
@@ -151,6 +153,7 @@ public class LinkageTest {
         Activity index = Host.next(main, 5000);
         ViewGroup empty = index.findViewById(R.id.page_2);
         assertTrue(Host.waitFor(empty::isShown, 5000));
+        assertEquals(2, com.peldetro.helper.PreDeviceHelper.getI().getDeviceList().size());
         empty.getChildAt(empty.getChildCount() - 1).performClick();
         assertEquals(index.getString(R.string.interconnected_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(index).getNextStartedActivity());
@@ -158,7 +161,7 @@ public class LinkageTest {
         // A camera to respond arrives in the device list.
         cloud.addDevice(user, 1001, "Attic cam", "LNK0000000001002");
         main.sendBroadcast(new android.content.Intent(com.peldetro.frames.SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
-        assertTrue(Host.waitFor(() -> com.peldetro.helper.PreDeviceHelper.getI().getDeviceList().size() == 2, 5000));
+        assertTrue(Host.waitFor(() -> com.peldetro.helper.PreDeviceHelper.getI().getDeviceList().size() == 3, 5000));
         clickAgain(empty.getChildAt(empty.getChildCount() - 1));
         Activity add = Host.next(index, 5000);
         View next = add.findViewById(R.id.confirm);

@@ -25,7 +25,7 @@ public class ShareWindowTest {
 
     @Test
     public void ownerNarrowsTheWindowThenDeletesTheShare() throws Exception {
-        int dev = seedShare("cora@example.com", "dan@example.com", "Shed hub", 0x7F, true);
+        int dev = seedShare("cora@example.com", "dan@example.com", 1, "Shed hub", 0x7F, true);
         int today = new java.util.Date().getDay(), notToday = 1 << (today == 0 ? 0 : today % 7);
         CloudServer cloud = Host.cloud();
 

@@ -70,10 +70,10 @@ public class SharingTest {
     }
 
     /** Owner shares a new device with the friend through the cloud's calls; the friend accepts it if asked. */
-    static int seedShare(String owner, String friend, String device, int mask, boolean accept) throws IOException {
+    static int seedShare(String owner, String friend, int type, String device, int mask, boolean accept) throws IOException {
         befriend(owner, friend);
         CloudServer cloud = Host.cloud();
-        String id = cloud.addDevice(owner, 1, device, device.toUpperCase()).get("deviceId").getAsString();
+        String id = cloud.addDevice(owner, type, device, device.toUpperCase()).get("deviceId").getAsString();
         call("POST", "devices/" + id + "/shares", "{\"friends\":[{\"userId\":\"" + cloud.account(friend).get("userId").getAsString()
                 + "\"}],\"name\":\"" + device + "\",\"authDefendControl\":true,\"shareStart\":0,\"shareEnd\":86400,"
                 + "\"shareStartRepeat\":" + mask + ",\"shareEndRepeat\":" + mask + "}", token(owner));
@@ -260,7 +260,7 @@ public class SharingTest {
         close(sharing);
         close(owner);
 
-        seedShare("eve@example.com", "fay@example.com", "Gate hub", 0x7F, false);
+        seedShare("eve@example.com", "fay@example.com", 1, "Gate hub", 0x7F, false);
         HnActivity main = Host.logIn("fay@example.com", PW);
         main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.SHARE));
         assertTrue(Host.waitFor(() -> lastAlert() != null, 5000));
