@@ -86,6 +86,10 @@ public class LinkageTest {
         View next = add.findViewById(R.id.confirm);
         assertTrue(next.isShown());
         next.performClick();
+        Host.waitFor(() -> false, 300);
+        ((com.peldetro.myClass.MyBaseActivity) add).getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.action).performClick();
+        pickFirst(add);
         clickAgain(next);
         Host.waitFor(() -> false, 300);
         ((EditText) add.findViewById(R.id.input)).setText("Porch to yard");
@@ -96,6 +100,7 @@ public class LinkageTest {
         assertEquals("" + hub, rule.get("triggerDeviceId").getAsString());
         assertEquals("" + cam, rule.get("responseDeviceId").getAsString());
         assertEquals("5", rule.get("linkStartRepeat").getAsString());
+        assertEquals("103", rule.get("responseType").getAsString());
         assertEquals("true", rule.get("linkEnable").getAsString());
 
         resume(index);
