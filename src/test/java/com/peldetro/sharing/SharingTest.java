@@ -89,7 +89,7 @@ public class SharingTest {
         assertTrue(Host.waitFor(() -> grid.getCount() == 2, 10000));
         grid.performItemClick(null, 0, 0);
         Activity t1 = Host.next(main, 5000);
-        Host.waitFor(() -> false, 1000);
+        assertTrue(Host.waitFor(() -> com.peldetro.control.T1Manage.t1 != null, 5000));
         t1.findViewById(R.id.t1_mode_away).performClick();
         Host.waitFor(() -> false, 500);
         return t1;
@@ -230,7 +230,7 @@ public class SharingTest {
         assertTrue(Host.waitFor(() -> grid.getCount() == 2, 10000));
         grid.performItemClick(null, 0, 0);
         Activity t1 = Host.next(bob, 5000);
-        Host.waitFor(() -> false, 1000);
+        assertTrue(Host.waitFor(() -> com.peldetro.control.T1Manage.t1 != null, 5000));
         t1.findViewById(R.id.t1_mode_away).performClick();
         assertTrue(Host.waitFor(() -> !"3".equals(cloud.devices("ann@example.com").get(0).get("defendState").getAsString()), 5000));
         assertEquals(dev, seen.get(0).getAsJsonObject().get("deviceId").getAsInt());
