@@ -28,6 +28,7 @@ public class FosSdkJNI {
         String name = "IPCam";
         /** Alarm records held on the card, as local seconds. */
         final List<Integer> records = new ArrayList<>();
+        final List<Integer> moves = new ArrayList<>();
 
         Camera(String user, String pwd) {
             this.user = user;
@@ -194,7 +195,16 @@ public class FosSdkJNI {
     public static void SendTalkData(int handle, byte[] data, int len) {
     }
 
-    public static void PtzCmd(int handle, int cmd, int timeout) {
+    public static synchronized void PtzCmd(int handle, int cmd, int timeout) {
+        Session s = online(handle);
+        if (s != null) {
+            s.camera.moves.add(cmd);
+        }
+    }
+
+    /** The PTZ commands the camera with this UID has taken, in order. */
+    public static synchronized List<Integer> moves(String uid) {
+        return new ArrayList<>(cameras.get(uid).moves);
     }
 
     public static void GetVideoData(int handle, FrameData frame, int format) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.peldetro.Host;
 import com.peldetro.HnActivity;
 import com.peldetro.R;
+import com.fos.sdk.FosSdkJNI;
 import com.videogo.openapi.EZOpenSDK;
 
 import java.time.Duration;
@@ -40,6 +41,21 @@ final class Cams {
         d.addProperty("ipcDeviceSerial", serial);
         d.addProperty("ipcCameraNo", "1");
         EZOpenSDK.getInstance().addDevice(serial, "ABCDEF");
+        return d;
+    }
+
+    /** An account with a Foscam camera of the given type; the camera holds the account admin / fos123. */
+    static JsonObject foscam(String user, int type, String uid) throws Exception {
+        CloudServer cloud = Host.cloud();
+        if (cloud.account(user) == null) {
+            cloud.addAccount(user, PASSWORD);
+        }
+        JsonObject d = cloud.addDevice(user, type, "Cam " + uid, uid);
+        d.addProperty("p2pSerialNum", uid);
+        d.addProperty("p2pUsername", "admin");
+        d.addProperty("p2pPassword", "fos123");
+        d.addProperty("innerIp", "127.0.0.1");
+        FosSdkJNI.Release(FosSdkJNI.Create("127.0.0.1", uid, "admin", "fos123", 88, 88, 0, 0));
         return d;
     }
 
