@@ -44,7 +44,7 @@ final class Cams {
         return d;
     }
 
-    /** An account with a Foscam camera of the given type; the camera holds the account admin / fos123. */
+    /** An account with a Foscam camera of the given type; the camera holds the account owner1 / fos123. */
     static JsonObject foscam(String user, int type, String uid) throws Exception {
         CloudServer cloud = Host.cloud();
         if (cloud.account(user) == null) {
@@ -52,10 +52,10 @@ final class Cams {
         }
         JsonObject d = cloud.addDevice(user, type, "Cam " + uid, uid);
         d.addProperty("p2pSerialNum", uid);
-        d.addProperty("p2pUsername", "admin");
+        d.addProperty("p2pUsername", "owner1");
         d.addProperty("p2pPassword", "fos123");
         d.addProperty("innerIp", "127.0.0.1");
-        FosSdkJNI.Release(FosSdkJNI.Create("127.0.0.1", uid, "admin", "fos123", 88, 88, 0, 0));
+        FosSdkJNI.Release(FosSdkJNI.Create("127.0.0.1", uid, "owner1", "fos123", 88, 88, 0, 0));
         return d;
     }
 

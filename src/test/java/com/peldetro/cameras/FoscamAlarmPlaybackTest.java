@@ -32,7 +32,8 @@ public class FoscamAlarmPlaybackTest {
 
     @Test
     public void recordListOfTodayPlaysOneAndAnEmptyDayShowsNone() throws Exception {
-        FoscamRealPlayActivity live = FoscamLiveViewTest.play("13900000051", 1101, "FOSC00000051");
+        Cams.foscam("13900000051", 1101, "FOSC00000051");
+        FoscamRealPlayActivity live = FoscamLiveViewTest.play("13900000051", "FOSC00000051");
         live.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
         FoscamAlarmRecordPlaybackActivity records = Host.next(live, 2000);
         Cams.opened.add(records);
