@@ -77,7 +77,6 @@ public class EzvizPlaybackTest {
         ListView list = playback.findViewById(R.id.playBack_lvTimeList);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0, 3000));
         assertFalse(playback.findViewById(R.id.list_null).isShown());
-        Host.shoot(playback, "ez-playback");
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(Host.waitFor(() -> EzPlaybackControl.I().getPlayState() == EzPlaybackControl.PlaybackState.Playing, 3000));
 

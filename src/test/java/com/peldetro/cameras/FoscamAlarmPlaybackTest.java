@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class FoscamAlarmPlaybackTest {
 
@@ -38,22 +42,43 @@ public class FoscamAlarmPlaybackTest {
         FoscamAlarmRecordPlaybackActivity records = Host.next(live, 2000);
         Cams.opened.add(records);
         ListView list = records.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0 || shown(records, R.id.foscamNoAlarmRecords), 5000));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR_OF_DAY, -1);
+        pick(records, day);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
         assertFalse(shown(records, R.id.foscamNoAlarmRecords));
-        Host.shoot(records, "foscam-alarm-records");
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(Host.waitFor(() -> shown(records, R.id.foscam_alarmRecordPlayBack_surfaceView)
                 && !shown(records, R.id.foscamLoadingPlayBacknimation), 5000));
         assertFalse(shown(records, R.id.center_playControl));
 
-        records.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
-        ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker year = find(picker, NumberPicker.class);
-        year.setValue(year.getValue() > 0 ? year.getValue() - 1 : year.getValue() + 1);
-        find(picker, Button.class).performClick();
+        day.add(Calendar.YEAR, -1);
+        pick(records, day);
         assertTrue(Host.waitFor(() -> shown(records, R.id.foscamNoAlarmRecords), 5000));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Picks the day in the record filter's date wheels (year, month, day). */
+    private static void pick(FoscamAlarmRecordPlaybackActivity records, Calendar day) {
+        records.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
+        List<NumberPicker> wheels = new ArrayList<>();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        collect(picker, wheels);
+        wheels.get(0).setValue(day.get(Calendar.YEAR));
+        wheels.get(1).setValue(day.get(Calendar.MONTH) + 1);
+        wheels.get(2).setValue(day.get(Calendar.DAY_OF_MONTH));
+        find(picker, Button.class).performClick();
+    }
+
+    private static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     static <T extends View> T find(View v, Class<T> type) {

@@ -49,7 +49,6 @@ public class FoscamLiveViewTest {
     public void cameraFromTheListLogsInPlaysTalksRecordsAndTurns() throws Exception {
         Cams.foscam("13900000041", 1103, "FOSC00000041");
         FoscamRealPlayActivity play = play("13900000041", "FOSC00000041");
-        Host.shoot(play, "foscam-live");
         assertFalse(play.findViewById(R.id.foscamRealplayLoadingIv).isShown());
         assertFalse(play.findViewById(R.id.center_playControl).isShown());
 

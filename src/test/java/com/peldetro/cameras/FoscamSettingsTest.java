@@ -63,7 +63,6 @@ public class FoscamSettingsTest {
     public void renameChangeAdminAccountAndDelete() throws Exception {
         JsonObject d = Cams.foscam("13900000061", 1104, "FOSC00000061");
         FoscamIpcSettingActivity set = settings("13900000061", "FOSC00000061");
-        Host.shoot(set, "foscam-settings");
 
         set.findViewById(R.id.foscamLayoutDeviceSettingRename).performClick();
         FoscamRenameActivity rename = next(set);
