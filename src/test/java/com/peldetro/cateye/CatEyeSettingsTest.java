@@ -55,4 +55,39 @@ public class CatEyeSettingsTest {
         assertEquals("Melody", text(again, R.id.brivaroDoorbellToneTv));
         assertTrue(CatEye.switchedOn(again.findViewById(R.id.customized_togglebutton_switchview)));
     }
+
+    private static BrivaroHumanMovementDetectionActivity motion(BrivaroSettingActivity set) throws Exception {
+        set.findViewById(R.id.brivaroHumanMovementDetectionLayout).performClick();
+        return Host.next(set, 2000);
+    }
+
+    private static void choose(BrivaroHumanMovementDetectionActivity hmd, int row, int index, int shown, String text) {
+        hmd.findViewById(row).performClick();
+        CatEye.pick(index);
+        assertTrue(text, Host.waitFor(() -> text.equals(text(hmd, shown)), 5000));
+    }
+
+    @Test
+    public void motionDetectionSettingsAreKeptAfterReopening() throws Exception {
+        BrivaroHumanMovementDetectionActivity hmd = motion(settings(CatEye.open("set2@example.com", "BIDS2", true)));
+        assertEquals("10 seconds", text(hmd, R.id.brivaroHMD_AutoAlarmTimeTv));
+        assertEquals("Low", text(hmd, R.id.brivaroHMD_MonitoringSensitivityTv));
+        hmd.findViewById(R.id.customized_togglebutton_switchview).performClick();
+        assertTrue(Host.waitFor(() -> hmd.findViewById(R.id.brivaro_pir_settingLayout).getVisibility() == android.view.View.GONE, 5000));
+        choose(hmd, R.id.brivaroHMD_AutoAlarmTimeLayout, 2, R.id.brivaroHMD_AutoAlarmTimeTv, "20 seconds");
+        choose(hmd, R.id.brivaroHMD_MonitoringSensitivityLayout, 0, R.id.brivaroHMD_MonitoringSensitivityTv, "High");
+        choose(hmd, R.id.brivaroHMD_AlarmModeLayout, 1, R.id.brivaroHMD_AlarmModeTv, "Video");
+        choose(hmd, R.id.brivaroHMD_ShootingCountLayout, 2, R.id.brivaroHMD_ShootingCountTv, "3 photos");
+        choose(hmd, R.id.brivaroHMD_AlarmingRingToneSelectLayout, 3, R.id.brivaroHMD_AlarmingRingToneTv, "Chime");
+        Host.shoot(hmd, "cateye-motion");
+        assertEquals("20", CatEye.device.get("senseTime").getAsString());
+
+        BrivaroHumanMovementDetectionActivity again = motion(settings(CatEye.open("set2@example.com", null, true)));
+        assertTrue(CatEye.switchedOn(again.findViewById(R.id.customized_togglebutton_switchview)));
+        assertEquals("20 seconds", text(again, R.id.brivaroHMD_AutoAlarmTimeTv));
+        assertEquals("High", text(again, R.id.brivaroHMD_MonitoringSensitivityTv));
+        assertEquals("Video", text(again, R.id.brivaroHMD_AlarmModeTv));
+        assertEquals("3 photos", text(again, R.id.brivaroHMD_ShootingCountTv));
+        assertEquals("Chime", text(again, R.id.brivaroHMD_AlarmingRingToneTv));
+    }
 }
