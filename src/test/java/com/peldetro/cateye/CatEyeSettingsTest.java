@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,5 +90,30 @@ public class CatEyeSettingsTest {
         assertEquals("Video", text(again, R.id.brivaroHMD_AlarmModeTv));
         assertEquals("3 photos", text(again, R.id.brivaroHMD_ShootingCountTv));
         assertEquals("Chime", text(again, R.id.brivaroHMD_AlarmingRingToneTv));
+    }
+
+    private static void confirm() {
+        Host.waitFor(() -> false, 100);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void versionInformationRestartAndDelete() throws Exception {
+        BrivaroSettingActivity set = settings(CatEye.open("set3@example.com", "BIDS3", true));
+        set.findViewById(R.id.brivaroDeviceVersionLayout).performClick();
+        Activity version = Host.next(set, 2000);
+        assertEquals("V1.2.03.", text(version, R.id.brivaro_DeviceVersionTv));
+        assertEquals("V1.0.0", text(version, R.id.brivaro_version_plugin));
+        set.findViewById(R.id.brivaroDeviceInformationLayout).performClick();
+        Activity info = Host.next(set, 2000);
+        assertEquals("BIDS3", text(info, R.id.brivaro_DeviceInfo_id));
+        set.findViewById(R.id.brivaroDeviceResetLayout).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> "设备重启成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        set.findViewById(R.id.brivaroDeviceDeleteLayout).performClick();
+        confirm();
+        Host.next(set, 5000);
+        assertTrue(Host.cloud().devices("set3@example.com").isEmpty());
     }
 }
