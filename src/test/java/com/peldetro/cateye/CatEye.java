@@ -79,10 +79,10 @@ final class CatEye {
         }
     }
 
-    /** The switch as drawn: green on its left half when on. */
-    static boolean switchedOn(android.view.View v) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        return b.getPixel(v.getWidth() / 4, v.getHeight() / 2) == android.graphics.Color.rgb(0x4c, 0xd9, 0x64);
+    /** Whether the switch shows on. */
+    static boolean switchedOn(android.view.View v) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");
+        f.setAccessible(true);
+        return f.getBoolean(v);
     }
 }

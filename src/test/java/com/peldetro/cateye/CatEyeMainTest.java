@@ -20,11 +20,9 @@ import com.peldetro.peephole.brivaro.video.BrivaroRealPlayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatEyeMainTest {
 
     /** Android tells the screen its surface is laid out, which starts the call. */
@@ -51,7 +49,6 @@ public class CatEyeMainTest {
         BrivaroRealPlayActivity play = play(eye);
         assertTrue(Host.waitFor(() -> eye.getString(R.string.brivaro_Realplay_muteOn).equals(text(play, R.id.brivaro_realPlay_muteTv)), 8000));
         assertNotNull(BrivaroManager.mVideoSessionId);
-        Host.shoot(play, "cateye-call");
         play.findViewById(R.id.brivaro_realPlay_snapShot).performClick();
         assertEquals(play.getString(R.string.Foscam_Savedmyphotoalbum), ShadowToast.getTextOfLatestToast());
         play.findViewById(R.id.customizedActionbarUpback).performClick();

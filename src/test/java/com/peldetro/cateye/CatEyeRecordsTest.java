@@ -22,13 +22,11 @@ import com.ralsanix.T1Event;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatEyeRecordsTest {
 
     private static long noon() {
@@ -54,13 +52,11 @@ public class CatEyeRecordsTest {
         CatEye.resume(eye);
         ListView list = eye.findViewById(R.id.brivaro_Main_VisitorRecordListView);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
-        Host.shoot(eye, "cateye-records");
         list.performItemClick(null, 1, 1);
         assertNull(shadowOf(eye).getNextStartedActivity());
         list.performItemClick(null, 0, 0);
         EventDetailedActivity detail = Host.next(eye, 2000);
         assertEquals(eye.getString(R.string.cat_event), ((TextView) detail.findViewById(R.id.event_title)).getText().toString());
-        Host.shoot(detail, "cateye-record-detail");
         String user = "" + CatEye.device.get("userId").getAsString(), dev = CatEye.device.get("deviceId").getAsString();
         assertTrue(Host.waitFor(() -> {
             List<T1Event> rows = BrivaroDb.getInstance(SysApp.context).queryVisitRecordByCalender(user, dev, Calendar.getInstance());

@@ -1,6 +1,7 @@
 package com.peldetro.cateye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,11 +18,9 @@ import com.peldetro.peephole.brivaro.setting.BrivaroSettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatEyeSettingsTest {
 
     private static String text(Activity a, int id) {
@@ -37,7 +36,6 @@ public class CatEyeSettingsTest {
     public void renameLightAndRingAreKeptAfterReopening() throws Exception {
         BrivaroMainActivity eye = CatEye.open("set1@example.com", "BIDS1", true);
         BrivaroSettingActivity set = settings(eye);
-        Host.shoot(set, "cateye-settings");
         set.findViewById(R.id.brivaroDeviceSettingRenameLayout).performClick();
         BrivaroDeviceRenameActivity rename = Host.next(set, 2000);
         assertEquals("Front door", ((EditText) rename.findViewById(R.id.brivaroRenameDevice_etName)).getText().toString());
@@ -80,7 +78,6 @@ public class CatEyeSettingsTest {
         choose(hmd, R.id.brivaroHMD_AlarmModeLayout, 1, R.id.brivaroHMD_AlarmModeTv, "Video");
         choose(hmd, R.id.brivaroHMD_ShootingCountLayout, 2, R.id.brivaroHMD_ShootingCountTv, "3 photos");
         choose(hmd, R.id.brivaroHMD_AlarmingRingToneSelectLayout, 3, R.id.brivaroHMD_AlarmingRingToneTv, "Chime");
-        Host.shoot(hmd, "cateye-motion");
         assertEquals("20", CatEye.device.get("senseTime").getAsString());
 
         BrivaroHumanMovementDetectionActivity again = motion(settings(CatEye.open("set2@example.com", null, true)));
@@ -115,5 +112,46 @@ public class CatEyeSettingsTest {
         confirm();
         Host.next(set, 5000);
         assertTrue(Host.cloud().devices("set3@example.com").isEmpty());
+    }
+
+    /** Refused with the offline toast (a repeat within the toast's time is not shown again), nothing opened. */
+    private static void refused(Activity a, int id) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        a.findViewById(id).performClick();
+        Host.waitFor(() -> false, 100);
+        assertEquals(a.getString(R.string.t1_operation_failed_offline), ShadowToast.getTextOfLatestToast());
+        assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anOfflineDeviceRefusesChanges() throws Exception {
+        BrivaroSettingActivity set = settings(CatEye.open("set4@example.com", "BIDS4", false));
+        refused(set, R.id.brivaroDoorbellToneLayout);
+        refused(set, R.id.brivaroDeviceVersionLayout);
+        refused(set, R.id.brivaroDeviceResetLayout);
+        refused(set, R.id.customized_togglebutton_switchview);
+        set.findViewById(R.id.brivaroDeviceSettingRenameLayout).performClick();
+        BrivaroDeviceRenameActivity rename = Host.next(set, 2000);
+        refused(rename, R.id.brivaroRenameDevice_button);
+        BrivaroHumanMovementDetectionActivity hmd = motion(set);
+        refused(hmd, R.id.brivaroHMD_AutoAlarmTimeLayout);
+        refused(hmd, R.id.customized_togglebutton_switchview);
+        assertEquals("0", CatEye.device.get("dbLightEnable").getAsString());
+        assertEquals("Front door", CatEye.device.get("name").getAsString());
+    }
+
+    @Test
+    public void restartAndDeleteReportWhatTheIntercomRefuses() throws Exception {
+        BrivaroSettingActivity set = settings(CatEye.open("set5@example.com", "BIDS5", true));
+        CatEye.srv.setOnline("BIDS5", false);
+        set.findViewById(R.id.brivaroDeviceResetLayout).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> "设备重启失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        CatEye.srv.addDevice("someone@example.com", "BIDS5", "Front door");
+        set.findViewById(R.id.brivaroDeviceDeleteLayout).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> set.getString(R.string.DelFail).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, Host.cloud().devices("set5@example.com").size());
     }
 }
