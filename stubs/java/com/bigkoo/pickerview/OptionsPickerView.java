@@ -51,6 +51,7 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     public void setSelectOptions(int option1) {
         select1 = option1;
+        if (wheel1 != null) wheel1.setValue(option1);
     }
 
     public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {

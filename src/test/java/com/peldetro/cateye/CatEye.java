@@ -52,14 +52,16 @@ final class CatEye {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** Chooses entry index in the picker the screen shows and confirms it. */
-    static void pick(int index) {
+    /** Chooses entry index in the picker the screen shows and confirms it; returns the entry it opened on. */
+    static int pick(int index) {
+        int shown = -1;
         android.view.ViewGroup root = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView();
         java.util.List<android.view.View> all = new java.util.ArrayList<>();
         collect(root, all);
         for (android.view.View v : all) {
             if (v instanceof android.widget.NumberPicker) {
+                shown = ((android.widget.NumberPicker) v).getValue();
                 ((android.widget.NumberPicker) v).setValue(index);
             }
         }
@@ -68,6 +70,7 @@ final class CatEye {
                 v.performClick();
             }
         }
+        return shown;
     }
 
     private static void collect(android.view.View v, java.util.List<android.view.View> out) {

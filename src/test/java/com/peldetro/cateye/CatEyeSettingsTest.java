@@ -45,7 +45,7 @@ public class CatEyeSettingsTest {
         set.findViewById(R.id.customized_togglebutton_switchview).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(CatEye.device.get("dbLightEnable").getAsString()), 5000));
         set.findViewById(R.id.brivaroDoorbellToneLayout).performClick();
-        CatEye.pick(2);
+        assertEquals(0, CatEye.pick(2));
         assertTrue(Host.waitFor(() -> "2".equals(CatEye.device.get("doorbellRing").getAsString()), 5000));
         assertTrue(Host.waitFor(() -> "Melody".equals(text(set, R.id.brivaroDoorbellToneTv)), 5000));
 
@@ -60,10 +60,12 @@ public class CatEyeSettingsTest {
         return Host.next(set, 2000);
     }
 
-    private static void choose(BrivaroHumanMovementDetectionActivity hmd, int row, int index, int shown, String text) {
+    /** Picks entry index in a row's picker; returns the entry the picker opened on. */
+    private static int choose(BrivaroHumanMovementDetectionActivity hmd, int row, int index, int shown, String text) {
         hmd.findViewById(row).performClick();
-        CatEye.pick(index);
+        int was = CatEye.pick(index);
         assertTrue(text, Host.waitFor(() -> text.equals(text(hmd, shown)), 5000));
+        return was;
     }
 
     @Test
@@ -73,7 +75,7 @@ public class CatEyeSettingsTest {
         assertEquals("Low", text(hmd, R.id.brivaroHMD_MonitoringSensitivityTv));
         hmd.findViewById(R.id.customized_togglebutton_switchview).performClick();
         assertTrue(Host.waitFor(() -> hmd.findViewById(R.id.brivaro_pir_settingLayout).getVisibility() == android.view.View.GONE, 5000));
-        choose(hmd, R.id.brivaroHMD_AutoAlarmTimeLayout, 2, R.id.brivaroHMD_AutoAlarmTimeTv, "20 seconds");
+        assertEquals(1, choose(hmd, R.id.brivaroHMD_AutoAlarmTimeLayout, 2, R.id.brivaroHMD_AutoAlarmTimeTv, "20 seconds"));
         choose(hmd, R.id.brivaroHMD_MonitoringSensitivityLayout, 0, R.id.brivaroHMD_MonitoringSensitivityTv, "High");
         choose(hmd, R.id.brivaroHMD_AlarmModeLayout, 1, R.id.brivaroHMD_AlarmModeTv, "Video");
         choose(hmd, R.id.brivaroHMD_ShootingCountLayout, 2, R.id.brivaroHMD_ShootingCountTv, "3 photos");
