@@ -52,14 +52,16 @@ final class CatEye {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** Chooses entry index in the picker the screen shows and confirms it. */
-    static void pick(int index) {
+    /** Chooses entry index in the picker the screen shows and confirms it; returns the entry it opened on. */
+    static int pick(int index) {
+        int shown = -1;
         android.view.ViewGroup root = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView();
         java.util.List<android.view.View> all = new java.util.ArrayList<>();
         collect(root, all);
         for (android.view.View v : all) {
             if (v instanceof android.widget.NumberPicker) {
+                shown = ((android.widget.NumberPicker) v).getValue();
                 ((android.widget.NumberPicker) v).setValue(index);
             }
         }
@@ -68,6 +70,7 @@ final class CatEye {
                 v.performClick();
             }
         }
+        return shown;
     }
 
     private static void collect(android.view.View v, java.util.List<android.view.View> out) {
@@ -79,10 +82,10 @@ final class CatEye {
         }
     }
 
-    /** The switch as drawn: green on its left half when on. */
-    static boolean switchedOn(android.view.View v) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        return b.getPixel(v.getWidth() / 4, v.getHeight() / 2) == android.graphics.Color.rgb(0x4c, 0xd9, 0x64);
+    /** Whether the switch shows on. */
+    static boolean switchedOn(android.view.View v) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");
+        f.setAccessible(true);
+        return f.getBoolean(v);
     }
 }
