@@ -89,6 +89,12 @@ public class CloudServer {
         return newDevice(user(user), obj("type", "" + type, "name", name, "barcode", barcode));
     }
 
+    public synchronized List<JsonObject> timers(int deviceId) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonObject o : t("timers").values()) if (s(o, "deviceId").equals("" + deviceId)) r.add(o.deepCopy());
+        return r;
+    }
+
     public synchronized JsonObject addEvent(int deviceId, String json) {
         JsonObject d = t("devices").get(deviceId);
         if (d == null) throw new IllegalArgumentException("no device " + deviceId);
