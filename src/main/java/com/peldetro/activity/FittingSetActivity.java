@@ -327,7 +327,7 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
         deleteUnit = new BlockRefreshUnit(this) {
             @Override
             protected void refreshUI() {
-                finish();
+                FittingSetActivity.this.finish();
             }
 
             @Override
@@ -435,26 +435,26 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
                     // The second argument picks the mode: 0 is away and 1 is stay. The switch
                     // changes at once, with no check and no rollback.
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 0, true);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 0, true);
                 }
 
                 @Override
                 public void toggleToOff(SwitchView v) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 0, false);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 0, false);
                 }
             });
             staySwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(SwitchView v) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 1, true);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 1, true);
                 }
 
                 @Override
                 public void toggleToOff(SwitchView v) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 1, false);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 1, false);
                 }
             });
         } else {

@@ -94,6 +94,13 @@ final class Gw {
         }
     }
 
+    /** Hands the finished screen's result back to the screen that started it, as Android does. */
+    static void back(Activity parent, Activity child) {
+        org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        Host.waitFor(() -> false, 100);
+    }
+
     static int id() {
         return device.get("deviceId").getAsInt();
     }

@@ -87,9 +87,7 @@ public class TimingTest {
         ListView l = pick.findViewById(R.id.select_list);
         for (int r : rows) l.getChildAt(r).findViewById(R.id.all).performClick();
         pick.findViewById(R.id.confirm).performClick();
-        org.robolectric.Shadows.shadowOf(from).receiveResult(pick.getIntent(),
-                org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
-        Host.waitFor(() -> false, 100);
+        Gw.back(from, pick);
     }
 
     private static List<JsonObject> timers() {
