@@ -51,5 +51,10 @@ public class F1Test {
 
         F1SetActivity again = Host.open(F1SetActivity.class, set.getIntent());
         assertEquals("10", ((TextView) again.findViewById(R.id.t1_alarm_time_show)).getText().toString());
+        again.onclick_deletc_device(null);
+        Gw.ok();
+        standin.cloud.CloudServer cloud = Host.cloud();
+        assertTrue(Host.waitFor(() -> cloud.devices("f1@example.com").isEmpty(), 5000));
+        assertTrue(Host.waitFor(again::isFinishing, 5000));
     }
 }

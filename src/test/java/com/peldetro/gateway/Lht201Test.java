@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.peldetro.Host;
 import com.peldetro.R;
 import com.peldetro.activity.lht201.LHT201Activity;
+import com.peldetro.activity.lht201.LHT201SetActivity;
 import com.peldetro.control.LHT201Manage;
 
 import org.junit.Test;
@@ -36,5 +39,21 @@ public class Lht201Test {
         video.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
         Activity history = Host.next(video, 5000);
         Host.shoot(history, "lht201-history");
+
+        cam.goT1Set(null);
+        LHT201SetActivity set = Host.next(cam, 2000);
+        set.onclick_change_name(null);
+        ((EditText) set.findViewById(R.id.t1_name_edit)).setText("Porch cam");
+        set.onclick_reset_name_finish(null);
+        assertTrue(Host.waitFor(() -> "Porch cam".equals(Gw.get("name")), 5000));
+        Host.shoot(set, "lht201-set");
+        LHT201Activity again = Host.open(LHT201Activity.class, cam.getIntent());
+        assertTrue(Host.waitFor(() -> "Porch cam".equals(((TextView) again.findViewById(R.id.title_string)).getText().toString()), 5000));
+        again.goT1Set(null);
+        LHT201SetActivity set2 = Host.next(again, 2000);
+        set2.onclick_deletc_device(null);
+        Gw.ok();
+        standin.cloud.CloudServer cloud = Host.cloud();
+        assertTrue(Host.waitFor(() -> cloud.devices("cam@example.com").isEmpty(), 5000));
     }
 }
