@@ -29,15 +29,7 @@ public class FittingTest {
     public void addByScanSetUpHistoryAndDelete() throws Exception {
         T1Activity t1 = Gw.open("fit@example.com", 1, T1Test.T1_3);
         assertTrue(Host.waitFor(() -> Gw.lit(t1, R.id.t1_mode_disalarm_string), 5000));
-        t1.findViewById(R.id.t1_add_device).performClick();
-        Activity kind = Host.next(t1, 2000);
-        kind.findViewById(R.id.button2).performClick();
-        Gw.back(t1, kind);
-        Activity scan = Host.next(t1, 2000);
-        EditText code = Host.texts(scan.getWindow().getDecorView()).isEmpty() ? null : find(scan);
-        code.setText(DOOR);
-        ((android.view.ViewGroup) code.getParent()).getChildAt(((android.view.ViewGroup) code.getParent()).indexOfChild(code) + 1).performClick();
-        Gw.back(t1, scan);
+        scan(t1, DOOR);
         ListView list = t1.findViewById(R.id.t1_device_list);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals(DOOR, part().get("barcode").getAsString());
@@ -68,6 +60,54 @@ public class FittingTest {
         again.onclick_delete(null);
         Gw.ok();
         assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("children").size() == 0, 5000));
+    }
+
+    @Test
+    public void autoMatchAddsWhatTheHubHears() throws Exception {
+        T1Activity t1 = Gw.openWith("match@example.com", 1, "LH10252AABBCCDDEEF2", () -> {
+            com.google.gson.JsonArray heard = new com.google.gson.JsonArray();
+            heard.add("LH03120AABBCCDD0002");
+            Gw.device.add("_lookParts", heard);
+        });
+        assertTrue(Host.waitFor(() -> Gw.lit(t1, R.id.t1_mode_disalarm_string), 5000));
+        t1.findViewById(R.id.t1_add_device).performClick();
+        Activity kind = Host.next(t1, 2000);
+        kind.findViewById(R.id.match_text).performClick();
+        kind.findViewById(R.id.match).performClick();
+        Gw.back(t1, kind);
+        com.peldetro.sub_activity.t1.FittingAutoMatchActivity match = Host.next(t1, 2000);
+        ListView found = match.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> found.getAdapter().getCount() == 1, 6000));
+        Host.shoot(match, "fitting-automatch");
+        match.onclick_confirm(null);
+        assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("children").size() == 1, 5000));
+        assertEquals("LH03120AABBCCDD0002", part().get("barcode").getAsString());
+    }
+
+    @Test
+    public void codesThatDoNotFitTheHubAreRefused() throws Exception {
+        T1Activity t1 = Gw.openWith("refuse@example.com", 1, T1Test.T1_3, () -> Gw.child(
+                "{devicePartId:'950',deviceId:'" + Gw.id() + "',barcode:'" + DOOR + "',type:'49',manufacturerCode:'1'}"));
+        assertTrue(Host.waitFor(() -> Gw.lit(t1, R.id.t1_mode_disalarm_string), 5000));
+        scan(t1, "LH03110AABBCCDD0003");
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(t1.getString(R.string.t1_add_fitting_unmatch)), 2000));
+        scan(t1, DOOR);
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(t1.getString(R.string.t1_add_fitting_repeat)), 5000));
+        assertEquals(1, Gw.device.getAsJsonArray("children").size());
+    }
+
+    /** Picks the door-sensor kind and types the code into the scanner, as the user does. */
+    private static void scan(T1Activity t1, String barcode) throws Exception {
+        t1.findViewById(R.id.t1_add_device).performClick();
+        Activity kind = Host.next(t1, 2000);
+        kind.findViewById(R.id.button2).performClick();
+        Gw.back(t1, kind);
+        Activity scan = Host.next(t1, 2000);
+        EditText code = find(scan);
+        code.setText(barcode);
+        android.view.ViewGroup row = (android.view.ViewGroup) code.getParent();
+        row.getChildAt(row.indexOfChild(code) + 1).performClick();
+        Gw.back(t1, scan);
     }
 
     private static EditText find(Activity a) {
