@@ -66,4 +66,36 @@ public class T1SetTest {
         assertTrue(Host.waitFor(() -> cloud.devices("t1set@example.com").isEmpty(), 5000));
         assertTrue(Host.waitFor(set2::isFinishing, 5000));
     }
+
+    @Test
+    public void typedExitDelayMustLieBetweenFiveAndThreeHundred() throws Exception {
+        T1Activity t1 = Gw.openWith("t1delay@example.com", 1, T1Test.T1_3, () -> Gw.device.addProperty("delayEnable", "true"));
+        assertTrue(Host.waitFor(() -> Gw.lit(t1, R.id.t1_mode_disalarm_string), 5000));
+        t1.findViewById(R.id.t1_set).performClick();
+        T1SetActivity set = Host.next(t1, 2000);
+        for (String typed : new String[]{"400", "3"}) {
+            set.onclick_change_away_time(null);
+            Gw.pick(0);
+            type(typed);
+            assertTrue(Host.waitFor(() -> Gw.dialog().contains(set.getString(R.string.t1_set_away_time_input_remind)), 2000));
+        }
+        set.onclick_change_away_time(null);
+        Gw.pick(0);
+        type("45");
+        assertTrue(Host.waitFor(() -> "45".equals(Gw.get("alarmDelay")), 5000));
+    }
+
+    private static void type(String text) {
+        Host.waitFor(() -> false, 100);
+        android.view.View root = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v instanceof EditText) ((EditText) v).setText(text);
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        Gw.ok();
+    }
 }

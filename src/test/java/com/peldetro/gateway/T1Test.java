@@ -65,4 +65,14 @@ public class T1Test {
         assertEquals(set.getString(R.string.updating), ((TextView) set.findViewById(R.id.update)).getText().toString());
         Host.shoot(set, "t1-upgrade");
     }
+
+    @Test
+    public void offlineHubTakesNoModeChange() throws Exception {
+        T1Activity t1 = Gw.openWith("t1off@example.com", 1, T1_3, () -> Gw.device.addProperty("isOnline", "false"));
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(t1.getString(R.string.device_offline)), 5000));
+        t1.findViewById(R.id.t1_mode_away).performClick();
+        Host.waitFor(() -> false, 300);
+        assertEquals(t1.getString(R.string.t1_operation_failed_offline), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("3", Gw.get("defendState"));
+    }
 }
