@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.peldetro.Host;
 import com.peldetro.R;
+import com.peldetro.helper.UserManageHelper;
 import com.peldetro.sub_activity.t1.EventDetailedActivity;
 import com.ralsanix.T1Event;
 
@@ -66,7 +67,7 @@ public class EventDetailTest {
 
         connectDownloadService();
         videos.getChildAt(0).findViewById(R.id.play).performClick();
-        File file = new File(Environment.getExternalStorageDirectory(), "hn/userDate/0/event_7001_video_0.mp4");
+        File file = new File(Environment.getExternalStorageDirectory(), "hn/userDate/" + UserManageHelper.getUserId() + "/event_7001_video_0.mp4");
         assertTrue(Host.waitFor(() -> file.length() > 0, 8000));
         videos.getChildAt(0).findViewById(R.id.play).performClick();
         Intent play = shadowOf(detail).getNextStartedActivity();

@@ -23,14 +23,12 @@ import com.ralsanix.T1Event;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudServer;
 
 /** Job 29, the message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageTabTest {
 
     static final long NOW = System.currentTimeMillis() / 1000;
@@ -66,14 +64,13 @@ public class MessageTabTest {
         ListView list = messages(main);
         assertTrue(count(list, 1));
         Host.waitFor(() -> false, 300);
-        assertTrue(Host.shoot(main, "msg-tab").containsAll(java.util.Arrays.asList("T1(Hall)", "Tampered")));
+        assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("T1(Hall)", "Tampered")));
 
         list.performItemClick(list.getChildAt(1), 0, 0);
         EventDetailedActivity detail = Host.next(main, 3000);
         assertEquals(id, ((T1Event) detail.getIntent().getSerializableExtra("event")).getEventRecordId());
         assertTrue(((T1Event) list.getAdapter().getItem(0)).isHasView());
         assertTrue(Pictures.shown(detail.findViewById(R.id.event_pic)));
-        Host.shoot(detail, "msg-detail");
     }
 
     @Test
@@ -103,18 +100,23 @@ public class MessageTabTest {
         CloudServer cloud = Host.cloud();
         int hall = account(cloud, "query@example.com");
         event(cloud, hall, 60, "");
-        int pic = event(cloud, hall, 120, ",\"hasImage\":\"true\",\"imagePath\":[\"" + Pictures.url("q.png") + "\"]");
+        String image = ",\"hasImage\":\"true\",\"imagePath\":[\"" + Pictures.url("q.png") + "\"]";
+        int pic = event(cloud, hall, 120, image);
+        event(cloud, cloud.addDevice("query@example.com", 3, "Gate", "QF1").get("deviceId").getAsInt(), 180, image);
         HnActivity main = Host.logIn("query@example.com", "pass1234");
         ListView list = messages(main);
-        assertTrue(count(list, 2));
+        assertTrue(count(list, 3));
 
         main.findViewById(R.id.query).performClick();
         Dialog query = ShadowDialog.getLatestDialog();
         query.findViewById(R.id.type).performClick();
         pick(3);
+        query.findViewById(R.id.device_type).performClick();
+        pick(1);
         query.findViewById(R.id.confirm).performClick();
         MessageActivity found = Host.next(main, 3000);
         assertEquals(3, found.getIntent().getIntExtra("type", 0));
+        assertEquals(1, found.getIntent().getIntExtra("deviceType", 0));
         ListView result = found.findViewById(R.id.all_message);
         assertTrue(count(result, 1));
         assertEquals(pic, ((T1Event) result.getAdapter().getItem(0)).getEventRecordId());
