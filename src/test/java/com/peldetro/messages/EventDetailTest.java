@@ -77,7 +77,7 @@ public class EventDetailTest {
     }
 
     @Test
-    public void picturesThatFailShowTheFailureImageAndTabsSwitchToTheVideos() throws Exception {
+    public void aFailedCaptureShowsTheFailureImageABrokenLinkNoPictureAndTabsSwitchToTheVideos() throws Exception {
         EventDetailedActivity detail = open(7002, Pictures.url("missing.png") + ",CAPTURE_FAILED", Pictures.url("w.mp4"));
         ViewGroup pics = (ViewGroup) detail.findViewById(R.id.event_pic).getParent();
         Host.waitFor(() -> false, 1500);

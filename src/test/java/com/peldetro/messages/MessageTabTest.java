@@ -17,6 +17,7 @@ import com.peldetro.HnActivity;
 import com.peldetro.Host;
 import com.peldetro.R;
 import com.peldetro.activity.MessageActivity;
+import com.peldetro.myClass.SecretClick;
 import com.peldetro.sub_activity.t1.EventDetailedActivity;
 import com.ralsanix.T1Event;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
@@ -74,7 +76,7 @@ public class MessageTabTest {
     }
 
     @Test
-    public void pagesOnAtTheLastRowLongPressCopiesTheIdAndPlainEventsOpenNothing() throws Exception {
+    public void pagesOnAtTheLastRowLongPressCopiesTheIdShowsTheNameOnlyWhenSecretAndPlainEventsOpenNothing() throws Exception {
         CloudServer cloud = Host.cloud();
         int hall = account(cloud, "page@example.com");
         int newest = 0;
@@ -86,9 +88,15 @@ public class MessageTabTest {
         assertTrue(count(list, 11));
 
         View row = list.getChildAt(0);
+        int toasts = ShadowToast.shownToastCount();
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(String.valueOf(newest), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        SecretClick.ENABLE_SECRET = true;
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        SecretClick.ENABLE_SECRET = false;
+        assertEquals(main.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(row, 0, 0);
         Host.waitFor(() -> false, 100);
