@@ -17,20 +17,20 @@ import com.peldetro.HnActivity;
 import com.peldetro.Host;
 import com.peldetro.R;
 import com.peldetro.activity.MessageActivity;
+import com.peldetro.myClass.SecretClick;
 import com.peldetro.sub_activity.t1.EventDetailedActivity;
 import com.ralsanix.T1Event;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
 /** Job 29, the message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageTabTest {
 
     static final long NOW = System.currentTimeMillis() / 1000;
@@ -66,18 +66,17 @@ public class MessageTabTest {
         ListView list = messages(main);
         assertTrue(count(list, 1));
         Host.waitFor(() -> false, 300);
-        assertTrue(Host.shoot(main, "msg-tab").containsAll(java.util.Arrays.asList("T1(Hall)", "Tampered")));
+        assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("T1(Hall)", "Tampered")));
 
         list.performItemClick(list.getChildAt(1), 0, 0);
         EventDetailedActivity detail = Host.next(main, 3000);
         assertEquals(id, ((T1Event) detail.getIntent().getSerializableExtra("event")).getEventRecordId());
         assertTrue(((T1Event) list.getAdapter().getItem(0)).isHasView());
         assertTrue(Pictures.shown(detail.findViewById(R.id.event_pic)));
-        Host.shoot(detail, "msg-detail");
     }
 
     @Test
-    public void pagesOnAtTheLastRowLongPressCopiesTheIdAndPlainEventsOpenNothing() throws Exception {
+    public void pagesOnAtTheLastRowLongPressCopiesTheIdShowsTheNameOnlyWhenSecretAndPlainEventsOpenNothing() throws Exception {
         CloudServer cloud = Host.cloud();
         int hall = account(cloud, "page@example.com");
         int newest = 0;
@@ -89,9 +88,15 @@ public class MessageTabTest {
         assertTrue(count(list, 11));
 
         View row = list.getChildAt(0);
+        int toasts = ShadowToast.shownToastCount();
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(String.valueOf(newest), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        SecretClick.ENABLE_SECRET = true;
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        SecretClick.ENABLE_SECRET = false;
+        assertEquals(main.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(row, 0, 0);
         Host.waitFor(() -> false, 100);
@@ -103,18 +108,23 @@ public class MessageTabTest {
         CloudServer cloud = Host.cloud();
         int hall = account(cloud, "query@example.com");
         event(cloud, hall, 60, "");
-        int pic = event(cloud, hall, 120, ",\"hasImage\":\"true\",\"imagePath\":[\"" + Pictures.url("q.png") + "\"]");
+        String image = ",\"hasImage\":\"true\",\"imagePath\":[\"" + Pictures.url("q.png") + "\"]";
+        int pic = event(cloud, hall, 120, image);
+        event(cloud, cloud.addDevice("query@example.com", 3, "Gate", "QF1").get("deviceId").getAsInt(), 180, image);
         HnActivity main = Host.logIn("query@example.com", "pass1234");
         ListView list = messages(main);
-        assertTrue(count(list, 2));
+        assertTrue(count(list, 3));
 
         main.findViewById(R.id.query).performClick();
         Dialog query = ShadowDialog.getLatestDialog();
         query.findViewById(R.id.type).performClick();
         pick(3);
+        query.findViewById(R.id.device_type).performClick();
+        pick(1);
         query.findViewById(R.id.confirm).performClick();
         MessageActivity found = Host.next(main, 3000);
         assertEquals(3, found.getIntent().getIntExtra("type", 0));
+        assertEquals(1, found.getIntent().getIntExtra("deviceType", 0));
         ListView result = found.findViewById(R.id.all_message);
         assertTrue(count(result, 1));
         assertEquals(pic, ((T1Event) result.getAdapter().getItem(0)).getEventRecordId());
