@@ -89,6 +89,16 @@ public class CloudServer {
         return newDevice(user(user), obj("type", "" + type, "name", name, "barcode", barcode));
     }
 
+    public synchronized JsonObject shareDevice(String owner, int deviceId, String to) {
+        JsonObject d = t("devices").get(deviceId), o = user(owner);
+        JsonObject sh = obj("userId", s(o, "userId"), "deviceId", "" + deviceId, "type", s(d, "type"), "name", s(d, "name"),
+                "authIpcPreview", "true", "authAlarmPush", "true", "isTop", "false", "addOn", now());
+        put("shares", "sharedInfoId", sh).addProperty("id", s(sh, "sharedInfoId"));
+        put("checks", "sharedStateId", obj("sharedInfoId", s(sh, "sharedInfoId"), "userId", s(user(to), "userId"),
+                "ownerId", s(o, "userId"), "deviceId", "" + deviceId, "state", "1", "addOn", now()));
+        return sh;
+    }
+
     public synchronized JsonObject addEvent(int deviceId, String json) {
         JsonObject d = t("devices").get(deviceId);
         if (d == null) throw new IllegalArgumentException("no device " + deviceId);
