@@ -313,6 +313,7 @@ public class CloudServer {
         }
         if (is("POST ysyun/sync")) {
             if (s(me, "tel").isEmpty() || !s(me, "tel").equals(s(body, "tel"))) throw new Err(400, 4002, "no phone bound");
+            ezSync();
             return ok();
         }
         if (is("GET ysyun/(.+)")) {
@@ -321,6 +322,20 @@ public class CloudServer {
             return obj("accessToken", s(me, "_ezToken"), "userId", "ez" + myId());
         }
         return null;
+    }
+
+    /** The Ezviz account linked to this phone: its cameras not yet known join the account's devices. */
+    private void ezSync() {
+        try {
+            for (com.videogo.openapi.bean.EZDeviceInfo e : com.videogo.openapi.EZOpenSDK.getInstance().getDeviceList(0, 100)) {
+                boolean known = false;
+                for (JsonObject d : t("devices").values()) known |= e.getDeviceSerial().equals(s(d, "barcode"));
+                if (!known) newDevice(me, obj("type", e.isSupportPTZ() ? "1002" : "1001", "barcode", e.getDeviceSerial(),
+                        "name", e.getDeviceName() == null ? "" : e.getDeviceName()));
+            }
+        } catch (com.videogo.exception.BaseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean pair(JsonObject f, String other) {

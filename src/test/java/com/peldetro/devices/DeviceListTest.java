@@ -33,6 +33,16 @@ public class DeviceListTest {
         return (GridView) main.findViewById(R.id.self_gridLayout);
     }
 
+    /** Pulls the list down to refresh it. */
+    static void pull(HnActivity main) {
+        // the paused clock never ends the header's scroll animations: make them instant
+        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.self_gridLayout_prt);
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
+    }
+
     /** Waits until the device grid holds the account's devices and the add tile. */
     static List<String> showsDevices(HnActivity main, int count) {
         GridView grid = grid(main);
@@ -60,12 +70,7 @@ public class DeviceListTest {
 
         // pull to refresh brings a device added elsewhere
         cloud.addDevice(user, 5, "Panel", "LH10511000000000A04");
-        // the paused clock never ends the header's scroll animations: make them instant
-        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.self_gridLayout_prt);
-        ptr.setLoadingMinTime(0);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ptr.autoRefresh(true, 0);
+        pull(main);
         assertTrue(showsDevices(main, 6).contains("Panel"));
 
         // offers of devices shared to this account: refuse one, accept the next
