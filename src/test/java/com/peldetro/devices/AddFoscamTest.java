@@ -1,0 +1,52 @@
+package com.peldetro.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.peldetro.HnActivity;
+import com.peldetro.Host;
+import com.peldetro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.cloud.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFoscamTest {
+
+    @Test
+    public void wifiCameraGetsAnAccountAndStandsInTheList() throws Exception {
+        String user = "foscam@example.com";
+        HnActivity main = Host.logIn(user, "pw123456");
+        Adding.pick(main, 2);
+        Adding.scan(main, "u=FOSCAM0000000000000A;e=BCDE");
+        Activity type = Host.next(main, 10000);
+        type.findViewById(R.id.foscam_wifi).performClick();
+        type.findViewById(R.id.foscamNetConnectionChoseSubmit).performClick();
+        Activity wifi = Host.next(type, 10000);
+        ((EditText) wifi.findViewById(R.id.fistAddingDevice_etWifiName)).setText("home");
+        ((EditText) wifi.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
+        wifi.findViewById(R.id.firstAddingDevice_FirstAddBt).performClick();
+        Activity link = Host.next(wifi, 10000);
+        link.findViewById(R.id.confirm).performClick();
+        Activity account = Host.next(link, 20000);
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_NameEt)).setText("owner1");
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_PasswordEt)).setText("Secret123");
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_AgainPasswordEt)).setText("Secret123");
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_Submit).performClick();
+        Activity done = Host.next(account, 20000);
+        CloudServer cloud = Host.cloud();
+        assertEquals(1, cloud.devices(user).size());
+        done.findViewById(R.id.foscamAddingDeviceCompletedSubmit).performClick();
+        DeviceListTest.pull(main);
+        List<String> texts = DeviceListTest.showsDevices(main, 1);
+        assertTrue(texts.toString(), texts.contains(cloud.devices(user).get(0).get("name").getAsString()));
+    }
+}
