@@ -96,18 +96,28 @@ public class CloudServer {
 
     /** The owner shares the device with the friend (share fields as JSON), and the friend has accepted. */
     public synchronized void addShare(int deviceId, String friend, String json) {
-        JsonObject d = t("devices").get(deviceId), sh = obj("userId", s(d, "userId"), "deviceId", "" + deviceId,
-                "type", s(d, "type"), "name", s(d, "name"), "authIpcPreview", "true", "authAlarmPush", "true", "isTop", "false", "addOn", now());
-        merge(sh, norm(JsonParser.parseString(json)).getAsJsonObject());
-        put("shares", "sharedInfoId", sh).addProperty("id", s(sh, "sharedInfoId"));
-        put("checks", "sharedStateId", obj("sharedInfoId", s(sh, "sharedInfoId"), "userId", s(user(friend), "userId"),
-                "ownerId", s(d, "userId"), "deviceId", "" + deviceId, "state", "2", "addOn", now()));
+        JsonObject d = t("devices").get(deviceId);
+        merge(share(d, s(d, "userId"), friend, "2"), norm(JsonParser.parseString(json)).getAsJsonObject());
     }
 
     public synchronized List<JsonObject> timers(int deviceId) {
         List<JsonObject> r = new ArrayList<>();
         for (JsonObject o : t("timers").values()) if (s(o, "deviceId").equals("" + deviceId)) r.add(o.deepCopy());
         return r;
+    }
+
+    /** The owner offers the device to another account, which has not answered yet. */
+    public synchronized JsonObject shareDevice(String owner, int deviceId, String to) {
+        return share(t("devices").get(deviceId), s(user(owner), "userId"), to, "1");
+    }
+
+    private JsonObject share(JsonObject d, String ownerId, String to, String state) {
+        JsonObject sh = obj("userId", ownerId, "deviceId", s(d, "deviceId"), "type", s(d, "type"), "name", s(d, "name"),
+                "authIpcPreview", "true", "authAlarmPush", "true", "isTop", "false", "addOn", now());
+        put("shares", "sharedInfoId", sh).addProperty("id", s(sh, "sharedInfoId"));
+        put("checks", "sharedStateId", obj("sharedInfoId", s(sh, "sharedInfoId"), "userId", s(user(to), "userId"),
+                "ownerId", ownerId, "deviceId", s(d, "deviceId"), "state", state, "addOn", now()));
+        return sh;
     }
 
     public synchronized JsonObject addEvent(int deviceId, String json) {
@@ -337,6 +347,7 @@ public class CloudServer {
         }
         if (is("POST ysyun/sync")) {
             if (s(me, "tel").isEmpty() || !s(me, "tel").equals(s(body, "tel"))) throw new Err(400, 4002, "no phone bound");
+            ezSync();
             return ok();
         }
         if (is("GET ysyun/(.+)")) {
@@ -345,6 +356,20 @@ public class CloudServer {
             return obj("accessToken", s(me, "_ezToken"), "userId", "ez" + myId());
         }
         return null;
+    }
+
+    /** The Ezviz account linked to this phone: its cameras not yet known join the account's devices. */
+    private void ezSync() {
+        try {
+            for (com.videogo.openapi.bean.EZDeviceInfo e : com.videogo.openapi.EZOpenSDK.getInstance().getDeviceList(0, 100)) {
+                boolean known = false;
+                for (JsonObject d : t("devices").values()) known |= e.getDeviceSerial().equals(s(d, "barcode"));
+                if (!known) newDevice(me, obj("type", e.isSupportPTZ() ? "1002" : "1001", "barcode", e.getDeviceSerial(),
+                        "name", e.getDeviceName() == null ? "" : e.getDeviceName()));
+            }
+        } catch (com.videogo.exception.BaseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean pair(JsonObject f, String other) {
