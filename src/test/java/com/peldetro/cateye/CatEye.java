@@ -17,6 +17,8 @@ import standin.intercom.IntercomServer;
 final class CatEye {
     static IntercomServer srv;
     static JsonObject device;
+    private static final java.util.Set<android.app.Activity> resumed = new java.util.LinkedHashSet<>();
+    private static android.app.Application tracked;
 
     private CatEye() {
     }
@@ -26,6 +28,7 @@ final class CatEye {
         if (srv == null) {
             srv = IntercomServer.start();
         }
+        track();
         BrivaroManager.BRIVARO_URL = srv.address();
         if (BrivaroManager.isLogin) {
             BrivaroManager.getInstance().userLogout(); // as when an earlier test's screen closed
@@ -42,7 +45,7 @@ final class CatEye {
         assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
         grid.performItemClick(null, 0, 0);
         BrivaroMainActivity eye = Host.next(main, 5000);
-        Host.waitFor(() -> BrivaroManager.dynamicUid != null || !online, 5000);
+        Host.waitFor(() -> BrivaroManager.isLogin && (BrivaroManager.dynamicUid != null || !online), 5000);
         return eye;
     }
 
@@ -87,5 +90,30 @@ final class CatEye {
         java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");
         f.setAccessible(true);
         return f.getBoolean(v);
+    }
+
+    private static void track() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app == tracked) {
+            return;
+        }
+        tracked = app;
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { }
+            public void onActivityStarted(android.app.Activity a) { }
+            public void onActivityResumed(android.app.Activity a) { resumed.add(a); }
+            public void onActivityPaused(android.app.Activity a) { resumed.remove(a); }
+            public void onActivityStopped(android.app.Activity a) { }
+            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) { }
+            public void onActivityDestroyed(android.app.Activity a) { }
+        });
+    }
+
+    /** The user leaves the app at a test's end: every screen still in front is paused, its listeners and timers stop. */
+    static void leave() {
+        for (android.app.Activity a : new java.util.ArrayList<>(resumed)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+        resumed.clear();
     }
 }

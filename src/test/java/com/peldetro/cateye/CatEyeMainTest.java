@@ -17,6 +17,7 @@ import com.peldetro.peephole.brivaro.BrivaroMainActivity;
 import com.peldetro.peephole.brivaro.BrivaroManager;
 import com.peldetro.peephole.brivaro.video.BrivaroRealPlayActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatEyeMainTest {
+
+    @After
+    public void leave() {
+        CatEye.leave();
+    }
+
 
     /** Android tells the screen its surface is laid out, which starts the call. */
     private static BrivaroRealPlayActivity play(BrivaroMainActivity eye) throws Exception {

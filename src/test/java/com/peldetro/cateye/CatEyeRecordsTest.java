@@ -19,6 +19,7 @@ import com.peldetro.sub_activity.t1.EventDetailedActivity;
 import com.peldetro.widget.SysApp;
 import com.ralsanix.T1Event;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatEyeRecordsTest {
+
+    @After
+    public void leave() {
+        CatEye.leave();
+    }
+
 
     private static long noon() {
         Calendar c = Calendar.getInstance();
@@ -44,7 +51,7 @@ public class CatEyeRecordsTest {
     }
 
     @Test
-    public void recordsAreListedStoredAndOpened() throws Exception {
+    public void recordsAreListedStoredOpenedAndPaged() throws Exception {
         BrivaroMainActivity eye = CatEye.open("rec1@example.com", "BIDR1", true);
         assertEquals(View.VISIBLE, eye.findViewById(R.id.noAlarmRecords).getVisibility());
         int id = addRecord(noon(), true);
@@ -52,30 +59,27 @@ public class CatEyeRecordsTest {
         CatEye.resume(eye);
         ListView list = eye.findViewById(R.id.brivaro_Main_VisitorRecordListView);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        String user = CatEye.device.get("userId").getAsString(), dev = CatEye.device.get("deviceId").getAsString();
+        java.util.function.Supplier<List<T1Event>> rows = () ->
+                BrivaroDb.getInstance(SysApp.context).queryVisitRecordByCalender(user, dev, Calendar.getInstance());
+        assertTrue("rows " + rows.get().size(), Host.waitFor(() -> rows.get().size() == 2, 3000));
         list.performItemClick(null, 1, 1);
         assertNull(shadowOf(eye).getNextStartedActivity());
         list.performItemClick(null, 0, 0);
         EventDetailedActivity detail = Host.next(eye, 2000);
         assertEquals(eye.getString(R.string.cat_event), ((TextView) detail.findViewById(R.id.event_title)).getText().toString());
-        String user = "" + CatEye.device.get("userId").getAsString(), dev = CatEye.device.get("deviceId").getAsString();
-        assertTrue(Host.waitFor(() -> {
-            List<T1Event> rows = BrivaroDb.getInstance(SysApp.context).queryVisitRecordByCalender(user, dev, Calendar.getInstance());
-            return rows.size() == 2 && rows.get(0).getEventRecordId() == id && rows.get(0).isHasRead() && !rows.get(1).isHasRead();
-        }, 3000));
+        assertTrue(Host.waitFor(() -> rows.get().get(0).getEventRecordId() == id && rows.get().get(0).isHasRead()
+                && !rows.get().get(1).isHasRead(), 3000));
         CatEye.resume(eye);
         Host.waitFor(() -> false, 500);
         ImageView pic = list.getAdapter().getView(0, null, list).findViewById(R.id.brivaro_VisitorRecord_ItemImage);
         assertEquals(R.mipmap.message_pic_checked, shadowOf(pic.getDrawable()).getCreatedFromResId());
-    }
 
-    @Test
-    public void reachingTheListEndLoadsTheNextPage() throws Exception {
-        BrivaroMainActivity eye = CatEye.open("rec2@example.com", "BIDR2", true);
-        for (int i = 0; i < 12; i++) {
+        // the next page comes when the user reaches the end of a full page
+        for (int i = 2; i < 12; i++) {
             addRecord(noon() - i * 60, false);
         }
         CatEye.resume(eye);
-        ListView list = eye.findViewById(R.id.brivaro_Main_VisitorRecordListView);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 10, 5000));
         list.getAdapter().getView(9, null, list);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 12, 5000));

@@ -15,6 +15,7 @@ import com.peldetro.peephole.brivaro.setting.BrivaroDeviceRenameActivity;
 import com.peldetro.peephole.brivaro.setting.BrivaroHumanMovementDetectionActivity;
 import com.peldetro.peephole.brivaro.setting.BrivaroSettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatEyeSettingsTest {
+
+    @After
+    public void leave() {
+        CatEye.leave();
+    }
+
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -33,9 +33,9 @@ public class BrivaroDb {
     }
 
     /**
-     * Not synchronized, so two threads calling this at first use can each create an instance.
+     * Synchronized: the record list's first use opens it from the main thread and a worker at once.
      */
-    public static BrivaroDb getInstance(Context context) {
+    public static synchronized BrivaroDb getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = new BrivaroDb(context);
         }
