@@ -1,7 +1,6 @@
 package com.peldetro.cateye;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import com.peldetro.peephole.brivaro.BrivaroMainActivity;
 import com.peldetro.peephole.brivaro.BrivaroManager;
 import com.peldetro.peephole.brivaro.video.BrivaroRealPlayActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatEyeMainTest {
+
+    @After
+    public void leave() {
+        CatEye.leave();
+    }
+
 
     /** Android tells the screen its surface is laid out, which starts the call. */
     private static BrivaroRealPlayActivity play(BrivaroMainActivity eye) throws Exception {
