@@ -1,7 +1,9 @@
 package com.peldetro.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import com.peldetro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
 
 import java.util.List;
 
@@ -37,9 +41,23 @@ public class AddFoscamTest {
         Activity link = Host.next(wifi, 10000);
         link.findViewById(R.id.confirm).performClick();
         Activity account = Host.next(link, 20000);
-        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_NameEt)).setText("owner1");
-        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_PasswordEt)).setText("Secret123");
-        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_AgainPasswordEt)).setText("Secret123");
+        EditText name = account.findViewById(R.id.foscam_ModifyDefaultAccount_NameEt);
+        EditText pw = account.findViewById(R.id.foscam_ModifyDefaultAccount_PasswordEt);
+        EditText again = account.findViewById(R.id.foscam_ModifyDefaultAccount_AgainPasswordEt);
+        // an empty password, then two that differ, are refused on the screen
+        name.setText("owner1");
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_Submit).performClick();
+        assertEquals(account.getString(R.string.error_field_required), String.valueOf(pw.getError()));
+        pw.setText("Secret123");
+        again.setText("Secret124");
+        // a tap elsewhere first: the screen ignores a second tap on the same button within a second
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_showPwBt).performClick();
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_Submit).performClick();
+        assertEquals(account.getString(R.string.passwordNotEqual), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(account).peekNextStartedActivity());
+
+        again.setText("Secret123");
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_showPwBt).performClick();
         account.findViewById(R.id.foscam_ModifyDefaultAccount_Submit).performClick();
         Activity done = Host.next(account, 20000);
         CloudServer cloud = Host.cloud();
