@@ -36,9 +36,14 @@ public class Lhd8006Test {
         Host.shoot(panel, "lhd8006-main");
         mode(panel, R.id.t1_mode_away_img, R.id.defence).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(Gw.device.getAsJsonArray("partitions").get(0).getAsJsonObject().get("defendState").getAsString()), 10000));
+        panel.onLinearClick();
+        android.app.AlertDialog named = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) named.findViewById(R.id.editext)).setText("Upstairs");
+        named.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("partitions").size() == 2, 5000));
         panel.findViewById(R.id.t1_set).performClick();
         Lhd8006SetActivity set = Host.next(panel, 2000);
-        assertTrue(Host.waitFor(() -> Host.texts(set.getWindow().getDecorView()).contains("Ground"), 3000));
+        assertTrue(Host.waitFor(() -> Host.texts(set.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Ground", "Upstairs")), 3000));
         Host.shoot(set, "lhd8006-set");
 
         set.findViewById(R.id.lhd8006_set_rename).performClick();
@@ -57,6 +62,12 @@ public class Lhd8006Test {
         Activity rfidAgain = Host.open(rfid.getClass(), rfid.getIntent());
         assertTrue(Host.waitFor(() -> Host.texts(rfidAgain.getWindow().getDecorView()).contains("Card A"), 5000));
 
+        for (int screen : new int[]{R.id.lhd8006_set_pgm, R.id.lhd8006_set_pstn}) {
+            set.findViewById(screen).performClick();
+            Host.shoot(Host.next(set, 2000), "lhd8006-" + set.getResources().getResourceEntryName(screen));
+        }
+        ((android.widget.ListView) set.findViewById(R.id.lhd8006_partitions)).performItemClick(null, 1, 1);
+        Host.shoot(Host.next(set, 2000), "lhd8006-partition");
         set.findViewById(R.id.lhd8006_set_whitelist).performClick();
         Activity white = Host.next(set, 2000);
         assertTrue(Host.texts(white.getWindow().getDecorView()).contains(white.getString(R.string.Whitelist)));
