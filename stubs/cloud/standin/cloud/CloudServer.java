@@ -391,6 +391,7 @@ public class CloudServer {
             u.addProperty("state", p >= 100 ? "5" : "2");
             u.addProperty("downloadProgress", "" + p);
             if (p >= 100) d.addProperty("productVersion", s(u, "newProductVersion"));
+            if (p >= 100 && d.has("mainVersion")) d.addProperty("mainVersion", s(u, "newProductVersion"));
             return u.deepCopy();
         }
         if (is("POST devices/(\\d+)/lookcode")) {

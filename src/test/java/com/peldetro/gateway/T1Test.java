@@ -64,6 +64,11 @@ public class T1Test {
         assertTrue(Host.waitFor(() -> Gw.device.has("_upgrade"), 3000));
         assertEquals(set.getString(R.string.updating), ((TextView) set.findViewById(R.id.update)).getText().toString());
         Host.shoot(set, "t1-upgrade");
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(set.getString(R.string.update_success)), 20000));
+        assertEquals("M2.0_x_Z2.0", Gw.get("mainVersion"));
+        T1Activity again = Host.open(T1Activity.class, t1.getIntent());
+        assertTrue(Host.waitFor(() -> Host.texts(again.getWindow().getDecorView()).contains("23.5 °C"), 5000));
+        assertEquals(View.GONE, again.findViewById(R.id.update).getVisibility());
     }
 
     @Test
