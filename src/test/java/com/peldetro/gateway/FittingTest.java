@@ -17,10 +17,8 @@ import com.peldetro.activity.T1Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FittingTest {
 
     static final String DOOR = "LH03120AABBCCDD0001";

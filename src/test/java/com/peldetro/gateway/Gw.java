@@ -28,6 +28,11 @@ final class Gw {
     }
 
     static <T extends Activity> T openWith(String user, int type, String barcode, Runnable seed) throws Exception {
+        fresh(com.peldetro.control.T1Manage.class, "mUserManage");
+        fresh(com.peldetro.control.T1FittingManage.class, "mUserManage");
+        fresh(com.peldetro.control.TimingManage.class, "manage");
+        fresh(com.peldetro.control.LHT201Manage.class, "mUserManage");
+        fresh(com.peldetro.activity.lhd8006.manager.LHd8006Manager.class, "lHd8006Manager");
         CloudServer cloud = Host.cloud();
         if (cloud.account(user) == null) cloud.addAccount(user, PW);
         device = cloud.addDevice(user, type, "Hub " + type, barcode);
@@ -99,6 +104,13 @@ final class Gw {
         org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
         org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
         Host.waitFor(() -> false, 100);
+    }
+
+    /** Screens left open by an earlier test keep their manager; this test's screens get a new one. */
+    private static void fresh(Class<?> manager, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = manager.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     static int id() {

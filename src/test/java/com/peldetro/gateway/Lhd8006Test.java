@@ -15,10 +15,8 @@ import com.peldetro.activity.lhd8006.activity.Lhd8006SetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Lhd8006Test {
 
     static final String LHD = "LH10551AABBCCDDEE01";

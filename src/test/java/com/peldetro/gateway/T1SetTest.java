@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T1SetTest {
 
     @Test
@@ -44,7 +42,8 @@ public class T1SetTest {
         Host.waitFor(() -> false, 1900); // the screen takes no new setting for 1.888 s after one
         set.onclick_change_siren_time(null);
         Gw.pick(4);
-        assertTrue(Host.waitFor(() -> "5".equals(Gw.get("sirenDuration")), 5000));
+        assertTrue(Host.waitFor(() -> "5".equals(((TextView) set.findViewById(R.id.t1_siren_time_show)).getText().toString()), 10000));
+        assertEquals("5", Gw.get("sirenDuration"));
         Host.shoot(set, "t1-set");
 
         set.onclick_check_device_info(null);

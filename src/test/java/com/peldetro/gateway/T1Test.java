@@ -15,10 +15,8 @@ import com.peldetro.sub_activity.t1.T1SetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T1Test {
 
     static final String T1_3 = "LH10251AABBCCDDEEFF";

@@ -18,12 +18,10 @@ import com.peldetro.sub_activity.t1.TimingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimingTest {
 
     private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
