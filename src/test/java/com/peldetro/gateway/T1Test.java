@@ -15,10 +15,8 @@ import com.peldetro.sub_activity.t1.T1SetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T1Test {
 
     static final String T1_3 = "LH10251AABBCCDDEEFF";
@@ -64,6 +62,11 @@ public class T1Test {
         assertTrue(Host.waitFor(() -> Gw.device.has("_upgrade"), 3000));
         assertEquals(set.getString(R.string.updating), ((TextView) set.findViewById(R.id.update)).getText().toString());
         Host.shoot(set, "t1-upgrade");
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(set.getString(R.string.update_success)), 20000));
+        assertEquals("M2.0_x_Z2.0", Gw.get("mainVersion"));
+        T1Activity again = Host.open(T1Activity.class, t1.getIntent());
+        assertTrue(Host.waitFor(() -> Host.texts(again.getWindow().getDecorView()).contains("23.5 °C"), 5000));
+        assertEquals(View.GONE, again.findViewById(R.id.update).getVisibility());
     }
 
     @Test
