@@ -94,6 +94,23 @@ public class FittingTest {
         assertEquals(1, Gw.device.getAsJsonArray("children").size());
     }
 
+    @Test
+    public void heatLimitsMustNotCross() throws Exception {
+        T1Activity t1 = Gw.openWith("heat@example.com", 1, T1Test.T1_3, () -> Gw.child("{devicePartId:'960',deviceId:'" + Gw.id()
+                + "',barcode:'LH0A3120AABBCCDD05',type:'163',manufacturerCode:'1',temperature:'21',minTemperature:'0',maxTemperature:'40',humidness:'50',minHumidness:'10',maxHumidness:'90'}"));
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        list.performItemClick(null, 0, 0);
+        FittingSetActivity set = Host.next(t1, 2000);
+        set.onclick_heat(null);
+        Gw.pick(30, 10);
+        assertEquals(set.getString(R.string.t1_fitting_min_max_waring), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        set.onclick_heat(null);
+        Gw.pick(25, 50);
+        assertTrue(Host.waitFor(() -> part().get("maxTemperature").getAsFloat() == 30f, 5000));
+        assertEquals(5f, part().get("minTemperature").getAsFloat(), 0f);
+    }
+
     /** Picks the door-sensor kind and types the code into the scanner, as the user does. */
     private static void scan(T1Activity t1, String barcode) throws Exception {
         t1.findViewById(R.id.t1_add_device).performClick();

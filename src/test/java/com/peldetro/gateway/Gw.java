@@ -65,12 +65,14 @@ final class Gw {
     }
 
     /** Picks the option at index in the open picker and confirms it. */
-    static void pick(int index) {
+    static void pick(int... index) {
         Host.waitFor(() -> false, 100);
         android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.List<android.view.View> all = new java.util.ArrayList<>();
         views(root, all);
-        for (android.view.View v : all) if (v instanceof android.widget.NumberPicker) ((android.widget.NumberPicker) v).setValue(index);
+        int n = 0;
+        for (android.view.View v : all)
+            if (v instanceof android.widget.NumberPicker) ((android.widget.NumberPicker) v).setValue(index[Math.min(n++, index.length - 1)]);
         for (android.view.View v : all) if (v instanceof android.widget.Button) v.performClick();
         Host.waitFor(() -> false, 100);
     }
