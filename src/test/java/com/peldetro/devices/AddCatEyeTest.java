@@ -43,6 +43,9 @@ public class AddCatEyeTest {
         String user = "cateye@example.com";
         IntercomServer srv = IntercomServer.start();
         BrivaroManager.BRIVARO_URL = srv.address();
+        if (BrivaroManager.isLogin) {
+            BrivaroManager.getInstance().userLogout(); // as when an earlier screen's session ended
+        }
         CloudServer cloud = Host.cloud();
         cloud.addAccount("owner@example.com", "pw123456");
         cloud.addDevice("owner@example.com", 2, "Door", "CAT00000002").addProperty("deviceUuid", "CAT00000002");
