@@ -34,7 +34,7 @@ public class T1SetTest {
         name.setText("Office hub");
         set.onclick_reset_name_finish(null);
         assertTrue(Host.waitFor(() -> "Office hub".equals(((TextView) set.findViewById(R.id.t1_name)).getText().toString()), 5000));
-        assertEquals("Office hub", Gw.get("name"));
+        assertTrue(Host.waitFor(() -> "Office hub".equals(Gw.get("name")), 15000));
 
         set.onclick_change_away_time(null);
         Gw.pick(4);
