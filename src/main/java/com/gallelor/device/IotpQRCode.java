@@ -42,7 +42,7 @@ public class IotpQRCode {
     /**
      * 设备子类型 （网关）
      */
-    private String[] subTypeGw = {"00", "01", "03"};
+    private String[] subTypeGw = {"00", "01", "03", "05"};
     /**
      * 主设备特征
      */
