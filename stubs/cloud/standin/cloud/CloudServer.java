@@ -395,11 +395,18 @@ public class CloudServer {
 
     // ---------------- devices, fittings, sharing ----------------
 
+    /** The cloud type a device code "LH1" + kind + ... names: kinds 01 and 02 are both T1s (1). */
+    private static String kind(String code) {
+        int k = Integer.parseInt(code.substring(3, 5), 16);
+        return String.valueOf(k == 2 ? 1 : k);
+    }
+
     private JsonElement deviceCalls() {
         if (is("GET devices")) return page(visible());
         if (is("POST devices(/new)?")) {
             for (String k : new String[]{"barcode", "macAddress"}) taken(k, s(body, k));
-            if (!body.has("type")) body.addProperty("type", "1");
+            if (!body.has("type")) body.addProperty("type", is("POST devices/new") ? kind(s(body, "barcode")) : "1");
+            if (tutk.containsKey(s(body, "barcode"))) body.addProperty("tutkSn", tutk.get(s(body, "barcode")));
             return added(newDevice(me, body));
         }
         if (is("POST devices/cateye")) {
