@@ -147,7 +147,7 @@ public class IotpQRCode {
         if (!Arrays.asList(manufacturerArray).contains(getManufacturerCode())) return false;
         // binarySearch 未找到时返回负数
         if (Arrays.binarySearch(mainTypeArray, getMainType()) < 0) return false;
-        // Only gateway subtypes 00, 01 and 03 are accepted.
+        // Only the gateway subtypes of subTypeGw are accepted.
         if (!Arrays.asList(subTypeGw).contains(getSubType())) return false;
         if (Arrays.binarySearch(mainFeatureArray, getMainFeatures()) < 0) return false;
         if (Arrays.binarySearch(wifiTypeArray, getWifiType()) < 0) return false;
