@@ -98,6 +98,33 @@ public final class Host {
         return activity;
     }
 
+    /**
+     * Sets the wheels of the open picker dialog to the indexes (the last one for any wheel beyond them), confirms
+     * it and returns the value the first wheel showed before.
+     */
+    public static int pick(int... index) {
+        waitFor(() -> false, 100);
+        List<View> all = new ArrayList<>();
+        views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
+        int shown = -1, n = 0;
+        for (View v : all) {
+            if (v instanceof android.widget.NumberPicker) {
+                android.widget.NumberPicker wheel = (android.widget.NumberPicker) v;
+                if (n == 0) shown = wheel.getValue();
+                wheel.setValue(index[Math.min(n++, index.length - 1)]);
+            }
+        }
+        for (View v : all) if (v instanceof android.widget.Button) v.performClick();
+        waitFor(() -> false, 100);
+        return shown;
+    }
+
+    private static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);

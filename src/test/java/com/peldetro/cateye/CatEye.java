@@ -55,36 +55,6 @@ final class CatEye {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** Chooses entry index in the picker the screen shows and confirms it; returns the entry it opened on. */
-    static int pick(int index) {
-        int shown = -1;
-        android.view.ViewGroup root = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView();
-        java.util.List<android.view.View> all = new java.util.ArrayList<>();
-        collect(root, all);
-        for (android.view.View v : all) {
-            if (v instanceof android.widget.NumberPicker) {
-                shown = ((android.widget.NumberPicker) v).getValue();
-                ((android.widget.NumberPicker) v).setValue(index);
-            }
-        }
-        for (android.view.View v : all) {
-            if (v instanceof android.widget.Button) {
-                v.performClick();
-            }
-        }
-        return shown;
-    }
-
-    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
-        out.add(v);
-        if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.NumberPicker)) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     /** Whether the switch shows on. */
     static boolean switchedOn(android.view.View v) throws ReflectiveOperationException {
         java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");

@@ -52,7 +52,7 @@ public class CatEyeSettingsTest {
         set.findViewById(R.id.customized_togglebutton_switchview).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(CatEye.device.get("dbLightEnable").getAsString()), 5000));
         set.findViewById(R.id.brivaroDoorbellToneLayout).performClick();
-        assertEquals(0, CatEye.pick(2));
+        assertEquals(0, Host.pick(2));
         assertTrue(Host.waitFor(() -> "2".equals(CatEye.device.get("doorbellRing").getAsString()), 5000));
         assertTrue(Host.waitFor(() -> "Melody".equals(text(set, R.id.brivaroDoorbellToneTv)), 5000));
 
@@ -70,7 +70,7 @@ public class CatEyeSettingsTest {
     /** Picks entry index in a row's picker; returns the entry the picker opened on. */
     private static int choose(BrivaroHumanMovementDetectionActivity hmd, int row, int index, int shown, String text) {
         hmd.findViewById(row).performClick();
-        int was = CatEye.pick(index);
+        int was = Host.pick(index);
         assertTrue(text, Host.waitFor(() -> text.equals(text(hmd, shown)), 5000));
         return was;
     }

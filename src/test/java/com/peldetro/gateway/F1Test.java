@@ -31,11 +31,11 @@ public class F1Test {
         f1.findViewById(R.id.f1_set).performClick();
         F1SetActivity set = Host.next(f1, 2000);
         set.onclick_go_set_sensitivity(null);
-        Gw.pick(2);
+        Host.pick(2);
         assertTrue(Host.waitFor(() -> "1".equals(Gw.get("sensibility")), 10000));
         Host.waitFor(() -> false, 1900); // the screen takes no new setting for 1.888 s after one
         set.onclick_change_volume_time(null);
-        Gw.pick(9);
+        Host.pick(9);
         assertTrue(Host.waitFor(() -> "10".equals(((TextView) set.findViewById(R.id.t1_alarm_time_show)).getText().toString()), 10000));
         assertEquals("10", Gw.get("sirenDuration"));
         set.onclick_change_name(null);

@@ -40,7 +40,7 @@ public class FittingTest {
         set.onclick_reset_name_finish(null);
         assertTrue(Host.waitFor(() -> "Back door".equals(part().get("name").getAsString()), 5000));
         set.findViewById(R.id.t1_fitting_position_layout).performClick();
-        Gw.pick(2);
+        Host.pick(2);
         assertTrue(Host.waitFor(() -> !part().get("location").getAsString().isEmpty(), 5000));
         set.findViewById(R.id.away_enable).performClick();
         assertTrue(Host.waitFor(() -> "false".equals(part().get("masterAwayDefend").getAsString()), 5000));
@@ -103,10 +103,10 @@ public class FittingTest {
         list.performItemClick(null, 0, 0);
         FittingSetActivity set = Host.next(t1, 2000);
         set.onclick_heat(null);
-        Gw.pick(30, 10);
+        Host.pick(30, 10);
         assertEquals(set.getString(R.string.t1_fitting_min_max_waring), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         set.onclick_heat(null);
-        Gw.pick(25, 50);
+        Host.pick(25, 50);
         assertTrue(Host.waitFor(() -> part().get("maxTemperature").getAsFloat() == 30f, 5000));
         assertEquals(5f, part().get("minTemperature").getAsFloat(), 0f);
     }

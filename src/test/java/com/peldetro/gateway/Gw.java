@@ -64,25 +64,6 @@ final class Gw {
         return d == null || !d.isShowing() ? "" : String.join("|", Host.texts(d.getWindow().getDecorView()));
     }
 
-    /** Picks the option at index in the open picker and confirms it. */
-    static void pick(int... index) {
-        Host.waitFor(() -> false, 100);
-        android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.List<android.view.View> all = new java.util.ArrayList<>();
-        views(root, all);
-        int n = 0;
-        for (android.view.View v : all)
-            if (v instanceof android.widget.NumberPicker) ((android.widget.NumberPicker) v).setValue(index[Math.min(n++, index.length - 1)]);
-        for (android.view.View v : all) if (v instanceof android.widget.Button) v.performClick();
-        Host.waitFor(() -> false, 100);
-    }
-
-    private static void views(android.view.View v, java.util.List<android.view.View> out) {
-        out.add(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
     static boolean lit(Activity a, int textId) {
         return ((android.widget.TextView) a.findViewById(textId)).getCurrentTextColor() == a.getResources().getColor(R.color.main_color);
     }

@@ -37,11 +37,11 @@ public class T1SetTest {
         assertTrue(Host.waitFor(() -> "Office hub".equals(Gw.get("name")), 15000));
 
         set.onclick_change_away_time(null);
-        Gw.pick(4);
+        Host.pick(4);
         assertTrue(Host.waitFor(() -> "20".equals(Gw.get("alarmDelay")), 5000));
         Host.waitFor(() -> false, 1900); // the screen takes no new setting for 1.888 s after one
         set.onclick_change_siren_time(null);
-        Gw.pick(4);
+        Host.pick(4);
         assertTrue(Host.waitFor(() -> "5".equals(((TextView) set.findViewById(R.id.t1_siren_time_show)).getText().toString()), 10000));
         assertEquals("5", Gw.get("sirenDuration"));
         Host.shoot(set, "t1-set");
@@ -74,12 +74,12 @@ public class T1SetTest {
         T1SetActivity set = Host.next(t1, 2000);
         for (String typed : new String[]{"400", "3"}) {
             set.onclick_change_away_time(null);
-            Gw.pick(0);
+            Host.pick(0);
             type(typed);
             assertTrue(Host.waitFor(() -> Gw.dialog().contains(set.getString(R.string.t1_set_away_time_input_remind)), 2000));
         }
         set.onclick_change_away_time(null);
-        Gw.pick(0);
+        Host.pick(0);
         type("45");
         assertTrue(Host.waitFor(() -> "45".equals(Gw.get("alarmDelay")), 5000));
     }
