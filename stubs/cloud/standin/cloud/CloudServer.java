@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's cloud (HttpUtil.mUrl / mUrl2): an in-memory HTTP server on 127.0.0.1 that
- * serves the calls of /work/shared/ref/cloud-api.txt. Replies: 200 with the bare JSON the callers
+ * serves the calls that HttpUtil's callers make. Replies: 200 with the bare JSON the callers
  * parse; errors 400/401/404 with {"code":"<n>","message":"..."}; data values are strings.
  */
 package standin.cloud;

@@ -27,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-
+import standin.cateye.CatEyeLan;
 import standin.cloud.CloudServer;
 import standin.intercom.IntercomServer;
 
@@ -62,22 +58,7 @@ public class AddCatEyeTest {
             if (wifi) shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
         }
 
-        try (DatagramSocket device = new DatagramSocket(12339, InetAddress.getByName("127.0.0.1"))) {
-            // the cat-eye on the LAN echoes each "csst:...:end" as "csst:...:ok:end"
-            new Thread(() -> {
-                byte[] buf = new byte[256];
-                while (!device.isClosed()) {
-                    try {
-                        DatagramPacket p = new DatagramPacket(buf, buf.length);
-                        device.receive(p);
-                        String in = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8);
-                        byte[] out = (in.substring(0, in.length() - 4) + ":ok:end").getBytes(StandardCharsets.UTF_8);
-                        device.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            }).start();
+        try (CatEyeLan lan = new CatEyeLan()) {
 
             // a cat-eye another account registered is refused by the serial check
             Activity qr = showQrcode(main);

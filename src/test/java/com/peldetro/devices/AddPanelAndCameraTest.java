@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
+import standin.hf.HfModule;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddPanelAndCameraTest {

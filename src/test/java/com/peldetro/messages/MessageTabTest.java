@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
-/** Job 29, the message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
+/** The message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import cn.jpush.android.api.JPushInterface;
 import standin.cloud.CloudServer;
 
-/** Job 29, pushes: delivered by the push service as MyJReceiver's broadcast, shown as popup or notification. */
+/** Pushes: delivered by the push service as MyJReceiver's broadcast, shown as popup or notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -1,4 +1,9 @@
-package com.peldetro.devices;
+/*
+ * Stand-in for the HF Wi-Fi module of the F1 and LHD8006 alarm panels, as the adding screens' smart link reaches it:
+ * UDP on 127.0.0.1:48899, it answers the smart-link probe with its address and MAC and keeps the AT settings it is
+ * sent. On the test class path only.
+ */
+package standin.hf;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -7,12 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Plays an HF Wi-Fi module on UDP 127.0.0.1:48899: answers the smart-link probe and keeps the AT settings. */
-final class HfModule implements AutoCloseable {
-    final Map<String, String> settings = new HashMap<>();
+public final class HfModule implements AutoCloseable {
+    public final Map<String, String> settings = new HashMap<>();
     private final DatagramSocket socket;
 
-    HfModule(String mac) throws Exception {
+    public HfModule(String mac) throws Exception {
         socket = new DatagramSocket(48899, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             byte[] buf = new byte[1024];
