@@ -862,8 +862,15 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
                 }
                 break;
             case 77://获取所有分区信息
-                partitionList = (ArrayList<Partition>) data;
-                gridviewAdapter.notifyDataSetChanged();
+                showPartitions((ArrayList<Partition>) data);
+                // The mode buttons and a pending arming follow the tapped partition.
+                Partition tapped = partitionList.get(position);
+                lhd8006.setDefendState(tapped.getDefendState());
+                if (unit.executeListener != null && unit.executeListener.jugg(tapped)) {
+                    unit.finish();
+                } else if (unit.isEnd() && goRefresh) {
+                    simpleChange.executeChange(tapped.getDefendState() - 1);
+                }
                 break;
             case 79://添加分区信息
                 changeGridView();
@@ -878,14 +885,24 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
                 gridviewAdapter.notifyDataSetChanged();
                 break;
             case 78://分区点击信息
-                partitionList = (ArrayList<Partition>) data;
+                showPartitions((ArrayList<Partition>) data);
                 // The earlier tapped position must still be valid in the newly fetched list.
                 Partition info=partitionList.get(position);
+                lhd8006.setDefendState(info.getDefendState());
                 refreshT1Info();
                 refreshT1FittingInfo();
                 gridviewAdapter.notifyDataSetChanged();
                 break;
         }
+    }
+
+    /** The panel's partitions take the place of the shown ones; the "new partition" tile stays last. */
+    private void showPartitions(List<Partition> partitions) {
+        partitionList.subList(0, partitionList.size() - 1).clear();
+        partitionList.addAll(0, partitions);
+        changeGridView();
+        gridviewAdapter.setNum(position);
+        gridviewAdapter.setSum(position);
     }
 
     private String getFittingTypeName() {

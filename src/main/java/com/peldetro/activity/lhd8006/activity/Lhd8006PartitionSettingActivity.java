@@ -59,8 +59,9 @@ public class Lhd8006PartitionSettingActivity extends MyBaseActivity implements V
 		id=intent.getStringExtra("id");
 		// A partition without delay hides both time rows and shows the switch off.
 		if (partition.getDelayEnable()) {
-			awayTime.setText(partition.getAlarmDelay());
-			disalarmTime.setText(partition.getDisarm());
+			switchView.setOpened(true);
+			awayTime.setText(String.valueOf(partition.getAlarmDelay()));
+			disalarmTime.setText(String.valueOf(partition.getDependDelay()));
 		}else {
 			switchView.setOpened(false);
 			linearAway.setVisibility(View.GONE);
@@ -249,6 +250,8 @@ public class Lhd8006PartitionSettingActivity extends MyBaseActivity implements V
 					break;
 				case 7:
 					Tt.show(Lhd8006PartitionSettingActivity.this, getString(R.string.renameSuccess));
+					partition.setDelayEnable(false);
+					switchView.toggleSwitch(false);
 					linearAway.setVisibility(View.GONE);
 					linearDisa.setVisibility(View.GONE);
 					break;
@@ -276,6 +279,8 @@ public class Lhd8006PartitionSettingActivity extends MyBaseActivity implements V
 				break;
 			case 7:
 				Tt.show(this, getString(R.string.renameSuccess));
+				partition.setDelayEnable(true);
+				switchView.toggleSwitch(true);
 				linearAway.setVisibility(View.VISIBLE);
 				linearDisa.setVisibility(View.VISIBLE);
 				break;

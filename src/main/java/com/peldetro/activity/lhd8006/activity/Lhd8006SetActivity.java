@@ -106,7 +106,7 @@ public class Lhd8006SetActivity extends MyBaseActivity implements View.OnClickLi
 
     @Override
     public void onManageListener(int result, int what, Object data) {
-        if (what == LHd8006Manager.PARTION_LIST) {
+        if (what == LHd8006Manager.GET_PARTION_LIST) {
             partitions.clear();
             partitions.addAll((List<Partition>) data);
             adapter.notifyDataSetChanged();

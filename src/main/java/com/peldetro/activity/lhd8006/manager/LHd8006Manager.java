@@ -366,7 +366,7 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
                     Partition partition = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Partition.class);
                     partitionList.add(partition);
                 }
-                mCallBack.onManageListener(type, PARTION_LIST, partitionList);
+                mCallBack.onManageListener(type, GET_PARTION_LIST, partitionList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
