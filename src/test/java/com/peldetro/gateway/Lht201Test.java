@@ -36,6 +36,18 @@ public class Lht201Test {
         Host.shoot(video, "lht201-video");
         video.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
         Activity history = Host.next(video, 5000);
+        // the camera's recordings of the day, by their start times; one plays back
+        android.widget.ListView rows = history.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 3, 8000));
+        String last = "";
+        for (int i = 0; i < 3; i++) {
+            String time = ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.foscam_alarmRecord_item_name)).getText().toString();
+            assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d") && time.compareTo(last) > 0);
+            last = time;
+        }
+        rows.performItemClick(null, 1, 1);
+        assertTrue(Host.waitFor(() -> history.findViewById(R.id.video).getVisibility() == android.view.View.VISIBLE, 8000));
+        assertTrue(!history.getString(R.string.t1_operation_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Host.shoot(history, "lht201-history");
 
         cam.goT1Set(null);
