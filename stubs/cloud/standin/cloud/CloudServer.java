@@ -358,15 +358,21 @@ public class CloudServer {
         return null;
     }
 
-    /** The Ezviz account linked to this phone: its cameras not yet known join the account's devices. */
+    /**
+     * The Ezviz account linked to this phone: its cameras not yet known join the account's devices (1001 a turning
+     * camera, 1002 a fixed one), and the account's Ezviz cameras that it no longer holds leave them.
+     */
     private void ezSync() {
         try {
+            Set<String> held = new HashSet<>();
             for (com.videogo.openapi.bean.EZDeviceInfo e : com.videogo.openapi.EZOpenSDK.getInstance().getDeviceList(0, 100)) {
+                held.add(e.getDeviceSerial());
                 boolean known = false;
                 for (JsonObject d : t("devices").values()) known |= e.getDeviceSerial().equals(s(d, "barcode"));
-                if (!known) newDevice(me, obj("type", e.isSupportPTZ() ? "1002" : "1001", "barcode", e.getDeviceSerial(),
+                if (!known) newDevice(me, obj("type", e.isSupportPTZ() ? "1001" : "1002", "barcode", e.getDeviceSerial(),
                         "name", e.getDeviceName() == null ? "" : e.getDeviceName()));
             }
+            t("devices").values().removeIf(d -> myId().equals(s(d, "userId")) && s(d, "type").matches("100[12]") && !held.contains(s(d, "barcode")));
         } catch (com.videogo.exception.BaseException e) {
             throw new IllegalStateException(e);
         }

@@ -25,14 +25,16 @@ public class FosSdkJNI {
     private static class Camera {
         String user;
         String pwd;
-        String name = "IPCam";
+        /** The name the camera reports; it carries the model number. */
+        final String name;
         /** Alarm records held on the card, as local seconds. */
         final List<Integer> records = new ArrayList<>();
         final List<Integer> moves = new ArrayList<>();
 
-        Camera(String user, String pwd) {
+        Camera(String user, String pwd, String name) {
             this.user = user;
             this.pwd = pwd;
+            this.name = name;
             long now = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 1000;
             for (int hours = 3; hours > 0; hours--) {
                 records.add((int) (now - hours * 3600));
@@ -74,7 +76,7 @@ public class FosSdkJNI {
         String key = text(uid).isEmpty() ? text(ip) : uid;
         Camera camera = cameras.get(key);
         if (camera == null) {
-            camera = new Camera(text(user), text(pwd));
+            camera = new Camera(text(user), text(pwd), "IPCam 1608");
             cameras.put(key, camera);
         }
         sessions.put(++lastHandle, new Session(camera, text(user), text(pwd)));
@@ -351,7 +353,7 @@ public class FosSdkJNI {
         }
         synchronized (FosSdkJNI.class) {
             if (!cameras.containsKey(uid)) {
-                cameras.put(uid, new Camera("admin", ""));
+                cameras.put(uid, new Camera("admin", "", "IPCam 1608"));
             }
             lan.add(uid);
             node(uid, node);

@@ -15,15 +15,20 @@ import com.videogo.util.LocalInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class EZOpenSDK {
     /** Serial of the camera that waits on this network for Wi-Fi setup; null: none (tests set it). */
     public static volatile String lanSerial;
+    /** Serials of the cameras that turn (pan-tilt); the others are fixed. Tests name them before a camera is added. */
+    public static final Set<String> turning = Collections.synchronizedSet(new HashSet<>());
 
     private static final EZOpenSDK instance = new EZOpenSDK();
     private final Map<String, EZDeviceInfo> devices = new LinkedHashMap<>();
@@ -78,7 +83,7 @@ public class EZOpenSDK {
 
     public synchronized boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
         probeDeviceInfo(deviceSerial);
-        devices.put(deviceSerial, new EZDeviceInfo(deviceSerial));
+        devices.put(deviceSerial, new EZDeviceInfo(deviceSerial, turning.contains(deviceSerial)));
         List<EZDeviceRecordFile> list = new ArrayList<>();
         for (int hours = 3; hours > 0; hours--) {
             EZDeviceRecordFile file = new EZDeviceRecordFile();
@@ -114,7 +119,7 @@ public class EZOpenSDK {
     public synchronized boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
                                            EZConstants.EZPTZAction action, int speed) throws BaseException {
         EZDeviceInfo device = getDeviceInfo(deviceSerial);
-        if (action == EZConstants.EZPTZAction.EZPTZActionSTART) {
+        if (action == EZConstants.EZPTZAction.EZPTZActionSTART && device.isSupportPTZ()) {
             device.moves.add(command);
         }
         return device.isSupportPTZ();

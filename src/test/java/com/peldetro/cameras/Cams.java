@@ -31,7 +31,7 @@ final class Cams {
     private Cams() {
     }
 
-    /** An account with an Ezviz camera of the given type, known to the cloud and to the Ezviz stand-in. */
+    /** An account with an Ezviz camera of the given type (1001 turns), known to the cloud and to the Ezviz stand-in. */
     static JsonObject ezviz(String user, int type, String serial) throws Exception {
         CloudServer cloud = Host.cloud();
         if (cloud.account(user) == null) {
@@ -40,6 +40,7 @@ final class Cams {
         JsonObject d = cloud.addDevice(user, type, "Cam " + serial, serial);
         d.addProperty("ipcDeviceSerial", serial);
         d.addProperty("ipcCameraNo", "1");
+        if (type == 1001) EZOpenSDK.turning.add(serial);
         EZOpenSDK.getInstance().addDevice(serial, "ABCDEF");
         return d;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -69,6 +70,10 @@ public class EzvizSettingsTest {
         assertTrue(ShadowToast.showedToast(set.getString(R.string.DelSuccess)));
         assertNull(name("E13000001"));
         assertTrue(set.isFinishing());
+        // the cloud drops it on the sync, and the list no longer shows it
+        assertTrue(Host.cloud().devices("13900000031").isEmpty());
+        GridView grid = back.findViewById(R.id.self_gridLayout);
+        assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() == 1, 5000));
     }
 
     @Test

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import com.peldetro.HnActivity;
 import com.peldetro.Host;
 import com.peldetro.R;
+import com.peldetro.p2p.foscam.function.FoscamRealPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 
 import java.util.List;
 
@@ -66,5 +66,9 @@ public class AddFoscamTest {
         DeviceListTest.pull(main);
         List<String> texts = DeviceListTest.showsDevices(main, 1);
         assertTrue(texts.toString(), texts.contains(cloud.devices(user).get(0).get("name").getAsString()));
+        // the model in the camera's name gives its type, and the tile opens the camera's live view
+        assertEquals("1101", cloud.devices(user).get(0).get("type").getAsString());
+        DeviceListTest.grid(main).performItemClick(null, 0, 0);
+        assertEquals(FoscamRealPlayActivity.class, Host.next(main, 10000).getClass());
     }
 }

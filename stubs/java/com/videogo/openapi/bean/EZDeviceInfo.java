@@ -10,13 +10,15 @@ import java.util.List;
 public class EZDeviceInfo {
     private final String deviceSerial;
     private String deviceName;
+    private final boolean supportPTZ;
     private final List<EZCameraInfo> cameraInfoList = Collections.singletonList(new EZCameraInfo());
     /** The steps the camera has turned, in order. */
     public final List<EZConstants.EZPTZCommand> moves = new ArrayList<>();
 
-    public EZDeviceInfo(String deviceSerial) {
+    public EZDeviceInfo(String deviceSerial, boolean supportPTZ) {
         this.deviceSerial = deviceSerial;
         this.deviceName = deviceSerial;
+        this.supportPTZ = supportPTZ;
     }
 
     public String getDeviceSerial() {
@@ -36,7 +38,7 @@ public class EZDeviceInfo {
     }
 
     public boolean isSupportPTZ() {
-        return true;
+        return supportPTZ;
     }
 
     public List<EZCameraInfo> getCameraInfoList() {
