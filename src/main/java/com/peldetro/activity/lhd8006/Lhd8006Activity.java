@@ -862,10 +862,8 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
                 }
                 break;
             case 77://获取所有分区信息
-                showPartitions((ArrayList<Partition>) data);
                 // The mode buttons and a pending arming follow the tapped partition.
-                Partition tapped = partitionList.get(position);
-                lhd8006.setDefendState(tapped.getDefendState());
+                Partition tapped = showPartitions((ArrayList<Partition>) data);
                 if (unit.executeListener != null && unit.executeListener.jugg(tapped)) {
                     unit.finish();
                 } else if (unit.isEnd() && goRefresh) {
@@ -885,10 +883,8 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
                 gridviewAdapter.notifyDataSetChanged();
                 break;
             case 78://分区点击信息
-                showPartitions((ArrayList<Partition>) data);
                 // The earlier tapped position must still be valid in the newly fetched list.
-                Partition info=partitionList.get(position);
-                lhd8006.setDefendState(info.getDefendState());
+                Partition info = showPartitions((ArrayList<Partition>) data);
                 refreshT1Info();
                 refreshT1FittingInfo();
                 gridviewAdapter.notifyDataSetChanged();
@@ -896,13 +892,19 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         }
     }
 
-    /** The panel's partitions take the place of the shown ones; the "new partition" tile stays last. */
-    private void showPartitions(List<Partition> partitions) {
+    /**
+     * The panel's partitions take the place of the shown ones; the "new partition" tile stays last. The panel takes
+     * the tapped partition's state, and that partition is returned.
+     */
+    private Partition showPartitions(List<Partition> partitions) {
         partitionList.subList(0, partitionList.size() - 1).clear();
         partitionList.addAll(0, partitions);
         changeGridView();
         gridviewAdapter.setNum(position);
         gridviewAdapter.setSum(position);
+        Partition tapped = partitionList.get(position);
+        lhd8006.setDefendState(tapped.getDefendState());
+        return tapped;
     }
 
     private String getFittingTypeName() {
