@@ -360,7 +360,7 @@ public class CloudServer {
 
     /**
      * The Ezviz account linked to this phone: its cameras not yet known join the account's devices (1001 a turning
-     * camera, 1002 a fixed one), and the account's Ezviz cameras that it no longer holds leave them.
+     * camera, 1002 a fixed one) with the serial and camera the app plays them through, and the account's Ezviz cameras that it no longer holds leave them.
      */
     private void ezSync() {
         try {
@@ -370,7 +370,8 @@ public class CloudServer {
                 boolean known = false;
                 for (JsonObject d : t("devices").values()) known |= e.getDeviceSerial().equals(s(d, "barcode"));
                 if (!known) newDevice(me, obj("type", e.isSupportPTZ() ? "1001" : "1002", "barcode", e.getDeviceSerial(),
-                        "name", e.getDeviceName() == null ? "" : e.getDeviceName()));
+                        "name", e.getDeviceName() == null ? "" : e.getDeviceName(), "ipcDeviceSerial", e.getDeviceSerial(),
+                        "ipcCameraNo", "1")); // the stand-in's devices hold one camera, channel 1
             }
             t("devices").values().removeIf(d -> myId().equals(s(d, "userId")) && s(d, "type").matches("100[12]") && !held.contains(s(d, "barcode")));
         } catch (com.videogo.exception.BaseException e) {

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.peldetro.HnActivity;
@@ -12,11 +19,20 @@ import com.peldetro.Host;
 import com.peldetro.R;
 import com.peldetro.activity.device_add.FirstAddingDevice;
 import com.peldetro.activity.device_add.ThirdAddingDevice;
+import com.peldetro.activity.video.PreviewActivity;
+import com.peldetro.control.EzVideoControl;
+import com.peldetro.sub_activity.video_preview.IPCSetActivity;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+import java.util.List;
 
 import standin.cloud.CloudServer;
 
@@ -24,7 +40,7 @@ import standin.cloud.CloudServer;
 public class AddEzvizTest {
 
     @Test
-    public void turningAndFixedCamerasJoinTheWifiAndStandInTheList() throws Exception {
+    public void turningAndFixedCamerasJoinTheWifiPlayFromTheListAndLeaveIt() throws Exception {
         String user = "13800000007";
         HnActivity main = Host.logIn(user, "pw123456");
         CloudServer cloud = Host.cloud();
@@ -51,5 +67,48 @@ public class AddEzvizTest {
             DeviceListTest.pull(main);
             assertTrue(DeviceListTest.showsDevices(main, count).contains(serial));
         }
+
+        // each added camera plays from its tile; a swipe turns the C6 and not the C2C
+        for (String[] camera : cameras) {
+            PreviewActivity preview = play(main, camera[0]);
+            List<?> moves = EZOpenSDK.getInstance().getDeviceInfo(camera[0]).moves;
+            View surface = preview.findViewById(R.id.ezVideo_SurfaceView);
+            long t = SystemClock.uptimeMillis();
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 110, 0));
+            boolean turns = camera[2].equals("1001");
+            assertEquals(turns, Host.waitFor(() -> !moves.isEmpty(), 2000));
+            if (turns) {
+                Instrumentation host = InstrumentationRegistry.getInstrumentation();
+                host.callActivityOnPause(preview);
+                host.callActivityOnStop(preview);
+                host.callActivityOnDestroy(preview);
+                continue;
+            }
+            // the C2C leaves the Ezviz account, the cloud and the grid from its settings screen
+            preview.findViewById(R.id.ezVideo_setBt).performClick();
+            IPCSetActivity set = Host.next(preview, 2000);
+            set.findViewById(R.id.ipcSet_delBt).performClick();
+            Host.waitFor(() -> false, 100);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            HnActivity back = Host.next(set, 5000);
+            assertEquals(1, EZOpenSDK.getInstance().getDeviceList(0, 10).size());
+            assertEquals(1, cloud.devices(user).size());
+            assertEquals("E70000002", cloud.devices(user).get(0).get("barcode").getAsString());
+            GridView grid = DeviceListTest.grid(back);
+            assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
+        }
+    }
+
+    /** Taps the camera's tile and waits for its live view to play. */
+    private static PreviewActivity play(HnActivity main, String serial) throws Exception {
+        GridView grid = DeviceListTest.grid(main);
+        int at = 0;
+        while (!Host.texts(grid.getAdapter().getView(at, null, grid)).contains(serial)) at++;
+        grid.performItemClick(grid, at, at);
+        PreviewActivity preview = Host.next(main, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(Host.waitFor(() -> EzVideoControl.getI().getPreviewState() == 3, 5000));
+        return preview;
     }
 }
