@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.OptionsPickerView;
+import com.google.gson.Gson;
 import com.peldetro.R;
 import com.peldetro.control.BlockRefreshUnit;
 import com.peldetro.control.LHT201Manage;
@@ -111,12 +112,15 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
         super.onCreate(savedInstanceState);
         initData();
         String action = getIntent().getAction();
-        // The intent action must be "t1" or "lht201". A null action throws here, and any other
-        // value leaves device null, which fails later in initView.
+        // The intent action must be "t1", "lht201" or "lhd8006". A null action throws here, and any
+        // other value leaves device null, which fails later in initView.
         if (action.equals("t1")) {
             device = T1Manage.t1;
         } else if (action.equals("lht201")) {
             device = LHT201Manage.lht201;
+        } else if (action.equals("lhd8006")) {
+            // the panel, read as the gateway bean that the cloud's device reply fills for every kind
+            device = new Gson().fromJson(new Gson().toJson(getIntent().getSerializableExtra("lhd8006")), T1.class);
         }
         // item is read from a static field in T1FittingManage, so the caller must set it before
         // starting this activity.

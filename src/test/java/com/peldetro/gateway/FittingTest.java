@@ -111,18 +111,21 @@ public class FittingTest {
         assertEquals(5f, part().get("minTemperature").getAsFloat(), 0f);
     }
 
-    /** Picks the door-sensor kind and types the code into the scanner, as the user does. */
-    private static void scan(T1Activity t1, String barcode) throws Exception {
-        t1.findViewById(R.id.t1_add_device).performClick();
-        Activity kind = Host.next(t1, 2000);
+    /** Picks the door-sensor kind and types the code into the scanner, as the user does; the hub pauses meanwhile. */
+    static void scan(Activity hub, String barcode) throws Exception {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(hub);
+        hub.findViewById(R.id.t1_add_device).performClick();
+        Activity kind = Host.next(hub, 2000);
         kind.findViewById(R.id.button2).performClick();
-        Gw.back(t1, kind);
-        Activity scan = Host.next(t1, 2000);
+        Gw.back(hub, kind);
+        Activity scan = Host.next(hub, 2000);
         EditText code = find(scan);
         code.setText(barcode);
         android.view.ViewGroup row = (android.view.ViewGroup) code.getParent();
         row.getChildAt(row.indexOfChild(code) + 1).performClick();
-        Gw.back(t1, scan);
+        Gw.back(hub, scan);
+        host.callActivityOnResume(hub);
     }
 
     private static EditText find(Activity a) {

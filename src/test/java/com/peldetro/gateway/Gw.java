@@ -89,8 +89,8 @@ final class Gw {
         Host.waitFor(() -> false, 100);
     }
 
-    /** Screens left open by an earlier test keep their manager; this test's screens get a new one. */
-    private static void fresh(Class<?> manager, String field) throws ReflectiveOperationException {
+    /** Screens left open by an earlier test keep their manager (or dialog); this test's screens get a new one. */
+    static void fresh(Class<?> manager, String field) throws ReflectiveOperationException {
         java.lang.reflect.Field f = manager.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);

@@ -104,4 +104,62 @@ public class Lhd8006Test {
         Lhd8006Activity again = Host.open(Lhd8006Activity.class, panel.getIntent());
         assertTrue(Host.waitFor(() -> "Shop panel".equals(((TextView) again.findViewById(R.id.title_string)).getText().toString()), 3000));
     }
+
+    @Test
+    public void panelComesBackToItsAccessoriesAndPartitions() throws Exception {
+        Lhd8006Activity panel = Gw.openWith("lhd2@example.com", 5, "LH10552AABBCCDDEE02", () -> { // with the HF module: auto-match offered
+            for (String p : new String[]{"{partition:'0',name:'Ground'", "{partition:'1',name:'Garage'", "{partition:'2',name:'Attic'"})
+                Gw.device.getAsJsonArray("partitions").add(com.google.gson.JsonParser.parseString(p + ",defendState:'3'}"));
+            Gw.child("{devicePartId:'980',deviceId:'" + Gw.id() + "',barcode:'LH03120AABBCCDD0008',type:'49',manufacturerCode:'1',name:'Hall door'}");
+        });
+        Gw.fresh(com.peldetro.activity.lhd8006.utils.AlertDialogUtils.class, "alertDialog");
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.widget.ListView list = panel.findViewById(R.id.t1_device_list);
+        assertTrue(Host.waitFor(() -> list.getCount() == 1, 5000));
+        android.widget.ImageView icon = tile(panel, 0).findViewById(R.id.defence);
+        assertEquals(R.mipmap.partition_defence_icon, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // an accessory opens its settings, and the panel comes back from them
+        host.callActivityOnPause(panel);
+        list.performItemClick(null, 0, 0);
+        com.peldetro.activity.FittingSetActivity set = Host.next(panel, 2000);
+        set.onclick_reset_name(null);
+        ((EditText) set.findViewById(R.id.t1_fitting_input_name)).setText("Back door");
+        set.onclick_reset_name_finish(null);
+        com.google.gson.JsonObject hall = Gw.device.getAsJsonArray("children").get(0).getAsJsonObject();
+        assertTrue(Host.waitFor(() -> "Back door".equals(hall.get("name").getAsString()), 5000));
+        host.callActivityOnResume(panel);
+
+        // one added by code shows the message and its row; a deleted one leaves the list
+        FittingTest.scan(panel, FittingTest.DOOR);
+        String added = panel.getString(R.string.t1_add_fitting_success2, com.ralsanix.T1Fitting.getProduceNameByType(panel, 0x31));
+        assertTrue(Host.waitFor(() -> Gw.dialog().contains(added), 5000));
+        assertTrue(Host.waitFor(() -> list.getCount() == 2, 5000));
+        Host.waitFor(() -> false, 2000); // the refresh that follows an added accessory
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Gw.ok();
+        assertTrue(Host.waitFor(() -> list.getCount() == 1 && Gw.device.getAsJsonArray("children").size() == 1, 5000));
+
+        // auto-match opens its screen
+        panel.findViewById(R.id.t1_add_device).performClick();
+        Activity kind = Host.next(panel, 2000);
+        kind.findViewById(R.id.match_text).performClick();
+        kind.findViewById(R.id.match).performClick();
+        Gw.back(panel, kind);
+        assertEquals(com.peldetro.sub_activity.t1.FittingAutoMatchActivity.class, Host.next(panel, 2000).getClass());
+
+        // the last partition and the one before it deleted, "Away" arms the highlighted one that is left
+        tile(panel, 2).performClick();
+        Host.waitFor(() -> false, 500);
+        for (int last = 2; last > 0; last--) {
+            tile(panel, last).performLongClick();
+            ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            int left = last;
+            assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("partitions").size() == left, 5000));
+        }
+        assertEquals(java.util.Arrays.asList("Ground", panel.getString(R.string.lhd8006_new_zoning)), tiles(panel));
+        mode(panel, R.id.t1_mode_away_img, R.id.defence).performClick();
+        assertTrue(Host.waitFor(() -> "1".equals(Gw.device.getAsJsonArray("partitions").get(0).getAsJsonObject().get("defendState").getAsString()), 5000));
+    }
 }

@@ -213,6 +213,12 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         EventBus.getDefault().register(Lhd8006Activity.this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+
     //GridView 布局
     private void changeGridView() {
         int cellWidth = dip2px(this, 120);//每栏宽度
@@ -376,6 +382,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         T1FittingManage.item = t1FittingLists.get(position);
         Intent intent = new Intent(this, FittingSetActivity.class);
         intent.setAction("lhd8006");
+        intent.putExtra("lhd8006", lhd8006);
         startActivityForResult(intent, 0);
     }
 
@@ -563,7 +570,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
     }
 
     private void goToAutoMatch(int scan) {
-        if (T1Manage.t1 == null) {
+        if (lhd8006 == null) {
             return;
         }
         Intent intent = new Intent(this, FittingAutoMatchActivity.class);
@@ -710,6 +717,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         lHd8006Manager.setmCallBack(this);
         lHd8006Manager.addPartion(mLhd8006ID + "", alterName);
         changeGridView();
+        position = partitionList.size() - 2;
         // Counts exclude the two fixed entries built in onCreate. For example, 3 entries give 1.
         gridviewAdapter.setNum(partitionList.size()-2);
         gridviewAdapter.setSum(partitionList.size()-2);
@@ -733,6 +741,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         partitionList.remove(position);
         showProgressDialog(getString(R.string.t1_info_obtaining), true);
         changeGridView();
+        position = partitionList.size() - 2;
         gridviewAdapter.setNum(partitionList.size()-2);
         gridviewAdapter.setSum(partitionList.size()-2);
         gridviewAdapter.notifyDataSetChanged();
@@ -872,12 +881,14 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
                 break;
             case 79://添加分区信息
                 changeGridView();
+                position = partitionList.size() - 2;
                 gridviewAdapter.setNum(partitionList.size()-2);
                 gridviewAdapter.setSum(partitionList.size()-2);
                 gridviewAdapter.notifyDataSetChanged();
                 break;
             case 80://删除分区信息
                 changeGridView();
+                position = partitionList.size() - 2;
                 gridviewAdapter.setNum(partitionList.size()-2);
                 gridviewAdapter.setSum(partitionList.size()-2);
                 gridviewAdapter.notifyDataSetChanged();
@@ -893,10 +904,15 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
     }
 
     /**
-     * The panel's partitions take the place of the shown ones; the "new partition" tile stays last. The panel takes
-     * the tapped partition's state, and that partition is returned.
+     * The panel's partitions, with the icons of a partition added by name, take the place of the shown ones; the "new
+     * partition" tile stays last. The panel takes the tapped partition's state, and that partition is returned.
      */
     private Partition showPartitions(List<Partition> partitions) {
+        for (Partition p : partitions) {
+            p.setDefence(R.mipmap.partition_defence_icon);
+            p.setDisarm(R.mipmap.lhd8006_no_warning);
+            p.setAdd(R.mipmap.lhd8006_no_warning);
+        }
         partitionList.subList(0, partitionList.size() - 1).clear();
         partitionList.addAll(0, partitions);
         changeGridView();
@@ -1195,5 +1211,6 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
             }
             int type = item.getType() >> 4;
         }
+        fittingItemAdapter.notifyDataSetChanged();
     }
 }

@@ -3,6 +3,7 @@ package com.peldetro.activity.lhd8006.manager;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.peldetro.R;
 import com.peldetro.activity.lhd8006.bean.Gsm;
 import com.peldetro.activity.lhd8006.bean.Lhd8006;
 import com.peldetro.activity.lhd8006.bean.Partition;
@@ -38,11 +39,7 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
     public final static int OPERATING_AWAY = 2;
     public static final int PARTION_LIST = 0x4D;
     public final static int EDIT_DELAY = 6;
-    /**
-     * ADD_RFID and ADD_T1_FITTING share the value 10, so a switch on the action code cannot tell
-     * the two replies apart.
-     */
-    public final static int ADD_RFID = 10;
+    public final static int ADD_RFID = 0xf;
     public final static int ADD_T1_FITTING = 10;
     public final static int DELETE_RFID = 11;
     public final static int GET_RFID = 9;
@@ -388,6 +385,12 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
             break;
         case ADD_RFID:
             mCallBack.onManageListener(type, ADD_RFID, result);
+            break;
+        case ADD_T1_FITTING:
+            mCallBack.onManageListener(type, ADD_T1_FITTING, R.string.t1_add_fitting_success);
+            break;
+        case DELETE_FITTING:
+            mCallBack.onManageListener(type, DELETE_FITTING, result.contains("\"result\":1"));
             break;
         case DELETE_RFID:
             mCallBack.onManageListener(type, DELETE_RFID, result);

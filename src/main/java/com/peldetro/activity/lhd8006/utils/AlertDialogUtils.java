@@ -110,11 +110,10 @@ public class AlertDialogUtils {
     }
 
     /**
-     * This closes only the dialog stored by showDialog or showDialogs. It throws if neither has
-     * run yet.
+     * This closes only the dialog stored by showDialog or showDialogs, if either has run.
      */
     public static void dismissDialog() {
-        alertDialog.dismiss();
+        if (alertDialog != null) alertDialog.dismiss();
     }
 
     public interface onDialogClick {
