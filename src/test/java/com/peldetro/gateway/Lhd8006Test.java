@@ -64,6 +64,9 @@ public class Lhd8006Test {
         named.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("partitions").size() == 3, 5000));
         assertEquals(java.util.Arrays.asList("Ground", "Garage", "Upstairs", newTile), tiles(panel));
+        mode(panel, R.id.t1_mode_away_img, R.id.defence).performClick(); // the new partition, highlighted, arms
+        assertTrue(Host.waitFor(() -> "1".equals(Gw.device.getAsJsonArray("partitions").get(2).getAsJsonObject().get("defendState").getAsString()), 5000));
+        assertTrue(Host.waitFor(() -> Gw.lit(panel, R.id.t1_mode_away_string), 10000));
         panel.findViewById(R.id.t1_set).performClick();
         Lhd8006SetActivity set = Host.next(panel, 2000);
         assertTrue(Host.waitFor(() -> Host.texts(set.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Ground", "Garage", "Upstairs")), 3000));
@@ -108,8 +111,8 @@ public class Lhd8006Test {
     @Test
     public void panelComesBackToItsAccessoriesAndPartitions() throws Exception {
         Lhd8006Activity panel = Gw.openWith("lhd2@example.com", 5, "LH10552AABBCCDDEE02", () -> { // with the HF module: auto-match offered
-            for (String p : new String[]{"{partition:'0',name:'Ground'", "{partition:'1',name:'Garage'", "{partition:'2',name:'Attic'"})
-                Gw.device.getAsJsonArray("partitions").add(com.google.gson.JsonParser.parseString(p + ",defendState:'3'}"));
+            for (String p : new String[]{"{partition:'0',name:'Ground',defendState:'3'", "{partition:'1',name:'Garage',defendState:'3'", "{partition:'2',name:'Attic',defendState:'1'"})
+                Gw.device.getAsJsonArray("partitions").add(com.google.gson.JsonParser.parseString(p + "}"));
             Gw.child("{devicePartId:'980',deviceId:'" + Gw.id() + "',barcode:'LH03120AABBCCDD0008',type:'49',manufacturerCode:'1',name:'Hall door'}");
         });
         Gw.fresh(com.peldetro.activity.lhd8006.utils.AlertDialogUtils.class, "alertDialog");
@@ -148,9 +151,9 @@ public class Lhd8006Test {
         Gw.back(panel, kind);
         assertEquals(com.peldetro.sub_activity.t1.FittingAutoMatchActivity.class, Host.next(panel, 2000).getClass());
 
-        // the last partition and the one before it deleted, "Away" arms the highlighted one that is left
+        // the last partition, armed away, and the one before it deleted, "Away" arms the highlighted one that is left
         tile(panel, 2).performClick();
-        Host.waitFor(() -> false, 500);
+        assertTrue(Host.waitFor(() -> Gw.lit(panel, R.id.t1_mode_away_string), 5000));
         for (int last = 2; last > 0; last--) {
             tile(panel, last).performLongClick();
             ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -159,6 +162,7 @@ public class Lhd8006Test {
             assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("partitions").size() == left, 5000));
         }
         assertEquals(java.util.Arrays.asList("Ground", panel.getString(R.string.lhd8006_new_zoning)), tiles(panel));
+        assertTrue(Host.waitFor(() -> Gw.lit(panel, R.id.t1_mode_disalarm_string), 5000));
         mode(panel, R.id.t1_mode_away_img, R.id.defence).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(Gw.device.getAsJsonArray("partitions").get(0).getAsJsonObject().get("defendState").getAsString()), 5000));
     }

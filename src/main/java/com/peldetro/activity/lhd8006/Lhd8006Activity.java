@@ -741,7 +741,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         partitionList.remove(position);
         showProgressDialog(getString(R.string.t1_info_obtaining), true);
         changeGridView();
-        position = partitionList.size() - 2;
+        this.position = partitionList.size() - 2;
         gridviewAdapter.setNum(partitionList.size()-2);
         gridviewAdapter.setSum(partitionList.size()-2);
         gridviewAdapter.notifyDataSetChanged();
@@ -882,6 +882,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
             case 79://添加分区信息
                 changeGridView();
                 position = partitionList.size() - 2;
+                onGetPartion(position);
                 gridviewAdapter.setNum(partitionList.size()-2);
                 gridviewAdapter.setSum(partitionList.size()-2);
                 gridviewAdapter.notifyDataSetChanged();
@@ -889,6 +890,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
             case 80://删除分区信息
                 changeGridView();
                 position = partitionList.size() - 2;
+                onGetPartion(position);
                 gridviewAdapter.setNum(partitionList.size()-2);
                 gridviewAdapter.setSum(partitionList.size()-2);
                 gridviewAdapter.notifyDataSetChanged();
