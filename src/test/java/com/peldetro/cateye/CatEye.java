@@ -56,10 +56,14 @@ final class CatEye {
     }
 
     /** Whether the switch shows on. */
-    static boolean switchedOn(android.view.View v) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");
-        f.setAccessible(true);
-        return f.getBoolean(v);
+    static boolean switchedOn(android.view.View v) {
+        try {
+            java.lang.reflect.Field f = v.getClass().getDeclaredField("opened");
+            f.setAccessible(true);
+            return f.getBoolean(v);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void track() {

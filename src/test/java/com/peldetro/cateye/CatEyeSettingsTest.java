@@ -51,6 +51,7 @@ public class CatEyeSettingsTest {
         assertTrue(Host.waitFor(rename::isFinishing, 5000));
         set.findViewById(R.id.customized_togglebutton_switchview).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(CatEye.device.get("dbLightEnable").getAsString()), 5000));
+        assertTrue(Host.waitFor(() -> CatEye.switchedOn(set.findViewById(R.id.customized_togglebutton_switchview)), 5000)); // the light's check has ended
         set.findViewById(R.id.brivaroDoorbellToneLayout).performClick();
         assertEquals(0, Host.pick(2));
         assertTrue(Host.waitFor(() -> "2".equals(CatEye.device.get("doorbellRing").getAsString()), 5000));

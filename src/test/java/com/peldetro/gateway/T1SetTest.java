@@ -82,6 +82,7 @@ public class T1SetTest {
         Host.pick(0);
         type("45");
         assertTrue(Host.waitFor(() -> "45".equals(Gw.get("alarmDelay")), 5000));
+        assertTrue(Host.waitFor(() -> "45".equals(((TextView) set.findViewById(R.id.t1_away_time_show)).getText().toString()), 5000));
     }
 
     private static void type(String text) {

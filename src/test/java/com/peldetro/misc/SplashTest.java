@@ -71,6 +71,7 @@ public class SplashTest {
 
         Activity front = Host.open(IndexActivity.class, launcher().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
         assertTrue(front.isFinishing());
+        assertTrue(Host.waitFor(next::isFinishing, 6000));
     }
 
     @Test

@@ -233,6 +233,7 @@ public class SharingTest {
         assertTrue(Host.waitFor(() -> com.peldetro.control.T1Manage.t1 != null, 5000));
         t1.findViewById(R.id.t1_mode_away).performClick();
         assertTrue(Host.waitFor(() -> !"3".equals(cloud.devices("ann@example.com").get(0).get("defendState").getAsString()), 5000));
+        assertTrue(Host.waitFor(() -> t1.getString(R.string.t1_away_alarm_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(dev, seen.get(0).getAsJsonObject().get("deviceId").getAsInt());
     }
 
