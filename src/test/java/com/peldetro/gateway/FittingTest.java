@@ -58,6 +58,7 @@ public class FittingTest {
         again.onclick_delete(null);
         Gw.ok();
         assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("children").size() == 0, 5000));
+        assertTrue(Host.waitFor(again::isFinishing, 5000)); // the delete check is done and the screen closes
     }
 
     @Test
@@ -80,6 +81,7 @@ public class FittingTest {
         match.onclick_confirm(null);
         assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("children").size() == 1, 5000));
         assertEquals("LH03120AABBCCDD0002", part().get("barcode").getAsString());
+        assertTrue(Host.waitFor(() -> match.getString(R.string.add_input_btn_finish).equals(((TextView) match.findViewById(R.id.confirm)).getText().toString()), 5000));
     }
 
     @Test
@@ -109,6 +111,7 @@ public class FittingTest {
         Host.pick(25, 50);
         assertTrue(Host.waitFor(() -> part().get("maxTemperature").getAsFloat() == 30f, 5000));
         assertEquals(5f, part().get("minTemperature").getAsFloat(), 0f);
+        assertTrue(Host.waitFor(() -> set.getString(R.string.t1_fitting_heat_threshold_value, 5f, 30f).equals(((TextView) set.findViewById(R.id.heat)).getText().toString()), 5000));
     }
 
     /** Picks the door-sensor kind and types the code into the scanner, as the user does; the hub pauses meanwhile. */

@@ -36,6 +36,7 @@ public class T1Test {
         assertTrue(Host.waitFor(() -> Gw.lit(again, R.id.t1_mode_stay_string), 5000));
         again.findViewById(R.id.t1_mode_disalarm).performClick();
         assertTrue(Host.waitFor(() -> "3".equals(Gw.get("defendState")), 10000));
+        assertTrue(Host.waitFor(() -> Gw.lit(again, R.id.t1_mode_disalarm_string), 10000)); // the screen's refresh unit is done
     }
 
     @Test
