@@ -83,11 +83,15 @@ final class CatEye {
         });
     }
 
-    /** The user leaves the app at a test's end: every screen still in front is paused, its listeners and timers stop. */
+    /**
+     * The user leaves the app at a test's end: every screen still in front is paused, its listeners and timers stop,
+     * and the replies that reached the main thread before a screen let go of its events are taken there.
+     */
     static void leave() {
         for (android.app.Activity a : new java.util.ArrayList<>(resumed)) {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         }
         resumed.clear();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

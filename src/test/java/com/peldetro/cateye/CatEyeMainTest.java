@@ -60,8 +60,7 @@ public class CatEyeMainTest {
         play.findViewById(R.id.customizedActionbarUpback).performClick();
         assertTrue(play.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(play);
-        // the call's close reply, if it came before the screen let go of its events, is taken on the main thread
-        assertTrue(Host.waitFor(() -> BrivaroManager.mVideoSessionId == null, 2000));
+        assertNull(BrivaroManager.mVideoSessionId);
     }
 
     @Test
