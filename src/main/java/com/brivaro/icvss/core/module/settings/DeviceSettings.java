@@ -678,9 +678,12 @@ public class DeviceSettings implements MessageHandler {
             return;
         }
 
-        // The route is not checked for null here, unlike in requestDeviceInfo. A null route throws
-        // when r.from is read, before any task is queued.
+        // A missing route is logged and skipped, as in requestDeviceInfo, before any task is queued.
         final Route r = connection.getRoute(bdy);
+        if (r == null) {
+            ELog.w(SETTING_TAG, "get route is null.");
+            return;
+        }
 
         final JSONObject gdr = new JSONObject();
         try {
