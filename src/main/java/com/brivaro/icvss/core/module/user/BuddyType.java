@@ -144,7 +144,7 @@ public class BuddyType {
     	int type = -1;
     	
     	// 判断mac是否有规定的e0d31a前缀
-    	if(mac.indexOf(PREFIX) == -1) {
+    	if(mac.toLowerCase().indexOf(PREFIX) == -1) {
     		// indexOf accepts the prefix anywhere in the string, not only at its start.
     		return TYPE_WIFI_DOOR_A21;
     	}
