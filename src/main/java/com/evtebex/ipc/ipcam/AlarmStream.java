@@ -110,13 +110,15 @@ public class AlarmStream {
     	return native_PlayPause(false);
     }
     /**
-     * Stop has no started check and never clears mStarted, so a later Start or Transcode still
-     * returns 10.
+     * Stop has no started check; it clears mStarted, so a later Start or Transcode can run
+     * again.
      */
     public int Stop()
     {
     	LogUtil.i("Stop");
-    	return native_PlayStop();
+    	int iRet = native_PlayStop();
+    	mStarted = false;
+    	return iRet;
     }
     
     public void setDiskFullListener(OnDiskFullListener mDiskFullListener)
