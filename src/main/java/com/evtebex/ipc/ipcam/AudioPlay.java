@@ -133,10 +133,10 @@ public class AudioPlay
 		if(!mBReady)
 			return false;
 		mAudioTrack.stop();
-		// Stop sets MPS_UNINIT while mBReady stays true, so play then leaves the state unchanged
-		// and setDataSource writes nothing.
-		setPlayState(MPS_UNINIT);
-		LogUtil.d("MPS_UNINIT");
+		// Stop returns to MPS_PREPARE while mBReady stays true, so play can switch to playing
+		// again.
+		setPlayState(MPS_PREPARE);
+		LogUtil.d("MPS_PREPARE");
 		return true;
 	}
 	
