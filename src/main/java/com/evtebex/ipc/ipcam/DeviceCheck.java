@@ -79,7 +79,7 @@ public class DeviceCheck {
 	
 	public void StopCheck()
 	{
-		if (! mbChecking)
+		if (! mbChecking && checkdeviceID == null)
 			return;
 		
 		// Cleared first so the poll loop ends before native deinit.
@@ -190,9 +190,10 @@ public class DeviceCheck {
 	
 	private void allowMulticast () {
         WifiManager wifiManager = (WifiManager) mcontext.getSystemService(mcontext.WIFI_SERVICE);
-        // Each call creates and acquires a new lock; a second acquire before release replaces the
-        // earlier reference.
-        multicastLock = wifiManager.createMulticastLock("multicast.test");
+        // The lock is created once and is reference counted; each call acquires it once more and
+        // each release balances one acquire.
+        if (multicastLock == null)
+            multicastLock = wifiManager.createMulticastLock("multicast.test");
         multicastLock.acquire();
     }
 
