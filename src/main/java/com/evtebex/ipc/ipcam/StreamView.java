@@ -121,7 +121,8 @@ public  class StreamView extends LinearLayout {
 	 */
 	
 	public void Mute(boolean mute){
-		// Throws if called before initVideoView creates the player.
+		// Does nothing until initVideoView has created the player.
+		if (mStreamPlayer == null) return;
 		if (mute) {
 			mStreamPlayer.mute(true);
 		}else {
@@ -129,7 +130,8 @@ public  class StreamView extends LinearLayout {
 		}
 	}
 	public int VolumeUp(){
-		// mAudioManager and maxVolume are set only by initaudio, so this needs that call first.
+		// mAudioManager and maxVolume are set only by initaudio, which runs here on first use.
+		if (mAudioManager == null) initaudio();
 		currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);		
 		if (currentVolume > maxVolume) {
 			
@@ -142,6 +144,7 @@ public  class StreamView extends LinearLayout {
 	}
 	
 	public int VolumeDown(){
+		if (mAudioManager == null) initaudio();
 		currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);		
 		// At volume 0 the system stream is lowered instead of the music stream.
 		if (currentVolume == 0) {
@@ -353,11 +356,12 @@ public  class StreamView extends LinearLayout {
 			}
 
 			try {
-				// If construction throws, mStreamPlayer stays null and the calls below throw
-				// NullPointerException.
+				// If construction throws, mStreamPlayer stays null and the calls below are
+				// skipped.
 				mStreamPlayer = new StreamPlayer(useHardCodec);
 			} catch (StreamPlayerException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (!mbUseSurface) {
 				((StreamGLView)mSurfaceView).DrawBlack();
