@@ -65,6 +65,7 @@ public class GalleLorDriver {
             mIsmartLinked = isLinked;
             iotpDriverInited = true;
             isCompleted = false;
+            mATCommand = null;
         }
     }
 
@@ -198,6 +199,7 @@ public class GalleLorDriver {
                 if (iotpDriverInited) {
                     if (mATCommand != null) {//退出AT指令模式
                         if (!isCompleted) {
+                            isCompleted = true;
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -251,6 +253,7 @@ public class GalleLorDriver {
                 if (mATCommand != null) {
                     //退出AT指令模式
                     if (!isCompleted) {
+                        isCompleted = true;
                         new Thread() {
                             @Override
                             public void run() {
@@ -302,7 +305,10 @@ public class GalleLorDriver {
             //退出AT指令监听
             dismissSmartLinkTimeoutTimer();  //定时取消,等于OK
             // Reached after the reboot command makes the device leave AT mode; this path reports
-            // success regardless of exitSuccess.
+            // success regardless of exitSuccess, unless a timeout or unInit already ended it.
+            if (isCompleted) {
+                return;
+            }
             isCompleted = true;
             smartLinkCallbackShow(ISmartLinked.IOTP_ERR_NONE);
         }
