@@ -76,15 +76,23 @@ public class IotpQRCode {
         // A null or wrongly sized code leaves every field unset, and isLegal then returns false.
         if (devCode.length() != MAXLEN) return;
         manufacturerCode = devCode.substring(0, 2);
-        // Each single-digit field is parsed with parseInt, so a non-digit there throws
-        // NumberFormatException from the constructor.
-        mainType = Integer.parseInt(devCode.substring(2, 3));
+        // Each single-digit field is parsed with parseDigit, so a non-digit there is stored
+        // as -1, which isLegal rejects.
+        mainType = parseDigit(devCode.substring(2, 3));
         subType = devCode.substring(3, 5);
-        mainFeatures = Integer.parseInt(devCode.substring(5, 6));
-        wifiType = Integer.parseInt(devCode.substring(6, 7));
+        mainFeatures = parseDigit(devCode.substring(5, 6));
+        wifiType = parseDigit(devCode.substring(6, 7));
         // With 19 characters the device ID is the last 12, for example "LH0011200400A000189" gives
         // "00400A000189".
         devId = devCode.substring(7);
+    }
+
+    private static int parseDigit(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public String getManufacturerCode() {
