@@ -83,8 +83,8 @@ public class ATCommand {
     }
 
     /**
-     * The forwarding listener is installed only on the first send after enterCMDMode. Each reply
-     * goes to onResponse on the handler thread.
+     * The forwarding listener is installed only on the first send after enterCMDMode or a config
+     * method. Each reply goes to onResponse on the handler thread.
      */
     public void send(String cmd) {
         if (!isCommonCMD) {
@@ -93,10 +93,9 @@ public class ATCommand {
                 public void onReceived(byte[] data, int length) {
                     Message message = ATCommand.this.handler.obtainMessage(CODE_CMD);
                     Bundle bundle = new Bundle();
-                    Log.e(TAG, "send = " + new String(data));
-                    // The whole buffer is decoded, not just the first length bytes, so trailing
-                    // bytes beyond the packet may appear in the response.
-                    bundle.putString(RESPONSE, new String(data));
+                    Log.e(TAG, "send = " + new String(data, 0, length));
+                    // Only the first length bytes of the buffer are decoded.
+                    bundle.putString(RESPONSE, new String(data, 0, length));
                     message.setData(bundle);
                     ATCommand.this.handler.sendMessage(message);
                 }
@@ -177,6 +176,7 @@ public class ATCommand {
         String ip = "AT+HORNIP=" + Utils.generateCMD(host);
         int checkTimes = 3;
         int times = 3;
+        isCommonCMD = false;
         configHostCMD = null;
         udpUnicast.setListener(new UdpUnicast.UdpUnicastListener() {
             @Override
@@ -277,6 +277,9 @@ public class ATCommand {
                 }
             }
         }
+        // Cleared as in the failure branches, so the listener gets no reply it could take for an echo.
+        configHostCMD = null;
+        handler.sendEmptyMessage(CODE_CMD_CONFIG_HOST_FAILURE);
     }
 
     private void onConfigHostCmd(String host) {
@@ -291,6 +294,7 @@ public class ATCommand {
         String portStr = "AT+HORNPORT=" + Utils.generateCMD(port);
         int checkTimes = 3;
         int times = 3;
+        isCommonCMD = false;
         configPortCMD = null;
         udpUnicast.setListener(new UdpUnicast.UdpUnicastListener() {
             @Override
@@ -383,6 +387,9 @@ public class ATCommand {
                 }
             }
         }
+        // Cleared as in the failure branches, so the listener gets no reply it could take for an echo.
+        configPortCMD = null;
+        handler.sendEmptyMessage(CODE_CMD_CONFIG_PORT_FAILURE);
     }
 
     private void onConfigPortCmd(String port) {
@@ -397,6 +404,7 @@ public class ATCommand {
         String keyStr = "AT+HORNKEY=" + Utils.generateCMD(key);
         int checkTimes = 3;
         int times = 3;
+        isCommonCMD = false;
         configKeyCMD = null;
         udpUnicast.setListener(new UdpUnicast.UdpUnicastListener() {
             @Override
@@ -489,6 +497,9 @@ public class ATCommand {
                 }
             }
         }
+        // Cleared as in the failure branches, so the listener gets no reply it could take for an echo.
+        configKeyCMD = null;
+        handler.sendEmptyMessage(CODE_CMD_CONFIG_KEY_FAILURE);
     }
 
     private void onConfigKeyCmd(String key) {
@@ -503,6 +514,7 @@ public class ATCommand {
     public void configRebootCmd() {
         int times = 3;
         String rebootStr = Utils.generateCMD("AT+Z");
+        isCommonCMD = false;
         configRebootCMD = null;
         udpUnicast.setListener(new UdpUnicast.UdpUnicastListener() {
             @Override
@@ -549,6 +561,7 @@ public class ATCommand {
                 }
             }
         }
+        handler.sendEmptyMessage(CODE_EXIT_CMD_MODE_FAILURE);
     }
 
     private void onResponse(String response) {
@@ -728,6 +741,7 @@ public class ATCommand {
                         }
                     }
                 }
+                onResult(false);
             }
         }
     }
