@@ -55,6 +55,7 @@ final class GetRequestTask implements Runnable
 		}
 	} catch (IOException e) {
 		Log.e("MyExecutors", "GET Response IOException error :" + e.getMessage());
+		this.executors.sendMsg(HttpURLConnection.HTTP_UNAVAILABLE, e.toString(), this.messageWhat);
 	}
   }
 }
