@@ -85,8 +85,7 @@ public class MyExecutors {
 	public static synchronized MyExecutors getInstace(){
 		if(instance == null)
 			instance = new MyExecutors();
-		else
-			token = new IotpOpenSdk().getToken();
+		token = new IotpOpenSdk().getToken();
 		return instance;
 	}
 	
