@@ -78,6 +78,8 @@ final class PostRequestTask implements Runnable {
 				break;
 			}
 		} catch (IOException ex) {
+			Log.e("MyExecutors", "request failed:" + ex.toString());
+			this.executors.sendMsg(0, ex.toString(), this.requestId);
 		}
 	}
 }
