@@ -76,6 +76,8 @@ final class PutRequestTask implements Runnable {
 				break;
 			}
 		} catch (IOException e) {
+			Log.e("MyExecutors", "PUT request failed", e);
+			this.executors.sendMsg(0, e.getMessage(), this.requestId);
 		}
 	}
 }
