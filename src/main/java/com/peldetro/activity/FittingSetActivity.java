@@ -207,9 +207,8 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
         };
         device.getT1Type();
         // tempFitting is the last state confirmed by the server. resetView restores it when a
-        // change fails. At this point it is the same object as item, not a copy, until updateView
-        // clones it.
-        tempFitting = item;
+        // change fails. It is a copy of item, so edits to item do not change it.
+        tempFitting = item.clone();
         // The refresh unit for edits. It runs an edit, then execCheck re-reads the fitting.
         // updateView runs when the check passes, and resetView runs on failure.
         unit = new BlockRefreshUnit(this) {
@@ -395,9 +394,9 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                 Toast.makeText(activity,"温度"+tempFitting.getMinTemperature()+"湿度"+tempFitting.getMaxTemperature(),Toast.LENGTH_SHORT).show();
                 break;
         }
-        // After a rollback, item and tempFitting are the same object again until the next
-        // updateView.
-        item = tempFitting;
+        // After a rollback, item is a copy of tempFitting, so the saved state stays apart from
+        // item.
+        item = tempFitting.clone();
     }
 
     @Override
@@ -646,7 +645,10 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
             case 8:
                 break;
             case 11:
-                unit.cutDown();
+                // The edit reply ends the edit: an accepted one shows item's new thresholds and
+                // keeps them as the saved copy, a refused one rolls back to the saved copy.
+                if ((int) obj == 1) unit.finish();
+                else unit.cutDown();
                 Tt.show(this, getString(R.string.add_success_text));
                 break;
         }
@@ -780,20 +782,19 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                     Tt.show(FittingSetActivity.this, getString(R.string.t1_fitting_min_max_waring));
                     return;
                 }
-                // Thresholds are written to tempFitting, not item. A failed edit therefore also
-                // changes the saved rollback copy.
-                tempFitting.setMinTemperature(minTemperature);
-                tempFitting.setMaxTemperature(maxTemperature);
+                // Thresholds are written to item, so tempFitting keeps the saved rollback copy.
+                item.setMinTemperature(minTemperature);
+                item.setMaxTemperature(maxTemperature);
                 unit.exec(new Runnable() {
                     @Override
                     public void run() {
                         t1FittingManage.setmCallBack(FittingSetActivity.this);
-                        t1FittingManage.editHeatHumidness(tempFitting);
+                        t1FittingManage.editHeatHumidness(item);
                     }
                 }, unit.new OnExecuteListener<T1Fitting>() {
                     @Override
                     public boolean jugg(T1Fitting obj) {
-                        return (tempFitting.getMinTemperature() == obj.getMinTemperature() && tempFitting.getMaxTemperature() == obj.getMaxTemperature());
+                        return (minTemperature == obj.getMinTemperature() && maxTemperature == obj.getMaxTemperature());
                     }
                 });
             }
@@ -814,18 +815,18 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                     Tt.show(FittingSetActivity.this, getString(R.string.t1_fitting_min_max_waring));
                     return;
                 }
-                tempFitting.setMinHumidness(minHunidness);
-                tempFitting.setMaxHumidness(maxHumidness);
+                item.setMinHumidness(minHunidness);
+                item.setMaxHumidness(maxHumidness);
                 unit.exec(new Runnable() {
                     @Override
                     public void run() {
                         t1FittingManage.setmCallBack(FittingSetActivity.this);
-                        t1FittingManage.editHeatHumidness(tempFitting);
+                        t1FittingManage.editHeatHumidness(item);
                     }
                 }, unit.new OnExecuteListener<T1Fitting>() {
                     @Override
                     public boolean jugg(T1Fitting obj) {
-                        return (tempFitting.getMinHumidness() == obj.getMinHumidness() && tempFitting.getMaxHumidness() == obj.getMaxHumidness());
+                        return (minHunidness == obj.getMinHumidness() && maxHumidness == obj.getMaxHumidness());
                     }
                 });
             }
