@@ -296,10 +296,11 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
         File file = new File(path);
         if (!file.exists()){
             loadingFail++;
-            // Retries with another random ad until the failure count equals the list size. The
-            // loop does not return, so decoding still runs after it.
+            // Retries with another random ad until the failure count equals the list size. This
+            // call then returns without decoding the missing file.
             if (indexAds.size()!=loadingFail)
              showRealAds();
+            return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         try {
