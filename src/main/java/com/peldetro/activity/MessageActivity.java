@@ -141,6 +141,7 @@ public class MessageActivity extends MyBaseActivity implements
 		if (threadId == 12) {
 			if (page == 1) {
 				datas.clear();
+				adapter.notifyDataSetChanged();
 			}
 			ArrayList<T1Event> list = (ArrayList<T1Event>) object;
 			if (list.size() != 0) {
