@@ -205,7 +205,8 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t1FittingManage.setmCallBack(null);
+        if (t1FittingManage != null)
+            t1FittingManage.setmCallBack(null);
         CaptureActivity.LAST_INPUT_STRING = null;
     }
 
@@ -550,9 +551,9 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
         if (mFlipper != null) {
             mFlipper.setVisibility(View.GONE);
         }
-        // Types 0xa3 and 1 also go to the flipper indicator lists. fittingTempDatas must be
-        // non-null here, or the loop fails.
-        for (T1Fitting fitting : fittingTempDatas
+        // Types 0xa3 and 1 also go to the flipper indicator lists. A null fittingTempDatas is
+        // treated as an empty list.
+        for (T1Fitting fitting : fittingTempDatas != null ? fittingTempDatas : new ArrayList<T1Fitting>()
                 ) {
             if (fitting.getType() == 0xa3) {
                 wenShiList.add(fitting);
@@ -776,12 +777,14 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                 if (state != 0 && result instanceof T1) {
                     t1 = (T1) result;
                     if (unit.isEnd()) {
-                        // After a failed wait, the shown state is forced to the requested one.
-                        if (!goRefresh) {
+                        // After a failed wait, the shown state is forced to the requested one, once;
+                        // later results redraw the hub's own state.
+                        if (!goRefresh && armOperating > 0) {
                             t1.setDefendState(armOperating);
                             armOperating = -1;
                         }
                         refreshT1Info();
+                        goRefresh = true;
                         break;
                     }
                     if (unit.executeListener != null && unit.executeListener.jugg(result))
