@@ -181,6 +181,7 @@ public class FirstAddingDevice extends Activity implements EzDeviceHelper.OnEzDe
         }
         // Trimmed, so leading or trailing spaces typed by the user are never sent on.
         mWiFiPassword = etPassword.getText().toString().trim();
+        mWiFiName = etSsId.getText().toString();
         Intent intent = new Intent(FirstAddingDevice.this, ThirdAddingDevice.class);
         intent.putExtra("DeviceSerialNumber", mDeviceSerialNumber);
         intent.putExtra("WifiID", mWiFiName);
