@@ -73,6 +73,7 @@ public class SecondAddingDevice extends Activity implements View.OnClickListener
                 }
                 // Taken untrimmed, unlike the first screen, which trims the password.
                 mWiFiPassword = String.valueOf(et_WifiPassword.getText());
+                mWiFiName = String.valueOf(et_WifiName.getText());
                 Intent ftIntent = new Intent(SecondAddingDevice.this, ThirdAddingDevice.class);
                 ftIntent.putExtra("DeviceSerialNumber", mDeviceSerialNumber);
                 ftIntent.putExtra("WifiID", mWiFiName);
