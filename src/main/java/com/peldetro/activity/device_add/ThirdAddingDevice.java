@@ -303,6 +303,7 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
                 showCancelAddWarning(R.string.addingDeviceThird_offLineAndSelfAdd);
                 break;
             case FindDeviceResult120024://离线并且被其他用户添加
+            case AddEzDeviceFailCode120024: // same code; intMapValue(120024) returns this constant
                 tvTip1.setText(getResources().getString(R.string.addingDeviceThird_offLineAndOthenAdd));
                 tvButton.setVisibility(View.VISIBLE);
                 tvButton.setText(getString(R.string.addingDeviceThird_BackMain));
@@ -452,6 +453,7 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
                     break;
                 case AddEzDeviceFail:
                     Lg.e(TAG,"添加Ez设备失败！");
+                    updateActivity(EnumEvent.FindDeviceError20012.getEventCode());
                     break;
                 case InquiryEZCameraInfoFail:
                     Lg.e(TAG,"查询IPC失败！");
@@ -462,6 +464,9 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
                 default:
                     Lg.e(TAG,"其它what :"+msg.what);
                     Lg.e(TAG,"其它obj :"+msg.obj);
+                    // A rejected add arrives with the SDK's error code as what: a code with a
+                    // result of its own shows it, any other code shows the add failure.
+                    updateActivity(event == EnumEvent.NoEvent ? EnumEvent.FindDeviceError20012.getEventCode() : msg.what);
                     break;
             }
         }
