@@ -411,12 +411,17 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
             case R.id.t1_monitoring:
                 //直接拨打电话
                 Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:5550100"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                }
+                catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                }
                 break;
             case R.id.t1_add_device:
                 // At most 16 fittings can be added. The count comes from the manager's last
-                // fetched list.
-                if(lHd8006Manager.t1Fittings.size() >= 16) {
+                // fetched list, which is null until the first device-info reply.
+                if(lHd8006Manager.t1Fittings != null && lHd8006Manager.t1Fittings.size() >= 16) {
                     showWarningMessage(R.string.t1_add_fitting_full);
                     return;
                 }
@@ -585,6 +590,9 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
         startActivityForResult(intent, 77);
     }
     private void goToDirectedScan() {
+        if (lhd8006 == null) {
+            return;
+        }
         Intent s = new Intent(this, AddDeviceCommonActivity.class);
         s.setAction("1");
         Device d = Device.getInstance(lhd8006.getBarcode());
@@ -763,7 +771,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
 
     //布防模式
     private void doAway() {
-        if (lhd8006.getDefendState() == 1) {
+        if (lhd8006 == null || lhd8006.getDefendState() == 1) {
             return;
         }
         // armOperating is set before the request so that jugg and refreshT1Info can detect when
@@ -782,7 +790,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
     }
 
     private void doStay() {
-        if (lhd8006.getDefendState() == 2) {
+        if (lhd8006 == null || lhd8006.getDefendState() == 2) {
             return;
         }
         armOperating = 2;
@@ -798,7 +806,7 @@ public class Lhd8006Activity extends MyBaseActivity implements View.OnClickListe
     }
 
     private void doDisalarm() {
-        if (lhd8006.getDefendState() == 3) {
+        if (lhd8006 == null || lhd8006.getDefendState() == 3) {
             return;
         }
         armOperating = 3;
