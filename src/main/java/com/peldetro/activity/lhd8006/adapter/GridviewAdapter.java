@@ -83,8 +83,11 @@ public class GridviewAdapter extends BaseAdapter {
         if (partitionList.size() - 1 == position) {
             viewHold.defence.setVisibility(View.INVISIBLE);
             viewHold.disarm.setVisibility(View.INVISIBLE);
+            viewHold.add.setVisibility(View.VISIBLE);
             viewHold.add.setImageResource(partition.getAdd());
         } else {
+            viewHold.defence.setVisibility(View.VISIBLE);
+            viewHold.disarm.setVisibility(View.VISIBLE);
             viewHold.defence.setImageResource(partition.getDefence());
             viewHold.disarm.setImageResource(partition.getDisarm());
             viewHold.add.setVisibility(View.INVISIBLE);
