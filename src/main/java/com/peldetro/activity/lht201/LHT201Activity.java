@@ -165,6 +165,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
                 // Clearing goRefresh makes the next info result write armOperating into the device
                 // before redrawing. The mode buttons then stay where the user chose.
                 goRefresh = false;
+                DENY_PUSH = false;
                 run(() -> Tt.show(LHT201Activity.this, getString(ComBase.NET_FAIL_REMIND_RES)));
             }
 
@@ -242,8 +243,8 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
     protected void onDestroy() {
         super.onDestroy();
         DENY_PUSH = false;
-        t1FittingManage.setmCallBack(null);
-        deviceManage.setmCallBack(null);
+        if (t1FittingManage != null) t1FittingManage.setmCallBack(null);
+        if (deviceManage != null) deviceManage.setmCallBack(null);
         // Clears the last manual barcode entry so the next scan session starts empty.
         CaptureActivity.LAST_INPUT_STRING = null;
     }
@@ -573,8 +574,9 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
             mFlipper.setVisibility(View.GONE);
         }
         int type = 0;
-        // This loop needs fittingTempDatas to be non-null, unlike the check above. Bit 0x01 marks
+        // This loop is skipped when fittingTempDatas is null. Bit 0x01 marks
         // a type 0xA3 fitting and bit 0x02 a type 0x01 fitting. They choose the flipper pages.
+        if (fittingTempDatas != null)
         for (T1Fitting t : fittingTempDatas
         ) {
             if(t.getType()==0b10100011) {//新风
@@ -784,11 +786,12 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
                             // While the arm poll runs, results only test the listener. The UI
                             // redraws once the poll finishes, through refreshUI.
                             if(unit.isEnd()){
-                                if (!goRefresh) {
+                                if (!goRefresh && armOperating > 0) {
                                     device.setDefendState(armOperating);
                                     armOperating = -1;
                                 }
                                 refreshT1Info();
+                                goRefresh = true;
                             }else{
                                 if(unit.executeListener!=null&&unit.executeListener.jugg(result)){
                                     unit.finish();
