@@ -79,9 +79,10 @@ public class LHT201HistoryActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         // Registering in onResume and unregistering in onStop is unbalanced. A stop followed by a
-        // resume without a restart is fine, but a second onResume without an onStop would register
-        // twice.
-        EventBus.getDefault().register(this);
+        // resume without a restart is fine, and a second onResume without an onStop skips
+        // registering again.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         super.onResume();
     }
 
