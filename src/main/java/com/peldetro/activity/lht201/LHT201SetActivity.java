@@ -79,6 +79,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
     private SwitchView t1DelaySwitchView;
     private EditText changeNameEditText;
     private Timer timer;
+    private String nameBeforeEdit;
     private SimpleChange layoutChange;
     private TextView sirenTimeView;
     private TextView awayTimeView;
@@ -152,11 +153,13 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
         // place rather than replaced, which keeps notifyDataSetChanged showing the new data.
         if (alarmStatusItems != null) {
             alarmStatusItems.clear();
-            alarmStatusItems.addAll(LHT201Manage.t1Fittings);
+            if (LHT201Manage.t1Fittings != null) {
+                alarmStatusItems.addAll(LHT201Manage.t1Fittings);
+            }
         } else {
             alarmStatusItems = new ArrayList<>();
             // The static fitting list can be null on first entry and is only copied when it is
-            // present. The refill branch above assumes it is non-null.
+            // present. The refill branch above does the same.
             if (LHT201Manage.t1Fittings != null) {
                 alarmStatusItems.addAll(LHT201Manage.t1Fittings);
             }
@@ -574,6 +577,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
         if (checkInfo(8)) {
             String name = changeNameEditText.getText().toString();
             showCustomProgressDialog();
+            nameBeforeEdit = device.getName();
             device.setName(name);
             deviceManage.setmCallBack(this);
             deviceManage.editName(device);
@@ -917,8 +921,13 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
 
     @Override
     public void onManageListener(int which, int eventCode, Object result) {
-        // Every callback dismisses the progress dialog first, whatever the outcome.
+        // Every callback dismisses the progress dialog first, whatever the outcome; a failed
+        // rename puts the old name back.
         dismissProgressDialog();
+        if ((which == 2007 || which == -4) && nameBeforeEdit != null) {
+            device.setName(nameBeforeEdit);
+            nameBeforeEdit = null;
+        }
         // Code 2007 and code -4 are checked before eventCode, and any eventCode of -1 counts as a
         // failure. All three end the pending operation without its failure path and reload the
         // view from the stored data.
@@ -957,6 +966,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                     break;
                 case 8:
                     dismissCustomProgressDialog();
+                    nameBeforeEdit = null;
                     this.deviceNameView.setText(changeNameEditText.getText().toString());
                     layoutChange.executeChange(0);
                     break;
@@ -1258,26 +1268,25 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
             updateTimer.cancel();
             if (updateFail) return;
         }
-        updateTimer = new Timer();
+        final Timer pollTimer = new Timer();
+        updateTimer = pollTimer;
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Polls every 3 s after a 3 s initial delay and loops forever; the thread only
-                // stops when updateTimer is cancelled, so every path that ends an update must
-                // cancel the timer or the poll keeps running in the background.
+                // Polls every 3 s after a 3 s initial delay until the update finishes or fails,
+                // the screen closes, or this timer is no longer the current updateTimer.
                 do {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The loop keeps spinning once the update finishes or fails; this guard only
-                    // stops the progress requests, it does not end the thread.
+                    // This guard skips the request on the last pass before the loop ends.
                     if (!updateFinish && !updateFail && !isFinishing()) {
                         deviceManage.setmCallBack(LHT201SetActivity.this);
                         deviceManage.getUpdateProgress(device.getDeviceId());
                     }
-                } while (true);
+                } while (updateTimer == pollTimer && !updateFinish && !updateFail && !isFinishing());
             }
         }, 3000);
         TextView text = (TextView) findViewById(R.id.update);
@@ -1292,6 +1301,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
         if (updateTimer != null) {
             updateTimer.cancel();
         }
+        updateTimer = null;
         // The callbacks are cleared so that late manager replies do not reach a destroyed
         // activity.
         deviceManage.setmCallBack(null);
