@@ -106,9 +106,10 @@ public class LHT201VideoActivity extends MyBaseActivity {
 
     @Override
     protected void onResume() {
-        // The activity is registered on every resume and unregistered in onStop, so each register
-        // call is paired with exactly one unregister.
-        EventBus.getDefault().register(this);
+        // The activity is registered on resume unless already registered, and unregistered in
+        // onStop, so each register call is paired with exactly one unregister.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         super.onResume();
         setBreakMyRun(false);
         lht201Control.setBreakOperation(false);
