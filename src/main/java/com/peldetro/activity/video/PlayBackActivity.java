@@ -368,9 +368,9 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         switch (EzPlaybackControl.I().getPlayState()) {
             case Playing://正在播放
                 EzPlaybackControl.I().onPausePlayBack();
-                // The recording state is read from EzVideoControl here while the stop path checks
-                // EzPlaybackControl.
-                switch (EzVideoControl.getI().getRecordState()) {//正在录制则停止
+                // The recording state is read from EzPlaybackControl, the same controller the stop
+                // path checks.
+                switch (EzPlaybackControl.I().getRecordState()) {//正在录制则停止
                     case Recording:
                         handlerStopRecordEvent();
                         updateRecordState("00:00");
@@ -753,6 +753,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         handlerStopSoundAction();
         handlerStopRecordEvent();
         handlerStopPlayEvent();
+        mCurrentRecordTimer = null;
         updateRecordState();
         updateLayoutAction();
         updateSoundState();
