@@ -1624,8 +1624,11 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                     Lg.i(TAG, "after UP distance X :" + String.valueOf(lastX - currentX), false);
                     Lg.i(TAG, "after UP distance Y:" + String.valueOf(lastY - currentY), false);
                     int orientation = calculateOrientation(lastX - currentX, lastY - currentY);
+                    if (lastX == currentX && lastY == currentY) {
+                        break;
+                    }
                     // calculateOrientation only returns 0 through 3, so the PTZ permission check
-                    // always runs. Returning false leaves the event unconsumed, so the click
+                    // runs for every drag. Returning false leaves the event unconsumed, so the click
                     // listener on the same view still fires.
                     if (orientation >= 0) {
                         /**检查Ptz 权限 *****************************************************/
