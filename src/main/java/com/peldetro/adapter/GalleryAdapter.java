@@ -85,11 +85,13 @@ public class GalleryAdapter extends CommonBaseAdapter<List<GalleryInfo>>{
 			}
 		});
 		// Slot 1 is filled only when the second item has the same day as the first; on a different
-		// day the slot stays visible with whatever a recycled row left in it.
+		// day the slot is hidden.
 		if(temList.size()>=2)
 		{
 			GalleryInfo temInfo=temList.get(1);
 			boolean show=format.format(temInfo.getDate()).equals(date);
+			if(!show)
+				holder.getView(R.id.image_1_layout).setVisibility(View.INVISIBLE);
 			if(show)
 			{
 				final GalleryInfo info_1=temList.get(1);
@@ -137,6 +139,8 @@ public class GalleryAdapter extends CommonBaseAdapter<List<GalleryInfo>>{
 		{
 			GalleryInfo temInfo=temList.get(2);
 			boolean show=format.format(temInfo.getDate()).equals(date);
+			if(!show)
+				holder.getView(R.id.image_2_layout).setVisibility(View.INVISIBLE);
 			if(show)
 			{
 				final GalleryInfo info_2=temList.get(2);
