@@ -32,7 +32,7 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 
     private ShareMeListener listener;
     /**
-     * Row that error codes 4007 and 4008 refer to; nothing in this class changes it from 0.
+     * Row that error codes 4007 and 4008 refer to; set when a pending share is tapped.
      */
     private int currentPosition = 0;
     private boolean sending = false;
@@ -154,6 +154,7 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
                 holder.tvState.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        currentPosition = position;
                         listener.goToDeal(shareInfos.get(position),position);
                     }
                 });
@@ -221,9 +222,9 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
         ErrorHelper.getE(context).showError(code, result,event);
         // After the generic error message, 4007 and 4008 also send the share at currentPosition to
         // the matching listener prompt.
-        if(code == 4007) {
+        if(code == 4007 && currentPosition < shareInfos.size()) {
             listener.showOpenEZ(shareInfos.get(currentPosition));
-        }else if(code == 4008){
+        }else if(code == 4008 && currentPosition < shareInfos.size()){
             listener.showBind(shareInfos.get(currentPosition));
         }
     }
