@@ -48,7 +48,8 @@ public class T1FittingAutoMatchItemAdapter extends
 		name.setText(item.getName(context));
 		mac.setText(item.getBarCode());
 
-		// The check state is set before the new listener is attached.
+		// The old listener is cleared and the check state is set before the new listener is attached.
+		cb.setOnCheckedChangeListener(null);
 		cb.setChecked(item.isOffNet());
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
