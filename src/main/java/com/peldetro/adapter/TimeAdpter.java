@@ -53,9 +53,11 @@ public class TimeAdpter extends BaseAdapter {
     }
 
     public void updateList(List<RecordTimer> dateList) {
-        // The old list is cleared before the reference is replaced. If the caller passes the same
-        // list instance, it is emptied.
-        this.dateList.clear();
+        // The old list is cleared before the reference is replaced, unless the caller passes the
+        // same list instance.
+        if (this.dateList != dateList) {
+            this.dateList.clear();
+        }
         this.dateList = dateList;
         notifyDataSetChanged();
     }
