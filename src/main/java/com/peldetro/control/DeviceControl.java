@@ -118,7 +118,7 @@ public class DeviceControl {
         deCodeStart = jdResult.indexOf("LH");
 
         // no "LH" marker: nothing to extract
-        if (deCodeStart <= 0) return "";
+        if (deCodeStart < 0) return "";
 
         jdResult = jdResult.substring(deCodeStart);
 
