@@ -321,7 +321,7 @@ public class EzPlaybackControl {
                         PLAYBACK_RECORD_FILE_PATH = path + DateHelper.getCurrentTime() + ".mp4";
                         outputStream = new FileOutputStream(PLAYBACK_RECORD_FILE_PATH);
                     }
-                    outputStream.write(data);
+                    outputStream.write(data, 0, len);
                     send(handler, PlayBlackEvent.Recording,
                             DateHelper.getTimeDiffe(recordStartTime, System.currentTimeMillis()));
                 } catch (IOException e) {
