@@ -135,12 +135,12 @@ public class EzVideoControl {
         // 1：开始中，3：播放中
         if (mState != 1 && mState != 3) {
 
-            // The state is set to starting before the checks below, so if the device or camera
-            // number is missing the state stays 1 and later starts are blocked.
-            mState = 1;
+            // The state is set to starting only after the checks below pass, so a missing device
+            // or camera number does not block later starts.
             if (mEzDevInfo == null) return;
             final String cameraId = mEzDevInfo.getIpcCameraNo();
             if (cameraId == null || cameraId.isEmpty()) return;
+            mState = 1;
 
             MyExecutors.getInstace().submit(new Runnable() {
                 @Override
@@ -150,6 +150,9 @@ public class EzVideoControl {
                         Lg.i(TAG, "create Player 实例时，cameraId：" + cameraId);
                         // The player is created on a worker thread, so other methods may still see
                         // a null player until this finishes.
+                        if (mEZplayer != null) {
+                            releaseEzPlayer();
+                        }
                         mEZplayer = EZOpenSDK.getInstance().createPlayer(
                                 mEzDevInfo.getIpcDeviceSerial(),
                                 Integer.valueOf(cameraId));
@@ -165,6 +168,7 @@ public class EzVideoControl {
 
                         if (mEZplayer == null) {
                             Lg.e(TAG, " create Player实例 为空");
+                            mState = 0;
                             sendMsg(400, mHandler);
                             return;
                         }
@@ -184,6 +188,8 @@ public class EzVideoControl {
 
                     } catch (Exception e) {
                         Lg.e(TAG, " EzPlayer exception :" + e.getMessage());
+                        mState = 0;
+                        sendMsg(400, mHandler);
                     }
                 }
             });
@@ -410,9 +416,8 @@ public class EzVideoControl {
     }
 
     public void onStartVoiceTalk(Handler handler) {
-        // This only returns when the player is null and not playing; a null player while in state
-        // 3 would get through to the call below.
-        if (mEZplayer == null && mState != 3) {
+        // This returns when the player is null or not playing.
+        if (mEZplayer == null || mState != 3) {
             return;
         }
         if (mState == 3) {
@@ -486,11 +491,11 @@ public class EzVideoControl {
         Lg.i(TAG, "Stop Local Record");
         mEZplayer.stopLocalRecord();
         mRecordState = RecordState.Close;
-        // The stream is flushed and dropped here but not closed; packLocalRecord is the method
-        // that closes it.
+        // The stream is flushed, closed and dropped here.
         if (outputStream != null) {
             try {
                 outputStream.flush();
+                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -558,7 +563,7 @@ public class EzVideoControl {
                         recordStartTime, recordEndTime);
 
                 Lg.i(TAG, "Recording time : " + time);
-                outputStream.write(arg1, 0, arg1.length);
+                outputStream.write(arg1, 0, arg2);
                 // The state moves from Start to Recording only after a block is written, so a
                 // recording that never gets data stays in Start.
                 mRecordState = RecordState.Recording;
