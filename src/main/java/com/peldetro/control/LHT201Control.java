@@ -231,7 +231,8 @@ public class LHT201Control {
             case 0:
                 int ret=mDeviceLogin.Login(sn, 0);
                 if (ret==19) {
-                    Tt.show(SysApp.context, SysApp.context.getString(R.string.lht201_server_fail));
+                    // play() runs the login on a worker thread, so the toast is posted to the screen.
+                    if (context != null) context.run(() -> Tt.show(SysApp.context, SysApp.context.getString(R.string.lht201_server_fail)));
                     lht201.setPlayState(-1);
                     LHT201PlayEventBus pe = new LHT201PlayEventBus();
                     pe.setAction("playState");
@@ -279,7 +280,7 @@ public class LHT201Control {
             if (lht201.getPlayState() == -1) {
                 new Thread(() -> {
                     login(tutkId);
-                }).run();
+                }).start();
                 return;
             }
         } finally {
