@@ -182,11 +182,11 @@ public class LHT201HistoryControl {
         }
         badDateTime = 0;
         checkEndTimer = new Timer();
-        // Characters 10 to 14 of the time string are minutes and seconds; hours are not used.
-        // Example: 102030 to 102530 gives 5*60+30-(20*60+30) = 300.
-        int beginTime1 = Integer.parseInt(para.cBeginTime.substring(10, 12));
+        // Characters 8 to 14 of the time string are hours, minutes and seconds; hours are folded into minutes.
+        // Example: 105530 to 110030 gives (11*60+0)*60+30-((10*60+55)*60+30) = 300.
+        int beginTime1 = Integer.parseInt(para.cBeginTime.substring(8, 10)) * 60 + Integer.parseInt(para.cBeginTime.substring(10, 12));
         int beginTime2 = Integer.parseInt(para.cBeginTime.substring(12, 14));
-        int endTime1 = Integer.parseInt(para.cEndTime.substring(10, 12));
+        int endTime1 = Integer.parseInt(para.cEndTime.substring(8, 10)) * 60 + Integer.parseInt(para.cEndTime.substring(10, 12));
         int endTime2 = Integer.parseInt(para.cEndTime.substring(12, 14));
         final int duration = endTime1 * 60 + endTime2 - beginTime1 * 60 - beginTime2;
         checkEndTimer.schedule(new TimerTask() {
