@@ -929,12 +929,10 @@ public class T1Manage {
                 t.setRegularDefendRepeat(changeSelect(t.getRegularDefendRepeat(), true));
             }
             if (unDefendTime.get(Calendar.DAY_OF_YEAR) > LocalTime1.get(Calendar.DAY_OF_YEAR)) {
-                // The un-defend repeat mask is built from getRegularDefendRepeat, not
-                // getRegularUnDefendRepeat, so it takes the value the defend mask has after any
-                // rotation just above.
-                t.setRegularUnDefendRepeat(changeSelect(t.getRegularDefendRepeat(), false));
+                // The un-defend repeat mask is rotated from its own current value.
+                t.setRegularUnDefendRepeat(changeSelect(t.getRegularUnDefendRepeat(), false));
             } else if (unDefendTime.get(Calendar.DAY_OF_YEAR) < LocalTime1.get(Calendar.DAY_OF_YEAR)) {
-                t.setRegularUnDefendRepeat(changeSelect(t.getRegularDefendRepeat(), true));
+                t.setRegularUnDefendRepeat(changeSelect(t.getRegularUnDefendRepeat(), true));
             }
             // Seconds since midnight in GMT+8, at minute precision with seconds dropped. For
             // example, 22:30 gives 22*3600 + 30*60 = 81000.
