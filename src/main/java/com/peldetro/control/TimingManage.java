@@ -47,12 +47,12 @@ public class TimingManage implements HttpUtil.OnHttpCallback{
 		param.put("deviceId", String.valueOf(deviceId));
 		param.put("type", String.valueOf(timing.getType()));
 		param.put("isActive", String.valueOf(timing.isActive()));
-		Calendar rtc = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000)) ;
+		Calendar rtc = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000L)) ;
 		int time = rtc.get(Calendar.HOUR_OF_DAY) * 60 * 60 + rtc.get(Calendar.MINUTE) * 60 ;
 		param.put("regularTime", String.valueOf(time));
 		
 		Calendar entireTiming = Calendar.getInstance();
-		entireTiming.setTime(new Date(timing.getRegularTime() * 1000));
+		entireTiming.setTime(new Date(timing.getRegularTime() * 1000L));
 		int cunCycle = timing.getRegularRepeat();
 		// Converting to China time can move the moment into the next or previous calendar day, so
 		// the weekday selection is shifted by one day to keep the same days. DAY_OF_YEAR does not
@@ -77,12 +77,12 @@ public class TimingManage implements HttpUtil.OnHttpCallback{
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("type", String.valueOf(timing.getType()));
 		param.put("isActive", String.valueOf(timing.isActive()));
-		Calendar rtc = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000)) ;
+		Calendar rtc = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000L)) ;
 		int time = rtc.get(Calendar.HOUR_OF_DAY) * 60 * 60 + rtc.get(Calendar.MINUTE) * 60 ;
 		param.put("regularTime", String.valueOf(time));
 		
 		Calendar entireTiming = Calendar.getInstance();
-		entireTiming.setTime(new Date(timing.getRegularTime() * 1000));
+		entireTiming.setTime(new Date(timing.getRegularTime() * 1000L));
 		int cunCycle = timing.getRegularRepeat();
 		if(rtc.get(Calendar.DAY_OF_YEAR) > entireTiming.get(Calendar.DAY_OF_YEAR)){
 			cunCycle = T1Manage.changeSelect(cunCycle, false);
