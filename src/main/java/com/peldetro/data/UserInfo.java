@@ -82,9 +82,9 @@ public class UserInfo implements Serializable {
             MySampleDate.get().saveStringValue("JPushId", pushInfo);
             pushID = pushInfo;
             // The registration ID can still be empty before JPush finishes registering; the fixed
-            // fallback keeps the value non-empty, so later calls skip the JPush lookup.
+            // fallback is returned without being kept, so later calls repeat the JPush lookup.
             if (TextUtils.isEmpty(pushID)) {
-                pushID = "123456";
+                return "123456";
             }
         }
         return pushID;
