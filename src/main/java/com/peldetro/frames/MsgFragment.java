@@ -69,6 +69,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
     private int page = 1;
     private boolean hasNextPage = true;
     private Boolean loading = false;
+    /**
+     * Set when a reload from page 1 is asked for while a fetch is running; that fetch's reply is
+     * then dropped and page 1 is fetched in its place.
+     */
+    private boolean reloadPending = false;
     private QueryDialog.Builder builder;
     private RefreshBroadcastReceiver receiver;
 
@@ -135,12 +140,9 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // loading is reset here so that pulling down forces a reload from page 1, even if
-                // an earlier request has not returned yet.
-                loading = false;
-                page = 1;
-                hasNextPage = true;
-                doQueryNext();
+                // Pulling down reloads from page 1. While an earlier request has not returned yet,
+                // the pull just ends and the reload follows that request's reply.
+                reloadFromFirstPage();
             }
         });
     }
@@ -167,12 +169,25 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
         super.onHiddenChanged(hidden);
         if (!hidden) {
             messageListView.setSelectionAfterHeaderView();
-            // Showing the tab again scrolls the list to the top and reloads from page 1. The
-            // loading flag is left as is, so a fetch still in flight blocks this reload.
-            page = 1;
-            hasNextPage = true;
-            doQueryNext();
+            // Showing the tab again scrolls the list to the top and reloads from page 1; a fetch
+            // still in flight is left to finish first.
+            reloadFromFirstPage();
         }
+    }
+
+    /**
+     * Reloads from page 1. While a fetch is still running, the reload waits for its reply and
+     * replaces it, so the two never overlap.
+     */
+    private void reloadFromFirstPage() {
+        if (loading) {
+            reloadPending = true;
+            ptrFrameLayout.refreshComplete();
+            return;
+        }
+        page = 1;
+        hasNextPage = true;
+        doQueryNext();
     }
 
     @Override
@@ -180,6 +195,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
         loading = false;
         activity.dismissProgressDialog();
         ptrFrameLayout.refreshComplete();
+        if (reloadPending) {
+            reloadPending = false;
+            reloadFromFirstPage();
+            return;
+        }
 
         // When the result is -4 and there is no network, only a toast is shown. The list and
         // paging state stay as they were.
@@ -194,6 +214,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             // appended, and events already in the list are skipped by equality.
             if (page == 1) {
                 datas.clear();
+                adapter.notifyDataSetChanged();
             }
 
             ArrayList<T1Event> eventList = (ArrayList<T1Event>) data;
@@ -425,13 +446,10 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any matching broadcast restarts paging at page 1. Like showing the tab, it does not
-            // reset loading, so a fetch still running wins.
+            // Any matching broadcast reloads from page 1; a fetch still running is left to finish
+            // first.
             if (REFRESH_PAGE.equals(intent.getAction())) {
-                page = 1;
-                hasNextPage = true;
-
-                doQueryNext();
+                reloadFromFirstPage();
             }
         }
     }
