@@ -66,7 +66,8 @@ public class GalleryTool {
                 galleryInfo.setDate(date);
                 if(!TextUtils.isEmpty(type)){
                     galleryInfo.setType(type);
-                    if(type.equals("video")){
+                    // A media store without a duration column (the stand-in's) leaves it unset.
+                    if(type.startsWith("video")&&cursor.getColumnIndex(MediaStore.Video.Media.DURATION)!=-1){
                         String duration=cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                         galleryInfo.setDuration(duration);
                     }
@@ -112,12 +113,17 @@ public class GalleryTool {
             public void onMediaScannerConnected() {
                 File file=new File(path);
                 if(file.exists()&&file.isDirectory()){
-                    for(File f:file.listFiles()){
+                    File[] files=file.listFiles();
+                    for(File f:files){
                         if(f.isFile()){
-                            GalleryTool.this.connection.scanFile(f.getAbsolutePath(),null);
                             // count holds the number of scans still pending; onScanCompleted
                             // decrements it, and finish fires when it reaches zero.
                             count++;
+                        }
+                    }
+                    for(File f:files){
+                        if(f.isFile()){
+                            GalleryTool.this.connection.scanFile(f.getAbsolutePath(),null);
                         }
                     }
                     // With no files to scan, no completion callback will ever arrive, so finish
