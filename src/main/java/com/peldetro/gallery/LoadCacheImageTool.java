@@ -29,7 +29,7 @@ public class LoadCacheImageTool {
     private int viewWidth;
     /**
      * The cache is static, so every instance shares it. Its capacity of 24 * 1024 * 1024 is
-     * counted in entries, because sizeOf is not overridden.
+     * counted in bytes, because sizeOf returns each bitmap's byte count.
      */
     private static LruCache<String, Bitmap> cacheMap;
 
@@ -37,7 +37,12 @@ public class LoadCacheImageTool {
         //图片缓存为空时才创建缓存
         if (cacheMap == null) {
             // Built only once per process, by the first instance created.
-            cacheMap = new LruCache<>(24 * 1024 * 1024);
+            cacheMap = new LruCache<String, Bitmap>(24 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
         }
     }
 
@@ -69,7 +74,13 @@ public class LoadCacheImageTool {
             } else if (fileType.contains("video")) {
                 bitmap = getVideoThumbnail(path);
             }
+            if (bitmap == null) {
+                return null;
+            }
             saveToCacheDir(bitmap, cacheFilePath);
+            if (!file.exists()) {
+                return bitmap;
+            }
             // Once the bitmap has been written to the cache file it is recycled. The method then
             // calls itself, and the existing-file branch decodes the smaller cache file.
             if (!bitmap.isRecycled()) {
@@ -250,7 +261,9 @@ public class LoadCacheImageTool {
     public Bitmap getCubeVideoThumb(String path) {
         Bitmap bitmap = getVideoThumbnail(path);
         // The thumbnail is written next to the video, under the same name with ".thumb" added.
-        saveToCacheDir(bitmap, path + ".thumb");
+        if (bitmap != null) {
+            saveToCacheDir(bitmap, path + ".thumb");
+        }
 
         return bitmap;
     }
