@@ -92,9 +92,9 @@ public class DateHelper {
 
     public static String LocalHmTranStrin(int hour, int mingue) {
         Calendar timezone = Calendar.getInstance(TimeZone.getDefault());
-        // Calendar.HOUR is the 12-hour field. It keeps the current AM/PM, so setting hour 14 rolls
-        // into the next half-day.
-        timezone.set(Calendar.HOUR, hour);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so setting hour 14 gives 14 in the
+        // formatted string.
+        timezone.set(Calendar.HOUR_OF_DAY, hour);
         timezone.set(Calendar.MINUTE, mingue);
         return calanderToHHmmStr(timezone);
 
