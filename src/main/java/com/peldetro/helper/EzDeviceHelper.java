@@ -98,8 +98,8 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
     }
 
     /**
-     * run() is called directly on the Thread object, so getDeviceList executes on the caller's
-     * thread and blocks it. Only the first page of up to 10 devices is requested.
+     * The request runs on a new background thread, so the caller is not blocked. Only the first
+     * page of up to 10 devices is requested.
      */
     public void obtainEZCameraInfo() {
        new Thread(){
@@ -118,7 +118,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
                 e.printStackTrace();
              }
           }
-       }.run();
+       }.start();
     }
 
     public List<EZDeviceInfo> getEzCameraInfos() {
@@ -191,10 +191,12 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
 
                 try {
                     boolean isRet = openSDK.addDevice(deviceSerial, deviceVerif);
-                    // When addDevice returns false without throwing, no message is sent at all.
+                    // When addDevice returns false without throwing, AddEzDeviceFail is sent.
                     if (isRet) {
                         Lg.i(TAG, "添加设备成功");
                         sendMsg(EnumEvent.AddEzDeviceSuccess.getEventCode(),"",handler);
+                    } else {
+                        sendMsg(EnumEvent.AddEzDeviceFail.getEventCode(),"",handler);
                     }
                 } catch (BaseException e) {
                     Lg.i(TAG,"添加设备失败 ：" + e.getErrorCode());
@@ -263,7 +265,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
 
         // Nothing starts until setWifi has supplied both a non-empty SSID and a non-empty
         // password.
-        if (mWiFiId.isEmpty() || mWiFiPassword.isEmpty()) {
+        if (mWiFiId == null || mWiFiId.isEmpty() || mWiFiPassword.isEmpty()) {
             return;
         }
 
@@ -700,7 +702,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
    public static void setEzSdkToken(String token){
         Lg.i(TAG," 设置萤石SDK token ：" + (token == null || token.isEmpty() ? "empty" : "***"));
        // An empty token leaves the SDK's current token unchanged.
-       if (token.isEmpty())
+       if (token == null || token.isEmpty())
            return;
       EZOpenSDK.getInstance().setAccessToken(token);
    }
