@@ -144,6 +144,7 @@ public class MyOrientationListener implements
 		{
 			mSensorManager.unregisterListener(this, mSensors[0]);
 			mSensorManager.unregisterListener(this, mSensors[1]);
+			mSensors = null;
 		}
 	}
 
