@@ -83,13 +83,13 @@ public class OverScrollHelper
 		{
 			final Mode mode = refresh.getMode();
 
-			// Only non-touch over-scroll with a non-zero deltaX is handled here. Touch-driven
+			// Only non-touch over-scroll with a non-zero deltaY is handled here. Touch-driven
 			// scrolling is left to the refresh view.
-			if (mode.isPermitsPullToRefresh() && !isTouchEvent && deltaX != 0)
+			if (mode.isPermitsPullToRefresh() && !isTouchEvent && deltaY != 0)
 			{
 				// Check that we aren't overScrolling past the fuzzy threshold
 				// (and in the right direction)
-				final int newScrollValue = (deltaX + scrollY);
+				final int newScrollValue = (deltaY + scrollY);
 				Lg.i(TAG, "OverScroll. DeltaX: " + deltaX + ", ScrollX: " + scrollX + ", DeltaY: " + deltaY
 								+ ", ScrollY: " + scrollY + ", NewY: " + newScrollValue + ", ScrollRange: "
 								+ scrollRange + ", CurrentScroll: " + old);
