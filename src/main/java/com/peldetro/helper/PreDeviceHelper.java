@@ -167,6 +167,7 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback
 	 */
 	public void reflashList(final Handler handler)
 	{
+		mHandler = handler;
 		HashMap<String, String> map = new HashMap<>();
 		// Paging parameters; the first page is start 0, limit 10.
 		map.put("start", mStartRecord + "");
