@@ -268,6 +268,7 @@ public class UlinkHelper extends DevBasicClass
 					// Keyed by PID, so of two devices sharing a PID only the last MAC is kept.
 					mDevMap.put(pid, mac);
 				}
+				filterDev(pidList);
 				if (deviceScanListing != null)
 					deviceScanListing.onSuccess(mDevMap);
 
