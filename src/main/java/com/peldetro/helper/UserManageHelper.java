@@ -63,6 +63,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
      */
     public void ogLogin(String userName, String password, boolean RememberPassword) {
         mUserInfo.setRemember(RememberPassword);
+        mUserInfo.setUserPassword(password);
         HashMap<String, String> pMap = new HashMap<String, String>();
         pMap.put("username", userName);
         pMap.put("password", password);
