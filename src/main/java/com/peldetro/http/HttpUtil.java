@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -579,14 +580,10 @@ public class HttpUtil
                 switch (mCode) {
                     case HttpStatus.SC_OK:
                     case HttpStatus.SC_ACCEPTED:
-                        httpCallback.onSuccess(mCode,
-                                " ", eventCode);
                         sendMsg(mCode,
                                 "", eventCode);
                         break;
                     case 400:
-                        httpCallback.onError(mCode,
-                                "需要附加照片", eventCode);
                         sendMsg(mCode,
                                 "需要附加照片", eventCode);
                         break;
@@ -596,7 +593,7 @@ public class HttpUtil
             } catch (IOException e)
             {
                 Log.i(TAG ,"MultipartPost "+e.getLocalizedMessage());
-                httpCallback.onError(ExceptionCode, "访问服务端异常", eventCode);
+
                 sendMsg(ExceptionCode, "访问服务端异常",eventCode);
             }
         }
@@ -730,11 +727,13 @@ public class HttpUtil
         if(reqparam !=null)
         {
             request +="?";
-            String parramString = reqparam.toString();
-            parramString = parramString.replace("{","");
-            parramString = parramString.replace("}","");
-            parramString = parramString.replace("\"","%22");
-            parramString = parramString.replace(", ","&");
+            StringBuilder parramString = new StringBuilder();
+            for (Map.Entry<String, Object> entry : reqparam.entrySet())
+            {
+                if (parramString.length() > 0) parramString.append("&");
+                parramString.append(encodeParam(entry.getKey())).append("=")
+                        .append(encodeParam(String.valueOf(entry.getValue())));
+            }
             request += parramString ;
         }
         Log.i(TAG ,"url:"+request);
@@ -1018,8 +1017,8 @@ public class HttpUtil
             int screenHeight = mImageView.getHeight();
             int screenWidth = mImageView.getWidth();
 
-            int heightScale = imageHeight / screenHeight;
-            int widthScale = imageWidth / screenWidth;
+            int heightScale = screenHeight > 0 ? imageHeight / screenHeight : 0;
+            int widthScale = screenWidth > 0 ? imageWidth / screenWidth : 0;
 
             int scale = (heightScale > widthScale) ? heightScale : widthScale;
             mScale = scale ;
@@ -1081,7 +1080,7 @@ public class HttpUtil
 
         String resquestStr1="";
         for(String key:reqparam.keySet()){
-            resquestStr1 += key+"="+reqparam.get(key)+"&";
+            resquestStr1 += encodeParam(key)+"="+encodeParam(String.valueOf(reqparam.get(key)))+"&";
         }
 
         // 返回值排除最后的 &
@@ -1108,6 +1107,15 @@ public class HttpUtil
             e.printStackTrace();
         }
         return resquestStr1;
+    }
+
+    private static String encodeParam(String value)
+    {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String getNeedHeaderInfos(HttpResponse httpResponse)
