@@ -27,7 +27,8 @@ public class SDKHelper {
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
                 if (!TextUtils.isEmpty(name)) {
-                    msgRtn = metaData.get(name).toString();
+                    Object value = metaData.get(name);
+                    msgRtn = value != null ? value.toString() : null;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
