@@ -182,8 +182,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Queues a task to run on the handler thread. The task is looked up by its list index when the
-	 * message is handled.
+	 * Queues a task to run on the handler thread. The task travels in the message and is run when
+	 * the message is handled.
 	 */
 	public void run(Runnable runnable) {
 		synchronized (myRun) {
@@ -204,13 +204,13 @@ public abstract class MyBaseActivity extends FragmentActivity {
 			Message msg = Message.obtain();
 			msg.what = 7;
 			msg.arg1 = mark;
-			msg.obj = mark;
+			msg.obj = runnable;
 			msg.setTarget(handler);
 			msg.sendToTarget();
 		}
 	}
 
-	public void run(Runnable run, long delayMillis) {
+	public void run(final Runnable run, long delayMillis) {
 		synchronized (myRun) {
 			myRun.add(run);
 			if (myRun.size() > 100) {
@@ -230,7 +230,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					if (!breakMyRun) {
-						Message.obtain(handler, 7, mark, 1).sendToTarget();
+						Message.obtain(handler, 7, mark, 1, run).sendToTarget();
 					}
 				}
 			}, delayMillis);
@@ -391,12 +391,12 @@ public abstract class MyBaseActivity extends FragmentActivity {
 				showDialog.show();
 				break;
 			case 4:
-				// Reads the first listener without checking length, so at least one listener is
-				// required here.
+				// Reads the first listener when one is passed; with none, Yes simply closes the
+				// dialog.
 				DialogInterface.OnClickListener[] ls1 = (android.content.DialogInterface.OnClickListener[]) msg.obj;
 				showDialog = alertDialog.setTitle(R.string.Sys_Warning)
 						.setMessage(msg.arg1)
-						.setPositiveButton(R.string.Sys_Yes, ls1[0])
+						.setPositiveButton(R.string.Sys_Yes, ls1.length != 0 ? ls1[0] : null)
 						.setNegativeButton(R.string.Sys_Cancel, null).create();
 				showDialog.show();
 				break;
@@ -412,6 +412,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
 								cancelBtnTextRec != -1 ? cancelBtnTextRec
 										: R.string.Sys_Cancel,
 								negativeButtonListener).create();
+				okBtnTextRec = -1;
+				cancelBtnTextRec = -1;
 				showDialog.show();
 				break;
 			case 6:
@@ -427,14 +429,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
 				showDialog.show();
 				break;
 			case 7:
-				int runn = (Integer) msg.arg1;
-				// the queue drops its first 70 entries once it grows past 100
-				if (runn > myRun.size()) {
-					runn -= 70;
-				}
-				if (myRun.size() != 0) {
-					myRun.get(runn).run();
-				}
+				Runnable runn = (Runnable) msg.obj;
+				runn.run();
 				break;
 			case 8:
 				// A zero id means no title or no message is shown.
