@@ -113,7 +113,7 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
      * @param iLoadFinish  加载结果事件，可选
      */
     public void loadURLPic(final String url, final String regular, final ImageView.ScaleType scaleType, ILoadFinish iLoadFinish) {
-        // The arguments are kept so onBitMapSuccess can run the same load again.
+        // The arguments are kept for onBitMapSuccess.
         this.url = url;
         this.regular = regular;
         this.scaleType = scaleType;
@@ -132,6 +132,7 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
             // register is the one notified.
             httpUtil.setBitMapCallback(this);
 
+            bitmap = null;
             if (!TextUtils.isEmpty(regular)) {
                 Pattern pattern = Pattern.compile(regular);
                 Matcher matcher = pattern.matcher(url);
@@ -144,8 +145,7 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
                     bitmap = drawable.getBitmap();
                 }
             }
-            // Without a regular expression, a bitmap left from an earlier load is shown instead of
-            // downloading.
+            // A bitmap found in the cache is shown; otherwise the picture is downloaded.
             if (bitmap != null) {
                 setImageBitmap(bitmap);
                 setScaleType(this.scaleType);
@@ -214,19 +214,27 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
     }
 
     /**
-     * The listener gets the bitmap first. It is recycled right after, so the listener must not
-     * keep it. The reload then goes through the local cache again.
+     * The listener gets the bitmap first. It may be recycled right after, so the listener must not
+     * keep it. The cached copy is shown, or the downloaded bitmap when the cache has none.
      */
     @Override
     public void onBitMapSuccess(int msgID, Bitmap bitMap, int responseCode) {
         if (iLoadFinish != null) {
             iLoadFinish.success(bitMap);
         }
-        if (!bitMap.isRecycled()) {
-            bitMap.recycle();
-            System.gc();
+        BitmapDrawable drawable = TextUtils.isEmpty(regular) ? null
+                : (BitmapDrawable) imageTool.getADSFromLocal(context, url, regular, mHeight, mWidth);
+        if (drawable != null && drawable.getBitmap() != null) {
+            if (!bitMap.isRecycled()) {
+                bitMap.recycle();
+                System.gc();
+            }
+            bitmap = drawable.getBitmap();
+        } else {
+            bitmap = bitMap;
         }
-        loadURLPic(url, regular, scaleType, iLoadFinish);
+        setImageBitmap(bitmap);
+        setScaleType(this.scaleType);
     }
 
     @Override
