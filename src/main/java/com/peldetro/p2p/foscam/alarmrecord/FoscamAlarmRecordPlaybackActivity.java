@@ -358,6 +358,8 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         if (this.mAlarmRecordAdapter.getPlayingTag() == -1) {
             this.mCenterPlayView.setVisibility(View.GONE);
 
+        } else {
+            this.mCenterPlayView.setVisibility(View.VISIBLE);
         }
     }
 
