@@ -109,11 +109,15 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                             alarmRecordPlaybackPresenter.isLoadingRecords = false;
                             alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
                         } else {
+                            alarmRecordPlaybackPresenter.setRecordPlayStatus(FOSCAM_RECORD_PLAY_STATUS_STOP);
                             String msgValue = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                             alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showLoadingPlayRecordError(msgValue);
                         }
                     } else if (alarmRecordPlaybackPresenter.loadRecords) {
                         alarmRecordPlaybackPresenter.loadAlarmRecords(alarmRecordPlaybackPresenter.mCalendar);
+                    } else if (alarmRecordPlaybackPresenter.getRecordPlayStatus() == FOSCAM_RECORD_PLAYING_OPEN_VIDEO) {
+                        alarmRecordPlaybackPresenter.setRecordPlayStatus(FOSCAM_RECORD_PLAY_STATUS_STOP);
+                        alarmRecordPlaybackPresenter.startPlayRecord();
                     } else if (alarmRecordPlaybackPresenter.mPlaningRecordName != null) {
                         alarmRecordPlaybackPresenter.startPlayRecord();
                     }
