@@ -196,8 +196,10 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
                             }
                             if (mSrcBitmap != null) {
                                 calcImgSize(mSrcBitmap.getWidth(), mSrcBitmap.getHeight());
-                                // If the surface is larger than 2000 in either side, mDesBitmap
-                                // keeps its previous frame, or stays null on the first frame.
+                                // If the surface is larger than 2000 in either side, the scaled
+                                // size is capped at 2000 and may not fill the whole surface.
+                                imgWidth = Math.min(imgWidth, maxWidth);
+                                imgHeight = Math.min(imgHeight, maxHeight);
                                 if (imgWidth <= maxWidth && imgHeight <= maxHeight) {
                                     // A new scaled bitmap is created for every frame, and the
                                     // previous one is left for the garbage collector.
