@@ -55,10 +55,10 @@ public class FoscamGetPBAudioDataThread extends Thread {
                 sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
                 minBufferSize * 4, AudioTrack.MODE_STREAM);
-        // Retries by recursion with no limit, so a track that never initializes recurses until the
-        // stack overflows.
+        // A track that fails to initialize is released and the thread is marked as not running.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            init();
+            mAudioTrack.release();
+            isRunning = false;
         } else {
             mAudioTrack.play();
         }
