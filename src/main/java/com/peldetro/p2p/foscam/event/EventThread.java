@@ -42,10 +42,12 @@ public class EventThread extends Thread {
                 switch (event_data.id) {
                     //断开连接通知
                     case 16: {
-                        // The payload is XML; if parsing fails xmlToObject returns null and that
-                        // null is still passed to post.
+                        // The payload is XML; if parsing fails xmlToObject returns null and
+                        // nothing is posted.
                         PbCloseEvent event = (PbCloseEvent) SimpleXmlUtil.xmlToObject(new String(event_data.data), PbCloseEvent.class);
-                        EventBus.getDefault().post(event);
+                        if (event != null) {
+                            EventBus.getDefault().post(event);
+                        }
                         break;
                     }
                     //码流类型
@@ -68,7 +70,9 @@ public class EventThread extends Thread {
                     //回放事件通知
                     case 782: {
                         PbPlayResultEvent event = (PbPlayResultEvent) SimpleXmlUtil.xmlToObject(new String(event_data.data), PbPlayResultEvent.class);
-                        EventBus.getDefault().post(event);
+                        if (event != null) {
+                            EventBus.getDefault().post(event);
+                        }
                         break;
                     }
 
