@@ -405,7 +405,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
         popupWindow.setFocusable(true);
         popupWindow.setWidth(dr.getMinimumWidth());
         popupWindow.setHeight(dr.getMinimumHeight());
-        popupWindow.showAtLocation(mContentView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(mFullScreenTalk, Gravity.CENTER, 0, 0);
         mFullScreenTalk.setImageResource(R.mipmap.full_talking);
     }
 
@@ -416,6 +416,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
         // Registered here and unregistered in onPause, so events reach this screen only while it
         // is in the foreground.
         EventBus.getDefault().register(this);
+        mOrientationListener.enableSensorOrientation();
         // 有网络
         if (ComBase.HAS_NET) {
             // 分享过期检测
@@ -476,7 +477,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
             mIvRecording.setBackgroundResource(R.mipmap.videos);
         }
         stopFlowListen();
-        // The sensor is enabled once in initPortraitPlayControl but disabled on every pause.
+        // The sensor is disabled on every pause and enabled again in onResume.
         mOrientationListener.disableSensorOrientation();
         super.onPause();
     }
