@@ -193,6 +193,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             mViewRef = null;
         }
 
+        stopRecordingTimeUpdateTimer();
         myHandler.removeCallbacksAndMessages(null);
 
         if (mRealPlayThread != null) {
@@ -600,10 +601,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
         new Thread("ReleaseRealPlayThread") {
             public void run() {
                 Lg.e(TAG, "releaseRealPlay().");
-                // The argument is the opposite of the current audio state, so open audio is closed
-                // and closed audio is sent an open request. That open does nothing unless the
-                // status is 3.
-                enableMute(!mIsRealPlayAudioOpenOrNot);
+                // Live audio is closed before the play thread and the video channel are released.
+                enableMute(false);
                 if (mRealPlayThread != null) {
                     mRealPlayThread.stopRealPlay();
                     mRealPlayThread = null;
@@ -699,10 +698,16 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             }
                         } else {
                             mRealPlayThread.stopRealPlay();
+                            mRealPlayThread = null;
+                            FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
+                            Message msg = myHandler.obtainMessage();
+                            msg.what = 1048578;
+                            msg.arg1 = -1;
+                            myHandler.sendMessage(msg);
+                            return;
                         }
-                        // Status 3 is set and the success UI is sent even when initRealPlay fails
-                        // and the new thread is stopped. Callers that test for status 3 will
-                        // therefore treat the stream as playing.
+                        // Status 3 is set and the success UI is sent only after initRealPlay
+                        // succeeds and the new thread is started.
                         mRealPlayStatus = 3;
                         myHandler.sendEmptyMessage(1048577);
                         // Audio is opened after status 3 is set, because openRealPlayAudioChannel
