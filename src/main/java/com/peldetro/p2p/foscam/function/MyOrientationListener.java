@@ -157,8 +157,8 @@ public class MyOrientationListener implements SensorEventListener {
     }
 
     public void enableSensorOrientation() {
-        // The guard prevents registering twice; the requested orientation is saved only on the
-        // first call.
+        // The guard prevents registering twice; the requested orientation is saved each time the
+        // sensors are registered.
         if (mSensors == null) {
             mOrientation = mActivity.getRequestedOrientation();
             mSensors = new Sensor[2];
@@ -170,11 +170,12 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
     public void disableSensorOrientation() {
-        // mSensors is kept after unregistering, so a later enableSensorOrientation call returns
-        // early and does not register again.
+        // mSensors is cleared after unregistering, so a later enableSensorOrientation call
+        // registers again.
         if (mSensors != null) {
             mSensorManager.unregisterListener(this, mSensors[0]);
             mSensorManager.unregisterListener(this, mSensors[1]);
+            mSensors = null;
         }
     }
     @Override
