@@ -45,8 +45,8 @@ public class RealPlayAudioThread extends Thread {
                 bufsize * 4, AudioTrack.MODE_STREAM);
         //开始播放
         if (mAudioTrack.getState() == 0) {
-            init();
-            mAudioTrack.play();
+            Lg.e(TAG, "audio track init failed.");
+            mAudioTrack.release();
         } else {
             mAudioTrack.play();
         }
