@@ -42,6 +42,7 @@ public class FoscamDeviceLoginRunnable implements Runnable{
 
             // Logout runs before the result is read so the test handle is not left signed in.
             FosSdkJNI.Logout(foscamHandler, 300);
+            FosSdkJNI.Release(foscamHandler);
             Lg.e(TAG, "FosSdkJNI.Login3 = " + ret);
 
             switch (ret)
