@@ -45,11 +45,12 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
                     sycAccount2IotpYun();
                     break;
                 case 2:
+                    isConfigAccount = false;
                     mConfigAccountView.modifyAccountFail();
                     break;
                 case 8388612:
                     // Clears the in-progress flag on the terminal outcomes so another submit can
-                    // run. Case 2 leaves it as it is.
+                    // run.
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountSuccess();
                     break;
@@ -133,19 +134,23 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
 
                     if(nCode > 0){
                         // Login waits up to 6000 and the change up to 1000, in SDK timeout units.
-                        // Logout always runs before the result is posted.
+                        // Logout and release always run before the result is posted.
                         if(FosSdkJNI.Login(nCode, -1, 6000) == 0){
                             int nRet = FosSdkJNI.ChangeUserNameAndPwdTogether(nCode, 1000,
                                     "admin", mAccountName, "", mAccountPassword) ;
                             FosSdkJNI.Logout(nCode, 300);
+                            FosSdkJNI.Release(nCode);
                             // The SDK return code is used directly as the message what, so 0
                             // starts the cloud sync.
                             myHandler.sendEmptyMessage(nRet);
                         }else{
                             // 登陆失败（默认账号admin密码''）
                             FosSdkJNI.Logout(nCode, 300);
+                            FosSdkJNI.Release(nCode);
                             myHandler.sendEmptyMessage(1);
                         }
+                    }else{
+                        myHandler.sendEmptyMessage(1);
                     }
                 }
             }.start();
