@@ -94,9 +94,10 @@ public class SmartLinkFoscamIpcThread extends Thread {
             public void run() {
                 if (!mSmartLinkFlag) {
                     Lg.e(TAG, "SmartLink TimeOut " + fosResult);
-                    // Runs on the timer thread and does not check isRunning; after stopSmartLink
-                    // the listener is null.
-                    mOnSmartLinkListener.onSmartLinked(fosResult, mFosNode);
+                    // Runs on the timer thread; after stopSmartLink the listener is null.
+                    OnSmartLinkListener listener = mOnSmartLinkListener;
+                    if (isRunning && listener != null)
+                        listener.onSmartLinked(fosResult, mFosNode);
                 }
             }
         }, (mMaxConfigOutTime * 10 + 10000));
