@@ -286,7 +286,7 @@ public class BrivaroMainActivity
             //开始显示用户记录--------------------------------------------------------------
             isLoadingVisitorRecord = true;
             // Rebuilds the query day from the shown "MM-dd" text, e.g. "03-07" sets month index 2
-            // and day 7 at 00:00:00; the year stays the current one.
+            // and day 7 at 00:00:00; the year stays the one last chosen.
             String currentTime = mVisitorRecordFilterTimeTv.getText().toString().trim();
             String[] dateC = currentTime.split("-");
             mCurrentTime.set(Calendar.MONTH, Integer.parseInt(dateC[0]) - 1);
@@ -384,6 +384,7 @@ public class BrivaroMainActivity
 
                 Calendar mCurrentDate = Calendar.getInstance();
                 mCurrentDate.setTime(date);
+                mCurrentTime.set(Calendar.YEAR, mCurrentDate.get(Calendar.YEAR));
 
                 // Queries directly rather than through doQueryNext, so a pending request does not
                 // block the new day.
@@ -469,6 +470,7 @@ public class BrivaroMainActivity
             String[] dateC = currentTime.split("-");
 
             Calendar date = Calendar.getInstance();
+            date.set(Calendar.YEAR, mCurrentTime.get(Calendar.YEAR));
             date.set(Calendar.MONTH, Integer.parseInt(dateC[0]) - 1);
             date.set(Calendar.DATE, Integer.parseInt(dateC[1]));
             date.set(Calendar.HOUR_OF_DAY, 0);
