@@ -221,15 +221,15 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     }
 
     /**
-     * The file name is appended to localPath itself, so each call grows the path from the previous
-     * one rather than from the base folder.
+     * The file name is appended to a copy of localPath, so each call builds the path from the base
+     * folder.
      */
     public void snapCapture() {
-        localPath +=getBrivaroDevice().getDeviceId()
+        String path = localPath + getBrivaroDevice().getDeviceId()
                 + TimeUtil.getFormatString("MMdd_HHmmss")
                 + ".jpeg";
-        Lg.e(TAG,"localPath = " + localPath);
-        mBrivaroSdkInstance.brivaroSnapCapture(5,localPath);
+        Lg.e(TAG,"localPath = " + path);
+        mBrivaroSdkInstance.brivaroSnapCapture(5,path);
     }
 
     /**
@@ -792,9 +792,8 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(reNameEvent);
                 break;
             case 5252353:
-                // The local alarm flag is bit-inverted on failure, so a 0 becomes -1 and a 1
-                // becomes -2.
-                mBrivaroDevice.setAlarmEnable(~mBrivaroDevice.getAlarmEnable());
+                // The local alarm flag was not changed when the request was sent, so on failure
+                // it is left as it is.
                 ConfigureDeviceEvent enableEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     enableEvent.setStatus(2003);
@@ -805,8 +804,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(enableEvent);
                 break;
             case 5252354:
-                // The local light flag is bit-inverted in the same way as the alarm flag above.
-                mBrivaroDevice.setDbLightEnable(~mBrivaroDevice.getDbLightEnable());
+                // The local light flag is left as it is, like the alarm flag above.
                 ConfigureDeviceEvent lightEnabelEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     lightEnabelEvent.setStatus(2003);
