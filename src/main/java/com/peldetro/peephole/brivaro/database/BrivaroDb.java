@@ -160,7 +160,7 @@ public class BrivaroDb {
                     + BrivaroDatabaseColumns.BRIVARO_VISITRECORDS_TABLE_ALARMTIME + "<=" + "'" + toTime + "' order by "
                     + BrivaroDatabaseColumns.BRIVARO_VISITRECORDS_TABLE_ALARMTIME + " desc";
             Cursor mCursor = mDb.query(BrivaroDatabaseColumns.BRIVARO_VISITRECORDS_TABLE_NAME, selections, whereClause, new String[] {userId, deviceId}, null, null, null);
-            // The cursor is never closed here.
+            // The cursor is closed once its rows have been read.
             if (mCursor != null && mCursor.getCount() > 0) {
                 while (mCursor.moveToNext()) {
                     T1Event t1Event = new T1Event();
@@ -170,6 +170,9 @@ public class BrivaroDb {
                     t1Event.setEventRecordId(mCursor.getInt(mCursor.getColumnIndexOrThrow(BrivaroDatabaseColumns.BRIVARO_VISITRECORDS_TABLE_EVENTRECORDID)));
                     listT1Event.add(t1Event);
                 }
+            }
+            if (mCursor != null) {
+                mCursor.close();
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
