@@ -315,10 +315,15 @@ public class BrivaroSettingActivity extends MyBaseActivity {
      */
     public void openCheckTimer() {
         Lg.e(TAG, "openCheckTimer().");
+        if (mStartCheckTimer != null) {
+            mStartCheckTimer.cancel();
+        }
+        if (mCloseCheckTimer != null) {
+            mCloseCheckTimer.cancel();
+        }
         mStartCheckTimer = new Timer();
         mCloseCheckTimer = new Timer();
-        // Each call makes new Timer objects without cancelling the old ones, so a second call
-        // before closeCheckTimer leaves the first timers running.
+        // Each call cancels any timers left from an earlier call before making new Timer objects.
         mStartCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
