@@ -79,10 +79,11 @@ public class BrivaroVisitorRecordAdapter extends BaseAdapter {
             mHolder.mRecordImage.setVisibility(View.VISIBLE);
         }
 
+        mHolder.mRecordImage.setImageResource(R.mipmap.message_pic);
         if (mLocalRecords != null && mLocalRecords.size() > 0) {
             for (T1Event event : mLocalRecords) {
-                // The read or unread icon is set only for items that have a local record. Other
-                // items keep whatever icon the reused view already had.
+                // The read or unread icon is set from the local record when one exists. Other
+                // items show the unread icon.
                 if (mRecordInfoList.get(position).getEventRecordId() == event.getEventRecordId()) {
                     mHolder.mRecordImage.setImageResource(event.isHasRead()? R.mipmap.message_pic_checked : R.mipmap.message_pic);
                 }
@@ -113,7 +114,8 @@ public class BrivaroVisitorRecordAdapter extends BaseAdapter {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Calendar.HOUR is the 12-hour field, so this clears the hour within AM or PM, not the
-            // hour of the day.
+            // hour of the day; only the date matters, since queryVisitRecordByCalender sets the
+            // day's bounds with HOUR_OF_DAY itself.
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
