@@ -439,6 +439,10 @@ public class BrivaroScanQrcodeActivity extends MyBaseActivity implements View.On
 
     private void goScanEncryptDeviceUI() {
         dismissSmartLinkFlowAnimation();
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
         Intent intent = new Intent(this, ScanEncryptDeviceActivity.class);
         startActivity(intent);
     }
