@@ -48,16 +48,15 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         setContentView(R.layout.activity_brivaro_add);
         initViews();
         showConfigureEncryptKeyViews();
-        // Registered here but unregistered in onPause, so after the activity returns from the
-        // background no further events reach it.
+        // Registered here, unregistered in onPause and registered again in onResume.
         EventBus.getDefault().register(this);
 
         if (!BrivaroManager.isLogin) {
             Lg.e(TAG, "userLogin***************");
             BrivaroManager.getInstance().userLogin();
         }
-        // Scheduled once per onCreate and never restarted on resume; it fires even if
-        // configuration succeeded, unless onDestroy has run first.
+        // Scheduled once per onCreate and never restarted on resume; success or onDestroy
+        // cancels it.
         startToTimeOut();
     }
 
@@ -78,16 +77,18 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
 
         scanLayout = findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = findViewById(R.id.deviceAddFailed_BasedLayout);
-        // The listener checks for the back-arrow id, so a click on the retry button never matches
-        // and does nothing until goBoundDeviceNetDisconnectFailedUI replaces it.
-        findViewById(R.id.failedReason_retry).setOnClickListener(new OnClickNoDoubleListener() {
+        // The same listener serves the retry button and the up-back arrow, until
+        // goBoundDeviceNetDisconnectFailedUI replaces the retry one.
+        OnClickNoDoubleListener backListener = new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (v.getId() == R.id.customizedActionbarUpback) {
+                if (v.getId() == R.id.failedReason_retry || v.getId() == R.id.customizedActionbarUpback) {
                     goSanQrcode();
                 }
             }
-        });
+        };
+        findViewById(R.id.failedReason_retry).setOnClickListener(backListener);
+        customizedUpback.setOnClickListener(backListener);
     }
 
     private void showConfigureEncryptKeyViews() {
@@ -103,8 +104,8 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         customizedUpback.setVisibility(View.VISIBLE);
         customizedTitle.setText(getResources().getString(R.string.config_wifi));
 
-        scanLayout.setVisibility(View.VISIBLE);
-        scanFailedLayout.setVisibility(View.GONE);
+        scanLayout.setVisibility(View.GONE);
+        scanFailedLayout.setVisibility(View.VISIBLE);
         dismissSmartLinkFlowAnimation();
     }
 
@@ -115,6 +116,9 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         // every resume.
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Resends the configuration on every resume because onPause stops it.
         configureDeviceEncryp();
@@ -170,6 +174,10 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
             int status = event.getStatus();
             switch (status) {
                 case 0: {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     goAddDeviceToIotpUI();
                 }
                 break;
