@@ -43,8 +43,7 @@ public class ObtainHostInfoActivity extends Activity implements View.OnClickList
 
         showObtainEncryptKeyViews();
 
-        // Registered here and unregistered in onPause, so an activity brought back after a pause
-        // gets no further events.
+        // Registered here and unregistered in onPause; onResume registers again after a pause.
         EventBus.getDefault().register(this);
 
         // The manager is logged in first when needed, so the getHostAndKey request made in
@@ -113,6 +112,9 @@ public class ObtainHostInfoActivity extends Activity implements View.OnClickList
         // the frames.
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Asked again on every resume, not only once in onCreate.
         BrivaroManager.getInstance().getHostAndKey();
