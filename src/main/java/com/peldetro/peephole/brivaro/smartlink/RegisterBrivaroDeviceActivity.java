@@ -56,16 +56,17 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity
         customizedTitle.setText(getResources().getString(R.string.config_wifi));
         scanLayout = (LinearLayout) findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = (LinearLayout) findViewById(R.id.deviceAddFailed_BasedLayout);
-        // The listener checks for the up-back id, but it is set on the retry button, so its branch
-        // does not run for that button.
-        findViewById(R.id.failedReason_retry).setOnClickListener(new OnClickNoDoubleListener() {
+        // The same listener serves the retry button and the up-back arrow.
+        OnClickNoDoubleListener backListener = new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if(v.getId() == R.id.customizedActionbarUpback){
+                if(v.getId() == R.id.failedReason_retry || v.getId() == R.id.customizedActionbarUpback){
                     goSanQrcode();
                 }
             }
-        });
+        };
+        findViewById(R.id.failedReason_retry).setOnClickListener(backListener);
+        customizedUpback.setOnClickListener(backListener);
     }
 
     private void showRegisterDeviceViews(){
@@ -77,14 +78,14 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity
     }
 
     /**
-     * Leaves the scan layout showing and the failure layout hidden; only the arrow, the title and
-     * the animation change.
+     * Hides the scan layout and shows the failure layout, along with the arrow, the title and
+     * the stopped animation.
      */
     private void showRegisterDeviceFailedViews(){
         customizedUpback.setVisibility(View.VISIBLE);
         customizedTitle.setText(getResources().getString(R.string.config_wifi));
-        scanLayout.setVisibility(View.VISIBLE);
-        scanFailedLayout.setVisibility(View.GONE);
+        scanLayout.setVisibility(View.GONE);
+        scanFailedLayout.setVisibility(View.VISIBLE);
 
         dismissSmartLinkFlowAnimation();
     }
@@ -95,6 +96,9 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity
         // Starts the animation only when it is not already running.
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         //to add device to account.
         BrivaroManager.getInstance().addCatEyeToIotp();
