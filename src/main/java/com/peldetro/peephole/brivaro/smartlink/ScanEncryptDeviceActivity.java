@@ -56,6 +56,7 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         scanLayout = (LinearLayout) findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = (LinearLayout) findViewById(R.id.deviceAddFailed_BasedLayout);
         findViewById(R.id.failedReason_retry).setOnClickListener(this);
+        customizedUpback.setOnClickListener(this);
         mArrowIv = (ImageView) findViewById(R.id.add_connect_anim);
     }
 
@@ -70,8 +71,8 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
     private void showScanFailedViews(){
         customizedUpback.setVisibility(View.VISIBLE);
         customizedTitle.setText(getResources().getString(R.string.config_wifi));
-        scanLayout.setVisibility(View.VISIBLE);
-        scanFailedLayout.setVisibility(View.GONE);
+        scanLayout.setVisibility(View.GONE);
+        scanFailedLayout.setVisibility(View.VISIBLE);
 
         dismissSmartLinkFlowAnimation();
     }
@@ -83,6 +84,9 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Needs a device already held by the manager; a null device throws here.
         BrivaroManager.getInstance().scanPlugin(BrivaroManager.getInstance().getBrivaroDevice().getDeviceUuid());
     }
@@ -92,6 +96,11 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         switch (view.getId()){
             case R.id.customizedActionbarUpback:
                 goSanQrcode();
+                break;
+            case R.id.failedReason_retry:
+                showScanViews();
+                showSmartLinkFlowAnimation();
+                BrivaroManager.getInstance().scanPlugin(BrivaroManager.getInstance().getBrivaroDevice().getDeviceUuid());
                 break;
             default:
                 break;
