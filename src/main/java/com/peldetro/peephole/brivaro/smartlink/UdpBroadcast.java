@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,15 +171,14 @@ public class UdpBroadcast {
                 }
 
                 endTime = System.currentTimeMillis();
-                // startTime is reset each turn, so the timeout only fires when one receive call
-                // blocks for 120 s.
-                startTime = System.currentTimeMillis();
+                // Each receive waits at most for the time left of the 120 s window.
                 Log.e(TAG, "try to receive");
                 try {
                     DatagramPacket packet = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);
 
-                    // Blocks until a packet comes; close from another thread ends this call with
-                    // an exception.
+                    // Blocks until a packet comes or the time left runs out; close from another
+                    // thread ends this call with an exception.
+                    socketSend.setSoTimeout((int) Math.max(1, MAXIMUM_TIMEOUT - (endTime - startTime)));
                     socketSend.receive(packet);
                     byte[] buffer = packet.getData();
 
@@ -197,6 +197,8 @@ public class UdpBroadcast {
                         smartLinkEvent.setUnicastIp(unicast);
                         EventBus.getDefault().post(smartLinkEvent);
                     }
+                } catch (SocketTimeoutException e) {
+                    // No reply yet; the loop checks the timeout.
                 } catch (Exception e) {
                     e.printStackTrace();
 
