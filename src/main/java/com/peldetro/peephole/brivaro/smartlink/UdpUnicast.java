@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -198,12 +199,13 @@ public class UdpUnicast {
                     break;
                 }
                 endTime = System.currentTimeMillis();
-                startTime = System.currentTimeMillis();
                 Log.e(TAG, "try to receive");
                 try {
                     // A fresh buffer each time, so bytes from a longer earlier packet can't leak
                     // into the comparison.
                     DatagramPacket packetRecv = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);
+                    long remaining = MAXIMUM_TIMEOUT - (endTime - startTime);
+                    socket.setSoTimeout((int) Math.max(1, remaining));
                     socket.receive(packetRecv);
                     byte[] retbyte = packetRecv.getData();
                     Lg.e(TAG, "receive = " + new String(retbyte).trim());
@@ -213,6 +215,8 @@ public class UdpUnicast {
                         encryptEvent.setStatus(0);
                         EventBus.getDefault().post(encryptEvent);
                     }
+                } catch (SocketTimeoutException e) {
+                    endTime = System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 接收失败
