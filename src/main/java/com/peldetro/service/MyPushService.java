@@ -45,25 +45,30 @@ public class MyPushService extends Service{
 
         intiData();
 
-        while(retryCount > 0) {
-            retryCount--;
-            //网络状况良好，发起登陆请求。
-            if(ComBase.isConn(getBaseContext())) {
-               login();
-            }
-            try {
-                if(logining) {
-                    Thread.sleep(60 * 1000);
-                }else {
-                    Thread.sleep(15 * 1000);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while(retryCount > 0) {
+                    retryCount--;
+                    //网络状况良好，发起登陆请求。
+                    if(ComBase.isConn(getBaseContext())) {
+                       login();
+                    }
+                    try {
+                        if(logining) {
+                            Thread.sleep(60 * 1000);
+                        }else {
+                            Thread.sleep(15 * 1000);
+                        }
+
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
                 }
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                Lg.i(TAG,"自启登陆结束");
             }
-
-        }
-        Lg.i(TAG,"自启登陆结束");
+        }).start();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -195,12 +200,12 @@ public class MyPushService extends Service{
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG, "Post method response 异常: " + e.getMessage());
 
-                retryCount = 5;
+                retryCount = Math.min(retryCount, 5);
             } catch (IOException e) {
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG, "Post method response 异常:" + e.getMessage());
 
-                retryCount = 5;
+                retryCount = Math.min(retryCount, 5);
             }
 
         }
