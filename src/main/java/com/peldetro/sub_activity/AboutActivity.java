@@ -84,10 +84,15 @@ public class AboutActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The callback is cleared on the shared UserManage singleton so it no longer holds this
+        // activity; this runs before the next screen resumes and registers its own callback.
+        UserManage.getInstance().setmCallBack(null);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The callback is cleared on the shared UserManage singleton so it no longer holds this
-        // destroyed activity; any other activity that registered later is cleared too.
-        UserManage.getInstance().setmCallBack(null);
     }
 }
