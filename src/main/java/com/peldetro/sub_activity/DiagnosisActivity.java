@@ -85,7 +85,12 @@ public class DiagnosisActivity extends MyBaseActivity {
                     // ACTION_CALL dials directly rather than opening the dialer, so it needs the
                     // call permission granted at runtime.
                     Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + getString(R.string.diagnosis_t1_5)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    }
+                    catch (SecurityException e) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                    }
                 }
             }
         };
