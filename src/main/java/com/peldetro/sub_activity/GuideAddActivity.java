@@ -266,7 +266,11 @@ public class GuideAddActivity extends MyBaseActivity {
      * previous page the guide closes.
      */
     private void goBack() {
-        // The stack is never empty here because the opening page is pushed during onCreate.
+        // The opening page is pushed during onCreate; the stack is only empty after the last page
+        // was popped and finish is pending, so further back presses are ignored.
+        if (stack.isEmpty()) {
+            return;
+        }
         stack.pop();
         if (!stack.isEmpty()) {
             isBack = true;
