@@ -275,14 +275,15 @@ public class F1Activity extends MyBaseActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 F1Activity.this.showProgressDialog(getString(R.string.t1_info_obtaining),true);
-                // If device info has not arrived yet, this broadcast asks the page to refetch it.
-                // The receiver only acts once f1 is set, though.
+                // If device info has not arrived yet, the page refetches it directly, because the
+                // receiver only acts once f1 is set.
                 if (manage.f1 != null) {
                     page = 1;
                     hasNextPage = true;
                     controlDatas.clear();
                     doQueryNext();
                 }else{
+                    manage.getDeviceInfo(String.valueOf(mID));
                     Intent intent = new Intent(RefreshBroadcastReceiver.REFRESH_F1_PAGE);
                     sendBroadcast(intent);
                 }
