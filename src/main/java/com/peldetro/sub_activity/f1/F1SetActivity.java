@@ -64,6 +64,7 @@ public class F1SetActivity extends MyBaseActivity {
     private int currentLayoutPosition = 0;
     private BlockRefreshUnit unit;
     private Timer timer;
+    private String nameBeforeEdit;
 
     public F1SetActivity() {
         this.layoutResID = R.layout.activity_f1_set;
@@ -287,6 +288,7 @@ public class F1SetActivity extends MyBaseActivity {
         showCustomProgressDialog();
         // The local name is changed before the request, and the view is updated when the EditName
         // reply arrives.
+        nameBeforeEdit = f1.getName();
         f1.setName(deviceName);
         f1Manage.editName(f1);
     }
@@ -393,6 +395,10 @@ public class F1SetActivity extends MyBaseActivity {
         @Override
         public void onManageListener(int state, int actionType, Object Obj) {
             dismissProgressDialog();
+            if ((state == 2007 || state == -4) && nameBeforeEdit != null) {
+                f1.setName(nameBeforeEdit);
+                nameBeforeEdit = null;
+            }
             if (state == 2007) {
                 showWarningMessage(R.string.f1_operation_failed_offline);
                 unit.cutDownWithoutFail();
@@ -420,6 +426,7 @@ public class F1SetActivity extends MyBaseActivity {
                     break;
                 case EditName:
                     dismissCustomProgressDialog();
+                    nameBeforeEdit = null;
                     deviceNameView.setText(changeNameEditText.getText().toString());
                     layoutChange.executeChange(0);
                     break;
@@ -729,7 +736,7 @@ public class F1SetActivity extends MyBaseActivity {
         }
     }
 
-    private Timer updateTimer;
+    private volatile Timer updateTimer;
 
     private ImageView updateProgress;
 
@@ -746,13 +753,13 @@ public class F1SetActivity extends MyBaseActivity {
             }
         }
         updateTimer = new Timer();
+        final Timer pollTimer = updateTimer;
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The loop never exits by itself; only updateTimer.cancel() or the process ending
-                // stops it. Each pass skips the request once the update has finished or failed, or
-                // the activity is finishing.
-                while (true) {
+                // The loop returns once its timer is replaced or cleared, the update has finished
+                // or failed, or the activity is finishing.
+                while (pollTimer == updateTimer && !updateFinish && !updateFail && !isFinishing()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -779,6 +786,7 @@ public class F1SetActivity extends MyBaseActivity {
         super.onDestroy();
         if (updateTimer != null)
             updateTimer.cancel();
+        updateTimer = null;
         f1Manage.clearListener();
     }
 }
