@@ -114,6 +114,9 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			if (mFriends == null || mFriends.size() == 0) {
 				findViewById(R.id.FriendList_lvFriendList).setVisibility(
 						View.GONE);
+			} else {
+				findViewById(R.id.FriendList_lvFriendList).setVisibility(
+						View.VISIBLE);
 			}
 			mAdapter.updateAllData(mFriends);
 			break;
