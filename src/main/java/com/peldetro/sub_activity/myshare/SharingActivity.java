@@ -477,10 +477,10 @@ public class SharingActivity extends MyBaseActivity implements AdapterView.OnIte
             Iterator<FriendData> friendDataIterator = friends.iterator();
             while (friendDataIterator.hasNext()) {
                 FriendData friend = friendDataIterator.next();
-                // A picked friend is dropped when its username contains an existing name or its
+                // A picked friend is dropped when its username equals an existing name or its
                 // user id matches an existing one; Integer.decode parses the stored id string, and
                 // the placeholder's "-1" never equals a real id.
-                if (friend.getToUsername().contains((String) data.get("username")) || friend.getToUserId() == Integer.decode((String) data.get("userId"))) {
+                if (friend.getToUsername().equals((String) data.get("username")) || friend.getToUserId() == Integer.decode((String) data.get("userId"))) {
                     friendDataIterator.remove();
                     ishavafriend = true;
                 }
@@ -693,6 +693,7 @@ public class SharingActivity extends MyBaseActivity implements AdapterView.OnIte
                 // the HTTP call succeeded.
                 if (errorMap.containsKey("result") && errorMap.containsValue("0")) {
                     Tt.show(this, getString(R.string.SharaFail));
+                    shareOpening = false;
                 } else {
                     Tt.show(this, getString(R.string.ModifyShareSuccess));
                     ogActivity();
