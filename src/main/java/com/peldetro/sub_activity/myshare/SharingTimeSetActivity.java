@@ -272,12 +272,13 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
         int endRepeat=mWeek;
 
         // the end repeat mask moves one day on when the GMT8 end time falls later than the start
-        if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)==mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)){
+        if (mEndTime.get(Calendar.YEAR)==mStartTime.get(Calendar.YEAR)
+                && mEndTime.get(Calendar.MONTH)==mStartTime.get(Calendar.MONTH)){
             if (mEndTime.get(Calendar.DATE)>mStartTime.get(Calendar.DATE)) {
-                endRepeat = endRepeat << 1;
+                endRepeat = ((endRepeat << 1) | (endRepeat >> 6)) & 0x7F;
             }
-        }else if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)>mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
-            endRepeat = endRepeat << 1;
+        }else if (mEndTime.after(mStartTime)) {
+            endRepeat = ((endRepeat << 1) | (endRepeat >> 6)) & 0x7F;
         }
 
         Intent intent = new Intent(this, SharingActivity.class);
