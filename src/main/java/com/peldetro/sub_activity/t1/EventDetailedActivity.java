@@ -384,6 +384,7 @@ public class EventDetailedActivity extends MyBaseActivity{
 	public void playMP4(final String path){
 		// Clears the adapter's loading marker before the external player opens.
 		adapter.setLoadingPosition(-1);
+		videoDownLoadingId = -1;
 		Uri uri = Uri.parse("file://"+new File(path).getPath());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "video/mp4");  
