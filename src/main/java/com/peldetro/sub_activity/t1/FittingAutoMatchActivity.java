@@ -366,9 +366,17 @@ public class FittingAutoMatchActivity extends MyBaseActivity implements HttpUtil
 	@Override
 	public void onManageListener(int retCode, int type,final Object data) {
 		
-		// Return code -4 only shows the network failure message and skips handling the result.
+		// Return code -4 shows the network failure message. It comes with type 0, so while the add
+		// sequence runs it is taken as the last add's result: marked failed, and the sequence goes
+		// on. Otherwise it is skipped.
 		if(retCode == -4){
 			Tt.show(this,getString(ComBase.NET_FAIL_REMIND_RES));
+			if(addIndex > 0 && !finish){
+				T1Fitting failFitting = mDatas.get(addIndex-1);
+				failFitting.setState(-1);
+				failFitting.setDescription(getString(ComBase.NET_FAIL_REMIND_RES));
+				addFitting();
+			}
 			return;
 		}
 		
