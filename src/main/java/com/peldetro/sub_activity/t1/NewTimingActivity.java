@@ -267,7 +267,9 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 
             for (Timing t : timings) {
                 int targetRepeat = timing.getRegularRepeat();
-                int currentRepeat = t.getRegularRepeat();
+                // Stored masks are in server form and are turned to local form to match a picked
+                // mask; an edit that kept its stored days still holds a server-form mask.
+                int currentRepeat = (clickPosition != -1 && repeat == 0) ? t.getRegularRepeat() : TimingManage.selectServer2Local(t);
                 // Any weekday bit shared by the two masks counts as overlap. For example,
                 // 0b0000011 & 0b0000010 is not 0.
                 boolean isRequive = (currentRepeat & targetRepeat) != 0;
@@ -491,9 +493,9 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
                 weeks.append(dateTextRes.get(i) + "、");
         }
 
-        // This removes the trailing separator. An empty mask leaves the buffer empty, and
-        // substring then throws.
-        String rStr = weeks.substring(0, weeks.length() - 1);
+        // This removes the trailing separator. An empty mask leaves the buffer empty, and an
+        // empty text is shown.
+        String rStr = weeks.length() == 0 ? "" : weeks.substring(0, weeks.length() - 1);
         mShowSelectText.setText(rStr);
         mShowSelectText.setSelected(true);
     }
