@@ -121,8 +121,10 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements CommonBase
         // Only action 7 replies update the list here. Other replies just close the progress
         // dialog.
         if (action == 7) {
-            if (page == 1)
+            if (page == 1) {
                 datas.clear();
+                adapter.notifyDataSetChanged();
+            }
             ArrayList<T1Event> temp = (ArrayList<T1Event>) object;
             if (temp.size() != 0) {
                 datas.addAll(temp);
