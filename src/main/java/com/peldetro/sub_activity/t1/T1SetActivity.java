@@ -69,6 +69,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     private SimpleDateFormat format = new SimpleDateFormat("HH:mm");
     private ScrollView scrollView;
     private Timer timer;
+    private String nameBeforeEdit;
     private NumberSelector sirenSelector;
     private DeviceUpdateInfo updateInfo;
     private boolean hasNewVersion = false;
@@ -77,7 +78,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     private TextView mUpdateRemindText;
     private boolean updateFail = false;
     private boolean updateFinish = false;
-    private Timer updateTimer;
+    private volatile Timer updateTimer;
 
     public T1SetActivity() {
         layoutResID = R.layout.activity_t1_set;
@@ -556,6 +557,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
         if (checkInfo(8)) {
             final String name = changeNameEditText.getText().toString();
             showCustomProgressDialog();
+            nameBeforeEdit = t1.getName();
             t1.setName(name);
             t1Manage.setmCallBack(this);
             t1Manage.editName(t1);
@@ -945,6 +947,10 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     @Override
     public void onManageListener(int state, int type, Object object) {
         dismissProgressDialog();
+        if ((state == 2007 || state == -4) && nameBeforeEdit != null) {
+            t1.setName(nameBeforeEdit);
+            nameBeforeEdit = null;
+        }
         if (state == 2007) {
             Tt.show(this, getString(R.string.t1_operation_failed_offline));
             unit.cutDownWithoutFail();
@@ -994,6 +1000,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                 break;
             case 8://修改名称
                 dismissCustomProgressDialog();
+                nameBeforeEdit = null;
                 deviceNameView.setText(changeNameEditText.getText().toString());
                 layoutChange.executeChange(0);
                 break;
@@ -1234,13 +1241,13 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
             }
         }
         updateTimer = new Timer();
+        final Timer pollTimer = updateTimer;
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The task never returns by itself. It sleeps 3 s between polls and only skips the
-                // request once the update has finished or failed, or the activity is finishing.
-                // Stopping it relies on Timer.cancel(), which lets the running loop go on.
-                while (true) {
+                // The task sleeps 3 s between polls and returns once its timer is replaced or
+                // cleared, the update has finished or failed, or the activity is finishing.
+                while (pollTimer == updateTimer && !updateFinish && !updateFail && !isFinishing()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -1269,6 +1276,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
         super.onDestroy();
         if (updateTimer != null) {
             updateTimer.cancel();
+            updateTimer = null;
         }
         t1FittingManage.setmCallBack(null);
     }
