@@ -39,7 +39,7 @@ public class FileCache {
 		if (files == null) 
 			return;
 		for (File f:files)
-			f.deleteOnExit();
+			f.delete();
 	}
 	
 	public File getFile(String name){
