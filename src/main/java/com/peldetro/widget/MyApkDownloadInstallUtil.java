@@ -45,6 +45,8 @@ public class MyApkDownloadInstallUtil	{
 			instanse = new MyApkDownloadInstallUtil( ctx, fileUrl, destFileName);
 			
 		}
+		MyApkDownloadInstallUtil.urlStr = fileUrl;
+		MyApkDownloadInstallUtil.destFileName = destFileName;
 		return instanse;
 		
 	}
