@@ -187,6 +187,11 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
                 return false;
         }
 
+        for (int i = current.size(); i < neww.size(); i++) {
+            if (neww.get(i) > 0)
+                return true;
+        }
+
         return false;
     }
 
@@ -195,7 +200,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         Pattern p = Pattern.compile("\\d+");
         Matcher matcher = p.matcher(ver);
         while (matcher.find()) {
-            vs.add(Integer.decode(matcher.group()));
+            vs.add(Integer.parseInt(matcher.group()));
         }
         return vs;
     }
