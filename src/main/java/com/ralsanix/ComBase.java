@@ -124,7 +124,7 @@ public class ComBase {
             int networkType = connInfo.getSubtype();
             // Subtype 0 is unknown and 1 is GPRS in the platform's network type numbering, so only
             // faster mobile subtypes count as connected.
-            if (networkType > 1) {
+            if (networkType > 1 && connInfo.isConnected()) {
                 flag = true;
             }
             Log.i(TAG, "移动网络：" + connInfo.getSubtypeName());
