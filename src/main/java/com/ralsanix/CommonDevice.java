@@ -153,6 +153,10 @@ public class CommonDevice {
     public void setZigbeeMacAddress(String zigbeeMacAddressT) {
         // Groups the value two characters at a time, e.g. "a1b2c3" becomes "A1:B2:C3". An odd
         // trailing character is dropped.
+        if (zigbeeMacAddressT == null) {
+            this.zigbeeMacAddress = null;
+            return;
+        }
         String uZigbeeMacAddressT = zigbeeMacAddressT.toUpperCase();
         int leng = uZigbeeMacAddressT.length();
         StringBuffer sb = new StringBuffer();
@@ -160,8 +164,8 @@ public class CommonDevice {
             sb.append(uZigbeeMacAddressT.substring(i-2, i)+":");
         }
         // Removes the trailing colon. Input shorter than two characters leaves the buffer empty,
-        // and the substring call then throws; null input throws at toUpperCase.
-        this.zigbeeMacAddress = sb.substring(0, sb.length()-1);
+        // and the address is then stored as an empty string; null input is stored as null.
+        this.zigbeeMacAddress = sb.length() == 0 ? "" : sb.substring(0, sb.length()-1);
     }
     public int getMainFeature() {
         return mainFeature;
