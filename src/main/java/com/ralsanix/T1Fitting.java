@@ -25,7 +25,7 @@ public class T1Fitting implements Parcelable, Cloneable {
 
                 @Override
                 public T1Fitting[] newArray(int size) {
-                    return new T1Fitting[0];
+                    return new T1Fitting[size];
                 }
 
                 @Override
@@ -132,9 +132,8 @@ public class T1Fitting implements Parcelable, Cloneable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. The Boolean casts unbox, so a
-     * null written value would throw here. Only the fields up to dataState travel through a
-     * Parcel; species is not restored because setType is bypassed, so after unparcelling species
-     * stays 0 and getFittingImageRes returns 0 even though type is set.
+     * null written value would throw here. species is restored through setType, so the image
+     * methods work after unparcelling.
      */
     public T1Fitting(Parcel in) {
         devicePartId = in.readString();
@@ -147,7 +146,7 @@ public class T1Fitting implements Parcelable, Cloneable {
         masterUnDefend = (Boolean) in.readValue(Boolean.class.getClassLoader());
         masterAwayDefend = (Boolean) in.readValue(Boolean.class.getClassLoader());
         masterHomeDefend = (Boolean) in.readValue(Boolean.class.getClassLoader());
-        type = in.readInt();
+        setType(in.readInt());
         description = in.readString();
         partCode = in.readInt();
         barCode = in.readString();
@@ -159,6 +158,22 @@ public class T1Fitting implements Parcelable, Cloneable {
         state = in.readInt();
         position = in.readString();
         dataState = in.readInt();
+        zigbeeMacAddress = in.readString();
+        deleteOn = in.readLong();
+        addOn = in.readLong();
+        sirenVolume = in.readInt();
+        sirenDuration = in.readInt();
+        lightSwitch = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        sirenSwitch = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        offNet = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        productVersion = in.readString();
+        warningDirection = in.readInt();
+        temperature = in.readFloat();
+        maxTemperature = in.readFloat();
+        minTemperature = in.readFloat();
+        humidness = in.readFloat();
+        maxHumidness = in.readFloat();
+        minHumidness = in.readFloat();
     }
 
     public String getDevicePartId() {
@@ -435,9 +450,8 @@ public class T1Fitting implements Parcelable, Cloneable {
     }
 
     /**
-     * Order here is the wire format for the Parcel constructor. Fields after dataState, including
-     * the MAC address, timestamps, siren settings and sensor readings, are not written and come
-     * back as field defaults.
+     * Order here is the wire format for the Parcel constructor. The MAC address, timestamps, siren
+     * settings and sensor readings follow dataState.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(devicePartId);
@@ -462,6 +476,22 @@ public class T1Fitting implements Parcelable, Cloneable {
         dest.writeInt(state);
         dest.writeString(position);
         dest.writeInt(dataState);
+        dest.writeString(zigbeeMacAddress);
+        dest.writeLong(deleteOn);
+        dest.writeLong(addOn);
+        dest.writeInt(sirenVolume);
+        dest.writeInt(sirenDuration);
+        dest.writeValue(lightSwitch);
+        dest.writeValue(sirenSwitch);
+        dest.writeValue(offNet);
+        dest.writeString(productVersion);
+        dest.writeInt(warningDirection);
+        dest.writeFloat(temperature);
+        dest.writeFloat(maxTemperature);
+        dest.writeFloat(minTemperature);
+        dest.writeFloat(humidness);
+        dest.writeFloat(maxHumidness);
+        dest.writeFloat(minHumidness);
     }
 
     public int describeContents() {
@@ -572,10 +602,13 @@ public class T1Fitting implements Parcelable, Cloneable {
     /**
      * Uppercases and splits the raw address into two-character groups joined by colons. Example:
      * "00124b0001" becomes "00:12:4B:00:01". A trailing odd character is dropped, a null argument
-     * throws, and an input shorter than two characters makes the final substring call fail on a
-     * negative end index.
+     * is stored as null, and an input shorter than two characters is stored as an empty string.
      */
     public void setZigbeeMacAddress(String zigbeeMacAddress) {
+        if (zigbeeMacAddress == null) {
+            this.zigbeeMacAddress = null;
+            return;
+        }
         // 每两个字符之间插入 ":"
         String macAddress = zigbeeMacAddress.toUpperCase();
         int macAddressLength = macAddress.length();
@@ -585,7 +618,7 @@ public class T1Fitting implements Parcelable, Cloneable {
             formattedMacAddress.append(macAddress.substring(i - 2, i)).append(":");
         }
         // Removes the trailing colon left by the loop.
-        this.zigbeeMacAddress = formattedMacAddress.substring(0, formattedMacAddress.length() - 1);
+        this.zigbeeMacAddress = formattedMacAddress.length() == 0 ? "" : formattedMacAddress.substring(0, formattedMacAddress.length() - 1);
     }
 
     public long getAddOn() {
