@@ -52,6 +52,7 @@ final class DeleteRequestTask implements Runnable
 		}
 	} catch (IOException e) {
 		Log.e("MyExecutors", "Post method response 异常: " + e.getMessage());
+		executors.sendMsg(HttpURLConnection.HTTP_UNAVAILABLE, e.toString(), this.messageWhat);
 	}
   }
 }
