@@ -160,8 +160,10 @@ public class RealPlayThread extends Thread {
                                 if (mSrcBitmap != null) {
                                     calcImgSize(mSrcBitmap.getWidth(),
                                             mSrcBitmap.getHeight());
-                                    // Scaling is skipped past 2000 pixels per side, and the last
-                                    // mDesBitmap is drawn again in that case.
+                                    // Past 2000 pixels per side the scaled size is capped at
+                                    // 2000 and may not fill the whole surface.
+                                    imgWidth = Math.min(imgWidth, maxWidth);
+                                    imgHeight = Math.min(imgHeight, maxHeight);
                                     if (imgWidth <= maxWidth
                                             && imgHeight <= maxHeight)
                                         mDesBitmap = Bitmap
