@@ -137,8 +137,14 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
 
     public void openCheckTimer() {
         Lg.e(TAG, "openCheckTimer().");
-        // Both timers are created anew on each call; closeCheckTimer sets them to null, so it must
-        // run before the next request or the older timers keep running unreferenced.
+        // Both timers are created anew on each call, after any timers left from an earlier call
+        // are cancelled.
+        if (mStartCheckTimer != null) {
+            mStartCheckTimer.cancel();
+        }
+        if (mCloseCheckTimer != null) {
+            mCloseCheckTimer.cancel();
+        }
         mStartCheckTimer = new Timer();
         mCloseCheckTimer = new Timer();
 
