@@ -360,8 +360,12 @@ public class T1 implements Serializable {
 
 	public void setZigbeeMacAddress(String zigbeeMacAddress) {
 		
-		// A null argument throws here, and an empty one throws at the final substring because the
-		// buffer stays empty and the end index becomes -1.
+		// A null argument is stored as null, and one shorter than two characters as an empty
+		// string.
+		if (zigbeeMacAddress == null) {
+			this.zigbeeMacAddress = null;
+			return;
+		}
 		String mac = zigbeeMacAddress.toUpperCase();
 		// Only whole pairs are copied, so an odd-length input loses its last character. For
 		// example, "00124b0001" becomes "00:12:4B:00:01".
@@ -375,7 +379,7 @@ public class T1 implements Serializable {
         }
         
 		// This drops the colon left after the last pair.
-		this.zigbeeMacAddress = sb.substring(0, sb.length() - 1);
+		this.zigbeeMacAddress = sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
 		
 	}
 	
