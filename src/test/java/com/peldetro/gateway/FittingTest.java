@@ -112,6 +112,37 @@ public class FittingTest {
         assertTrue(Host.waitFor(() -> part().get("maxTemperature").getAsFloat() == 30f, 5000));
         assertEquals(5f, part().get("minTemperature").getAsFloat(), 0f);
         assertTrue(Host.waitFor(() -> set.getString(R.string.t1_fitting_heat_threshold_value, 5f, 30f).equals(((TextView) set.findViewById(R.id.heat)).getText().toString()), 5000));
+        set.onclick_heat(null);
+        Host.pick(30, 60);
+        assertTrue(Host.waitFor(() -> part().get("maxTemperature").getAsFloat() == 40f, 5000));
+        assertEquals(10f, part().get("minTemperature").getAsFloat(), 0f);
+        assertTrue(Host.waitFor(() -> set.getString(R.string.t1_fitting_heat_threshold_value, 10f, 40f).equals(((TextView) set.findViewById(R.id.heat)).getText().toString()), 5000));
+    }
+
+    /** Pulling the alarm history again after its only event is gone leaves the list empty. */
+    @Test
+    public void historyRefreshDropsAGoneEvent() throws Exception {
+        T1Activity t1 = Gw.openWith("gone@example.com", 1, T1Test.T1_3, () -> Gw.child(
+                "{devicePartId:'970',deviceId:'" + Gw.id() + "',barcode:'LH03120AABBCCDD0006',type:'49',manufacturerCode:'1'}"));
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        JsonObject event = Host.cloud().addEvent(Gw.id(), "{devicePartId:'970',triggerType:'4',alarmType:'1'}");
+        list.performItemClick(null, 0, 0);
+        FittingSetActivity set = Host.next(t1, 2000);
+        set.onclick_history(null);
+        Activity history = Host.next(set, 2000);
+        ListView events = history.findViewById(R.id.main);
+        assertTrue(Host.waitFor(() -> events.getAdapter().getCount() == 1, 5000));
+        event.addProperty("deviceId", "0"); // the stand-in no longer lists it
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = history.findViewById(R.id.main_ptr_layout);
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
+        assertTrue(Host.waitFor(() -> events.getCount() == 0 && events.getChildCount() == 0, 5000));
+        events.requestLayout();
+        assertTrue(Host.waitFor(() -> !events.isLayoutRequested(), 2000));
+        assertEquals(0, events.getChildCount());
     }
 
     /** Picks the door-sensor kind and types the code into the scanner, as the user does; the hub pauses meanwhile. */
