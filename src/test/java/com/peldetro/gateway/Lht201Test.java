@@ -34,9 +34,11 @@ public class Lht201Test {
         Activity video = Host.next(cam, 3000);
         Host.waitFor(() -> false, 2000);
         Host.shoot(video, "lht201-video");
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         video.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
+        host.callActivityOnPause(video);
         Activity history = Host.next(video, 5000);
-        // the camera's recordings of the day, by their start times; one plays back
+        // the camera's recordings of the day, by their start times; one plays back after the screen is paused and resumed
         android.widget.ListView rows = history.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
         assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 3, 8000));
         String last = "";
@@ -45,10 +47,17 @@ public class Lht201Test {
             assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d") && time.compareTo(last) > 0);
             last = time;
         }
+        host.callActivityOnPause(history);
+        host.callActivityOnResume(history);
         rows.performItemClick(null, 1, 1);
         assertTrue(Host.waitFor(() -> history.findViewById(R.id.video).getVisibility() == android.view.View.VISIBLE, 8000));
         assertTrue(!history.getString(R.string.t1_operation_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Host.shoot(history, "lht201-history");
+        // back from the recordings, the live view plays again
+        history.onBackPressed();
+        host.callActivityOnResume(video);
+        assertTrue(Host.waitFor(() -> LHT201Manage.lht201.getPlayState() == 1
+                && video.findViewById(R.id.ezVideo_SurfaceView).getVisibility() == android.view.View.VISIBLE, 8000));
 
         cam.goT1Set(null);
         LHT201SetActivity set = Host.next(cam, 2000);

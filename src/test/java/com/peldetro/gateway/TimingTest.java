@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldetro.Host;
 import com.peldetro.R;
 import com.peldetro.activity.T1Activity;
+import com.peldetro.sharing.SharingTest;
 import com.peldetro.sub_activity.t1.NewTimingActivity;
 import com.peldetro.sub_activity.t1.T1SetActivity;
 import com.peldetro.sub_activity.t1.TimingActivity;
@@ -77,6 +79,26 @@ public class TimingTest {
         again.onclick_delete_device(null);
         Gw.ok();
         assertTrue(Host.waitFor(() -> timers().isEmpty(), 5000));
+    }
+
+    /** A timer stored with no days opens in the edit page from the list. */
+    @Test
+    public void timerWithNoDaysOpensForEditing() throws Exception {
+        T1Activity t1 = Gw.open("nodays@example.com", 1, T1Test.T1_3);
+        String token = SharingTest.call("POST", "login", "{\"username\":\"nodays@example.com\",\"password\":\"" + Gw.PW + "\"}", null).get("token").getAsString();
+        SharingTest.call("POST", "devices/regulardefend", "{\"deviceId\":\"" + Gw.id()
+                + "\",\"type\":\"1\",\"isActive\":\"true\",\"regularTime\":\"28800\",\"regularRepeat\":\"0\"}", token);
+        assertTrue(Host.waitFor(() -> Gw.lit(t1, R.id.t1_mode_disalarm_string), 5000));
+        t1.findViewById(R.id.t1_set).performClick();
+        T1SetActivity set = Host.next(t1, 2000);
+        set.onclick_go_set_timing(null);
+        NewTimingActivity timers = Host.next(set, 2000);
+        ListView list = timers.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, timers.findViewById(R.id.page_2).getVisibility());
+        assertEquals(timers.getString(R.string.t1_set_timing_update), ((TextView) timers.findViewById(R.id.title_string)).getText().toString());
+        assertEquals("", ((TextView) timers.findViewById(R.id.timing_date)).getText().toString());
     }
 
     /** Ticks rows in the picker screen and confirms, as the user does. */

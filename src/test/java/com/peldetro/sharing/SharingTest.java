@@ -41,7 +41,7 @@ public class SharingTest {
     static HnActivity owner;
 
     /** A call to the cloud stand-in as another client would make it. */
-    static JsonObject call(String method, String path, String json, String token) throws IOException {
+    public static JsonObject call(String method, String path, String json, String token) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(Host.cloud().url() + path).openConnection();
         c.setRequestMethod(method);
         if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
