@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.peldetro.HnActivity;
@@ -69,5 +70,19 @@ public class AddT1Test {
         add.findViewById(R.id.add_start).performClick();
         assertTrue(Host.waitFor(add::isFinishing, 20000));
         assertEquals(6, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void backHeldOnTheGuidesFirstPageClosesItAndTheAdding() throws Exception {
+        HnActivity main = Host.logIn("t1back@example.com", "pw123456");
+        Adding.pick(main, 3);
+        Adding.scan(main, "LH10111000000000E03");
+        AddDeviceActivity add = Host.next(main, 10000);
+        Activity guide = Adding.answer(add);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        guide.dispatchKeyEvent(down);
+        guide.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 500, 1));
+        Adding.back(add, guide);
+        assertTrue(add.isFinishing());
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import standin.cloud.CloudServer;
 
 /** The message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
@@ -147,6 +149,53 @@ public class MessageTabTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(main.getString(R.string.t1_event_query_start_time_waring)));
+    }
+
+    @Test
+    public void pullingDownAfterTheOnlyEventIsGoneEmptiesTheTab() throws Exception {
+        CloudServer cloud = Host.cloud();
+        event(cloud, account(cloud, "gone1@example.com"), 60, "");
+        HnActivity main = Host.logIn("gone1@example.com", "pass1234");
+        ListView list = messages(main);
+        assertTrue(count(list, 1));
+        Host.waitFor(() -> false, 300);
+
+        cloud.devices("gone1@example.com").get(0).addProperty("userId", "0");
+        pull(main);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+        Host.waitFor(() -> false, 100);
+        list.onTouchModeChanged(true); // a first touch: the list lays its rows out again
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void pullingDownAfterTheOnlyEventIsGoneEmptiesTheQueryResult() throws Exception {
+        CloudServer cloud = Host.cloud();
+        event(cloud, account(cloud, "gone2@example.com"), 60, "");
+        HnActivity main = Host.logIn("gone2@example.com", "pass1234");
+        assertTrue(count(messages(main), 1));
+        main.findViewById(R.id.query).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MessageActivity found = Host.next(main, 3000);
+        ListView list = found.findViewById(R.id.all_message);
+        assertTrue(count(list, 1));
+        Host.waitFor(() -> false, 300);
+
+        cloud.devices("gone2@example.com").get(0).addProperty("userId", "0");
+        pull(found);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
+        Host.waitFor(() -> false, 100);
+        list.onTouchModeChanged(true); // a first touch: the list lays its rows out again
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** Pulls the screen's message list down to refresh it, with the header's animations made instant. */
+    static void pull(Activity screen) {
+        PtrFrameLayout ptr = screen.findViewById(R.id.all_message_ptr_frame);
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
     }
 
     /** In the picker now shown, turns the first wheel to value (unless -1) and confirms; returns the wheel. */
