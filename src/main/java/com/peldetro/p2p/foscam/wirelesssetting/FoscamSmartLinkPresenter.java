@@ -144,6 +144,7 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
                     // password, and any other value or a handle <= 0 counts as failure.
                     int iRet = FosSdkJNI.Login(handle, -1, 6000);
                     FosSdkJNI.Logout(handle, 300);
+                    FosSdkJNI.Release(handle);
                     Lg.e(TAG, " FosSdkJNI.Login(checkDefaultAdminAccount) = " + iRet);
                     if (iRet != 0) {
                         switch (iRet) {
