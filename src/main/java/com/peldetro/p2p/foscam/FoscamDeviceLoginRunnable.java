@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fos.sdk.FosSdkJNI;
 import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 
 /**
  * Creates the SDK handle if needed, logs in, and reports the result to mHandler as a message.
@@ -67,7 +68,7 @@ public class FoscamDeviceLoginRunnable implements Runnable {
             // On a failed create no login message is sent, only the separate empty message.
             if (handle <= 0) {
                 FoscamDeviceManager.getInstance().setLogining(false);
-                mHandler.sendEmptyMessage(7340037);
+                mHandler.sendEmptyMessage(FoscamEvent.EVENT_OVERRALL_CREATE_FAIL);
                 return;
             }
             mFoscamDeviceManager.setFoscamHandler(handle);
@@ -79,12 +80,12 @@ public class FoscamDeviceLoginRunnable implements Runnable {
         Lg.e(TAG, " FosSdkJNI.Login1  = " + result);
 
         Message message = mHandler.obtainMessage();
-        message.what = 7340033;
+        message.what = FoscamEvent.EVENT_OVERRALL_CALLING;
         // 0 marks the device logged in and starts the event thread. 1 gets its own code. Any other
         // result is forwarded unchanged in arg1.
         switch (result) {
             case 0:
-                message.arg1 = 7340038;
+                message.arg1 = FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS;
                 FoscamDeviceManager.getInstance().setLogin(true);
                 FoscamDeviceManager.getInstance().setLogining(false);
                 FoscamDeviceManager.getInstance().startEventThread();
@@ -92,7 +93,7 @@ public class FoscamDeviceLoginRunnable implements Runnable {
 
                 break;
             case 1:
-                message.arg1 = 7340039;
+                message.arg1 = FoscamEvent.EVENT_OVERRALL_LOGIN_FAILED;
                 FoscamDeviceManager.getInstance().setLogin(false);
                 FoscamDeviceManager.getInstance().setLogining(false);
                 break;

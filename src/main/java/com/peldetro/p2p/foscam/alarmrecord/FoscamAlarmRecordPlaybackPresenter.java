@@ -14,6 +14,7 @@ import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.event.PbCloseEvent;
 import com.peldetro.p2p.foscam.event.PbPlayResultEvent;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.SysApp;
 
 import java.lang.ref.WeakReference;
@@ -100,11 +101,11 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(false);
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showPlaybackLoadingSuccess();
                     break;
-                case 7340033:
+                case FoscamEvent.EVENT_OVERRALL_CALLING:
                     // A login result other than 7340038 is reported as an error. Otherwise the
                     // request that triggered the login is resumed: the record search if
                     // loadRecords is set, else a queued playback.
-                    if (msg.arg1 != 7340038) {
+                    if (msg.arg1 != FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS) {
                         if (alarmRecordPlaybackPresenter.loadRecords) {
                             alarmRecordPlaybackPresenter.isLoadingRecords = false;
                             alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
@@ -123,31 +124,31 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     }
                     break;
 
-                case 8388617:
+                case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_SUCCESS:
                     String[] recordName = msg.getData().getStringArray("recordinfo");
                     List<String> recordList = new ArrayList<>();
                     if (recordName != null)
                         recordList.addAll(Arrays.asList(recordName));
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showAlarmRecords(recordList);
                     break;
-                case 8388625:
+                case FoscamEvent.EVENT_FOSCAM_LOADING_SHOW:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView
                             .setObtainAlarmRecordLoadingIndicator(true);
                     break;
-                case 8388626:
+                case FoscamEvent.EVENT_FOSCAM_LOADING_DISMISS:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView
                             .setObtainAlarmRecordLoadingIndicator(false);
                     break;
-                case 8388616:
+                case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_NORECORDS:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showNoAlarmRecords();
                     break;
-                case 8388629:
+                case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_LASTRECORDS:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showLastRecord();
                     break;
-                case 8388618:
+                case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_FAILED:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
                     break;
-                case 9437187:
+                case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_OPENCHANNEL_FAIL:
                     // The open failed. The error is shown only when no other record is queued,
                     // because a queued record will be retried after the close.
                     if (alarmRecordPlaybackPresenter.mPlaningRecordName == null) {
@@ -157,10 +158,10 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     }
                     alarmRecordPlaybackPresenter.stopCurrentPlayRecord();
                     break;
-                case 9437189:
+                case FoscamEvent.EVENT_PALYBACK_VIDEO_FINISHED:
                     alarmRecordPlaybackPresenter.stopCurrentPlayRecord();
                     break;
-                case 9437192: {
+                case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_NOTDATA: {
                     Lg.e(TAG, "PALYBACK_VIDEO_NOT_DATA");
                     String msgValue = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView
@@ -168,11 +169,11 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     alarmRecordPlaybackPresenter.stopCurrentPlayRecord();
                     break;
                 }
-                case 9437188:
+                case FoscamEvent.EVENT_PALYBACK_VIDEO_FIRSTFRAMEDATA_GOT:
                     // Forwarded to the case that hides the loading indicator and shows success.
                     sendEmptyMessage(1048577);
                     break;
-                case 9437190:
+                case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CLOSECHANNEL_SUCCESS:
                     // After a close, a queued record means a new open follows, so success is shown
                     // rather than finish.
                     if (alarmRecordPlaybackPresenter.mPlaningRecordName != null) {
@@ -180,10 +181,10 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     } else
                         alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.showPlaybackFinish();
                     break;
-                case 9437200:
+                case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CACHEING:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(true);
                     break;
-                case 9437201:
+                case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_RESUMEPLAING:
                     alarmRecordPlaybackPresenter.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(false);
                     break;
                 default:
@@ -234,7 +235,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
         // Only one search runs at a time; calls made during a search are logged and ignored.
         // loadModel 1 restarts paging from the first record.
         if (!isLoadingRecords) {
-            myHandler.sendEmptyMessage(8388625);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_LOADING_SHOW);
             Lg.e(TAG,"loadAlarmRecords.");
             isLoadingRecords = true;
             this.mCalendar = calendar;
@@ -289,11 +290,11 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 }
                 // Cleared before the result is checked, so a failed search can be retried at once.
                 isLoadingRecords = false;
-                myHandler.sendEmptyMessage(8388626);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_LOADING_DISMISS);
                 Lg.e(TAG,"获取历史记录：" + ret);
                 if (ret != 0) {
                     Lg.e(TAG,"CheckHandle = "+ FoscamDeviceManager.getInstance().checkHandle());
-                    myHandler.sendEmptyMessage(8388618);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_FAILED);
                     return;
                 }
                 processAlarmRecords(recordInfoLists);
@@ -404,7 +405,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                         isReconnect = true;
                         CLOSE_VIDEO = true;
                     }
-                    myHandler.sendEmptyMessage(9437190);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CLOSECHANNEL_SUCCESS);
                     Lg.e(TAG,"CloseAlarmRecordVideoThread ClosePBVideo " + ret);
                 }
             }.start();
@@ -472,7 +473,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 setRecordPlayStatus(FOSCAM_RECORD_PLAY_STATUS_STOP);
                 Lg.e(TAG,"OpenPBVideo = "+ret);
                 Message msg = myHandler.obtainMessage();
-                msg.what = 9437187;
+                msg.what = FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_OPENCHANNEL_FAIL;
                 msg.arg1 = ret;
                 myHandler.sendMessage(msg);
             }
@@ -488,9 +489,9 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
             // reported as the last record rather than as no records.
             if (response.curCnt == 0) {
                 if (response.totalCnt != 0) {
-                    myHandler.sendEmptyMessage(8388629);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_LASTRECORDS);
                 } else {
-                    myHandler.sendEmptyMessage(8388616);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_NORECORDS);
                 }
             } else {
                 // Advances the paging cursor; on the last page it is set to totalCnt. For example,
@@ -501,7 +502,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     recordStartNo += response.curCnt;
                 }
                 Message msg = myHandler.obtainMessage();
-                msg.what = 8388617;
+                msg.what = FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_SUCCESS;
                 Bundle b = new Bundle();
                 b.putStringArray("recordinfo", response.recordInfo);
                 msg.setData(b);

@@ -13,6 +13,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.fos.sdk.FrameData;
 import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 
 import java.nio.ByteBuffer;
 
@@ -133,7 +134,7 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
                         // loop keeps retrying.
                         if (mTotalFrame < 20 && cacheCountDown == 0) {
                             isRunning = false;
-                            mUIHandler.sendEmptyMessage(9437189);
+                            mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_PALYBACK_VIDEO_FINISHED);
                         } else {
                             cacheCountDown--;
                             // 未达到拉取失败闭值，我们会原地等待；需要sleep，防止长期持有锁。
@@ -148,12 +149,12 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
 
                     // cacheCountDown was just set to 30, so this message is never sent from here.
                     if (cacheCountDown == 0) {
-                        mUIHandler.sendEmptyMessage(9437201);
+                        mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_RESUMEPLAING);
                     }
 
                     if (!isReceivedFirstFrameData) {
                         isReceivedFirstFrameData = true;
-                        mUIHandler.sendEmptyMessage(9437188);
+                        mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_PALYBACK_VIDEO_FIRSTFRAMEDATA_GOT);
                     }
 
                     // mTotalFrame is decremented before this check, so the frame that brings it to
@@ -248,7 +249,7 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
         }
         // This message is sent on every exit, including after the failure path has already sent
         // it, so the UI may receive it twice.
-        mUIHandler.sendEmptyMessage(9437189);
+        mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_PALYBACK_VIDEO_FINISHED);
         mUIHandler = null;
         mSurfaceHolder = null;
         Log.e(TAG, "break draw thread.");

@@ -84,13 +84,13 @@ public class FoscamSyncSystemTimeRunnable implements Runnable {
         if (mHandler!=null){
             // Handler message codes 65536 for success and 65537 for failure; receivers must match
             // on these values.
-            mHandler.sendEmptyMessage(65536);
+            mHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_SUCCESS);
         }
     }
 
     private void syncCurrentTimeFailed() {
         if (mHandler!=null){
-            mHandler.sendEmptyMessage(65537);
+            mHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_FAILED);
         }
     }
 }

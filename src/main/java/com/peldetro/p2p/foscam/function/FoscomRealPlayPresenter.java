@@ -74,83 +74,83 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 case 2:
                     presenter.mRealPlayView.goModifyAdminNameAndPassword();
                     break;
-                case 1048577:
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS:
                     presenter.mRealPlayView.setRealPlayLoadingSuccessUI();
                     break;
                 // A failed open sets status 2 so that the next PLAY or resume will try again. arg1
                 // holds the SDK code that parseFoscamFailedResult turns into text.
-                case 1048578:
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL:
                     presenter.mRealPlayStatus = 2;
                     final String errorMessageInMSG_REALPLAY_LOADING_FAIL = presenter.parseFoscamFailedResult(msg.arg1);
                     presenter.mRealPlayView.setRealPlayLoadingFailUI(errorMessageInMSG_REALPLAY_LOADING_FAIL);
                     break;
-                case 1048579:
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS:
                     presenter.mRealPlayView.setRealPlayStopSuccessUI();
                     break;
-                case 2097153:
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_SUCCESS:
                     presenter.mRealPlayView.setRealPlayOpenMuteSuccessUI();
                     break;
                 case 20:
                     presenter.mRealPlayView.setRealPlayOpenMuteFailUI();
                     break;
-                case 2097155:
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_SUCCESS:
                     presenter.mRealPlayView.setRealPlayCloseMuteSuccessUI();
                     break;
-                case 2097156:
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_FAIL:
                     presenter.mRealPlayView.setRealPlayCloseMuteFailUI();
                     break;
-                case 3145729:
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_START_SUCCESS:
                     presenter.mRealPlayView.setRealPlayStartRecordingSuccessWithDetailInfoUI(null);
                     break;
-                case 3145730:
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_START_FAIL:
                     presenter.mRealPlayView.setRealPlayStartRecordingFailUI();
                     break;
-                case 3145731:
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_SUCCESS:
                     presenter.mRealPlayView.setRealPlayStopRecordingSuccessUI();
                     break;
-                case 3145732:
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_FAIL:
                     presenter.mRealPlayView.setRealPlayStopRecordingFailUI();
                     break;
                 // mRecordingTime counts seconds. For example, 125 is shown as 02:05. Minutes are
                 // not capped, so 6000 seconds is shown as 100:00.
-                case 3145733:
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_UPDATE_TIME:
                     int iMinute = presenter.mRecordingTime / 60;
                     int iSecond = presenter.mRecordingTime % 60;
                     String recordingTime = String.format("%02d:%02d", iMinute, iSecond);
                     presenter.mRealPlayView.setUpdateRecordingTime(recordingTime);
                     break;
-                case 4194305:
+                case FoscamEvent.EVENT_REALPLAY_TALK_START_SUCCESS:
                     presenter.mRealPlayView.setRealPlayStartTalkSuccessUI();
                     break;
-                case 4194306:
+                case FoscamEvent.EVENT_REALPLAY_TALK_START_FAIL:
                     final String errorMessageInMSG_REALPLAY_START_TALK_FAIL = SysApp.context.getResources().getString(R.string.Foscam_TalkFailure);
                     presenter.mRealPlayView.setRealPlayStartTalkFailUI(errorMessageInMSG_REALPLAY_START_TALK_FAIL);
                     break;
-                case 4194307:
+                case FoscamEvent.EVENT_REALPLAY_TALK_STOP_SUCCESS:
                     presenter.mRealPlayView.setRealPlayStopTalkSuccessUI();
                     break;
-                case 4194308:
+                case FoscamEvent.EVENT_REALPLAY_TALK_STOP_FAIL:
                     presenter.mRealPlayView.setRealPlayStopTalkFailUI();
                     break;
-                case 5242881:
+                case FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS:
                     presenter.mRealPlayView.setRealPlayVideoQualitySuccessUI(presenter.mVideoQuality);
                     break;
-                case 5242882:
+                case FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_FAIL:
                     presenter.mRealPlayView.setRealPlayVideoQualityFailUI();
                     break;
-                case 5242897:
+                case FoscamEvent.EVENT_REALPLAY_SNAPSOOT_SUCCESS:
                     presenter.mRealPlayView.setRealPlaySnapShotSuccessWithDetailInfoUI(null);
                     break;
-                case 7340038:
+                case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                     presenter.realPlayControl(FoscamPlayControlType.PLAY);
                     break;
-                case 7340033:
+                case FoscamEvent.EVENT_OVERRALL_CALLING:
                     // Login result codes are handled here. Codes 7340039, 267386880, 2 and 3 show
                     // a load failure, but they reset the status only if the stream is not already
                     // playing (status 3). That way a late login error does not mark a live stream
                     // as stopped.
                     switch (msg.arg1) {
-                        case 7340039:
+                        case FoscamEvent.EVENT_OVERRALL_LOGIN_FAILED:
                         case 267386880:
                         case 2:
                         case 3:
@@ -160,7 +160,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             final String errorMessageInMSG_REGET_REAL_PLAYADDRESS_CMD = presenter.parseFoscamFailedResult(msg.arg1);
                             presenter.mRealPlayView.setRealPlayLoadingFailUI(errorMessageInMSG_REGET_REAL_PLAYADDRESS_CMD);
                             break;
-                        case 7340038:
+                        case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                             presenter.resumeRealPlay();
                             break;
                         default:
@@ -234,7 +234,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     // is reported; on failure no message is sent to the UI.
                     ret = FosSdkJNI.NetSnapPicture(FoscamDeviceManager.getInstance().getFoscamHandler(), 3000, sdcardPath);
                     if (ret == 0) {
-                        myHandler.sendEmptyMessage(5242897);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SNAPSOOT_SUCCESS);
                     }
                 }
             });
@@ -263,10 +263,10 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         // This call blocks inside the SDK, so it runs on its own thread.
                         ret = FosSdkJNI.StartRecord(FoscamDeviceManager.getInstance().getFoscamHandler(), 1, sdcardPath);
                         if (ret == 0) {
-                            myHandler.sendEmptyMessage(3145729);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_START_SUCCESS);
                             startRecordingTimeUpdateTimer();
                         } else {
-                            myHandler.sendEmptyMessage(3145730);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_START_FAIL);
                         }
                         // The recording flag is set even when StartRecord fails. After a failure,
                         // stopRecording will still send a StopRecord.
@@ -290,11 +290,11 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 int ret = -1;
                 ret = FosSdkJNI.StopRecord(FoscamDeviceManager.getInstance().getFoscamHandler());
                 if (ret == 0) {
-                    myHandler.sendEmptyMessage(3145731);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_SUCCESS);
                     stopRecordingTimeUpdateTimer();
                     Log.e(TAG, "录像停止成功");
                 } else {
-                    myHandler.sendEmptyMessage(3145732);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_FAIL);
                     Log.e(TAG, "录像停止失败");
                 }
             }).start();
@@ -313,7 +313,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             @Override
             public void run() {
                 mRecordingTime++;
-                myHandler.sendEmptyMessage(3145733);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_UPDATE_TIME);
             }
         };
         mRecordingTimeUpdateTimer.schedule(mRecordingTimerUpdateTask, 0, 1000);
@@ -368,7 +368,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         mRealPlayTalkThread.startTalk();
                         mPlanOpenTalking = false;
                         mIsRealPlayTalkingOpen = true;
-                        myHandler.sendEmptyMessage(4194305);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_START_SUCCESS);
                         // The live-audio state is saved before audio is turned off for talking, so
                         // that stopTalk can restore it.
                         mVideoMuteStatus = mIsRealPlayAudioOpenOrNot;
@@ -376,7 +376,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     } else {
                         mPlanOpenTalking = false;
                         Message msg = myHandler.obtainMessage();
-                        msg.what = 4194306;
+                        msg.what = FoscamEvent.EVENT_REALPLAY_TALK_START_FAIL;
                         msg.arg1 = ret;
                         myHandler.sendMessage(msg);
                     }
@@ -411,11 +411,11 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     // restored.
                     if (m != 0) {
                         Log.e(TAG, "关闭对讲通道错误，错误码 = " + m);
-                        myHandler.sendEmptyMessage(4194308);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_STOP_FAIL);
                         return;
                     }
                     mIsRealPlayTalkingOpen = false;
-                    myHandler.sendEmptyMessage(4194307);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_STOP_SUCCESS);
                     // Live audio is restored to the state saved when talking began.
                     enableMute(mVideoMuteStatus);
                 }
@@ -439,9 +439,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         // The new quality is stored only after the device accepts it, so the UI is
                         // updated with the value actually in effect.
                         mVideoQuality = quality;
-                        myHandler.sendEmptyMessage(5242881);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS);
                     } else {
-                        myHandler.sendEmptyMessage(5242882);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_FAIL);
                     }
                 }
             }, "ConfigVideoQualityThread").start();
@@ -463,7 +463,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     int ret = FosSdkJNI.GetMainVideoStreamType(FoscamDeviceManager.getInstance().getFoscamHandler(), value, 2000);
                     if (ret == 0) {
                         mVideoQuality = value;
-                        myHandler.sendEmptyMessage(5242881);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS);
                     }
                 }
             }, "ObtainVideoQualityThread").start();
@@ -509,12 +509,12 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                                     mRealPlayAudioThread.init();
                                     mRealPlayAudioThread.start();
                                     mIsRealPlayAudioOpenOrNot = true;
-                                    myHandler.sendEmptyMessage(2097153);
+                                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_SUCCESS);
                                 } else {
                                     // If the device channel opened but a local audio thread
                                     // already exists, message 2097154 is posted. The handler has
                                     // no case for it, so nothing is shown.
-                                    myHandler.sendEmptyMessage(2097154);
+                                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_FAIL);
                                 }
                             }
                         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         //关闭到设备
                         int m = FosSdkJNI.CloseAudio(FoscamDeviceManager.getInstance().getFoscamHandler(), 1000);
                         Log.e(TAG, "FosSdkJNI.CloseAudio = " + m);
-                        myHandler.sendEmptyMessage(2097155);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_SUCCESS);
                     }
 
                     ;
@@ -612,7 +612,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 // Status 2 is set after CloseVideo whatever its result, so the next PLAY will open
                 // the stream again.
                 mRealPlayStatus = 2;
-                myHandler.sendEmptyMessage(1048579);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS);
             }
         }.start();
     }
@@ -701,7 +701,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             mRealPlayThread = null;
                             FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
                             Message msg = myHandler.obtainMessage();
-                            msg.what = 1048578;
+                            msg.what = FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL;
                             msg.arg1 = -1;
                             myHandler.sendMessage(msg);
                             return;
@@ -709,7 +709,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         // Status 3 is set and the success UI is sent only after initRealPlay
                         // succeeds and the new thread is started.
                         mRealPlayStatus = 3;
-                        myHandler.sendEmptyMessage(1048577);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS);
                         // Audio is opened after status 3 is set, because openRealPlayAudioChannel
                         // does nothing unless the status is 3.
                         enableMute(true);
@@ -720,7 +720,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         // handler can choose the error text.
                         FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
                         Message msg = myHandler.obtainMessage();
-                        msg.what = 1048578;
+                        msg.what = FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL;
                         msg.arg1 = m;
                         myHandler.sendMessage(msg);
                     }

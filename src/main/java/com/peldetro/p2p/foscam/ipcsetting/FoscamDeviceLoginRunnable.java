@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fos.sdk.FosSdkJNI;
 import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 
 /**
  * Creates a throwaway SDK handle from the current device's address and the given credentials, logs
@@ -51,7 +52,7 @@ public class FoscamDeviceLoginRunnable implements Runnable{
                 // forwarded as the message code itself.
                 case 0:
                     // account verified
-                    mHandler.sendEmptyMessage(7340038);
+                    mHandler.sendEmptyMessage(FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS);
                     break;
                 case 2:
                     mHandler.sendEmptyMessage(ret);

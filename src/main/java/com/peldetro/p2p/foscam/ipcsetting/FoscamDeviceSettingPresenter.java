@@ -8,6 +8,7 @@ import com.fos.sdk.StrData;
 import com.peldetro.R;
 import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.SysApp;
 
 import java.lang.ref.WeakReference;
@@ -49,9 +50,9 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
         int delStatus = FosSdkJNI.DelMultiDev(FoscamDeviceManager.getInstance().getFoscamHandler(), timeout, reboot);
         Lg.e(TAG, "delStatus = " + delStatus);
         if (delStatus == 0) {
-            myHandler.sendEmptyMessage(6291457);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_DEVICE_DELETE_SUCCESS);
         }else{
-            myHandler.sendEmptyMessage(6291458);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_DEVICE_DELETE_FAIL);
             Lg.e(TAG, "delete device Fail.");
         }
     }
@@ -73,10 +74,10 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
             public void run() {
                 int ret = FosSdkJNI.SetAudioVolume(FoscamDeviceManager.getInstance().getFoscamHandler(), 1000, audioVolume);
                 if(ret == 0) {
-                    myHandler.sendEmptyMessage(8388627);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_SUCCESS);
                 }else{
                     Message message = myHandler.obtainMessage();
-                    message.what = 8388628;
+                    message.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_FAILED;
                     // The SDK error code rides in arg1, though the view is shown only a fixed
                     // string.
                     message.arg1 = ret;
@@ -115,32 +116,32 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
                 return;
             }
             switch (msg.what) {
-                case 6291457:
+                case FoscamEvent.EVENT_DEVICE_DELETE_SUCCESS:
                     deviceSettingView.setDeviceDeleteSuccessUI();
                     break;
-                case 6291458:
+                case FoscamEvent.EVENT_DEVICE_DELETE_FAIL:
                     deviceSettingView.setDeviceDeleteFailUI();
                     break;
 
-                case 65536:
+                case FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_SUCCESS:
                     deviceSettingView.setSyncTimeSuccessUI();
                     break;
-                case 65537:
+                case FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_FAILED:
                     deviceSettingView.setSyncTimeFailedUI();
                     break;
                 // Received and deliberately ignored.
-                case 7340033:
+                case FoscamEvent.EVENT_OVERRALL_CALLING:
                     break;
                 // arg1 holds the volume read from the device.
-                case 8388614:
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_SUCCESS:
                     int volume = msg.arg1;
                     deviceSettingView.setAudioVolume(volume);
                     deviceSettingView.getAudioVolumeSuccess();
                     break;
-                case 8388627:
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_SUCCESS:
                     deviceSettingView.setAudioVolumeSuccess();
                     break;
-                case 8388628:
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_FAILED:
                 {
                     // Uses the application context, so it works even after the view's own context
                     // is gone.

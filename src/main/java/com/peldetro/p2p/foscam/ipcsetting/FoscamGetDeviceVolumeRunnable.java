@@ -6,6 +6,7 @@ import android.os.Message;
 import com.fos.sdk.FosSdkJNI;
 import com.peldetro.helper.Lg;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 
 /**
  * Reads the device volume and posts 8388614 with the volume in arg1, or 8388615 with the error
@@ -41,7 +42,7 @@ public class FoscamGetDeviceVolumeRunnable implements Runnable{
             Lg.e(TAG, " getVolume = " + ret);
             if(ret == 0) {
                 Message message = mHandler.obtainMessage();
-                message.what = 8388614;
+                message.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_SUCCESS;
                 // Integer is immutable, so unless the SDK writes into this boxed object the value
                 // sent is still -1.
                 message.arg1 = integer;
@@ -50,7 +51,7 @@ public class FoscamGetDeviceVolumeRunnable implements Runnable{
             }
         }
         Message message = mHandler.obtainMessage();
-        message.what = 8388615;
+        message.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_FAILED;
         message.arg1 = ret;
         message.sendToTarget();
     }

@@ -9,6 +9,7 @@ import com.peldetro.helper.Lg;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.MySampleDate;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
                 // The message codes share one switch with the int results of the camera call,
                 // which are sent as they are. Only 0 means the camera accepted the change; other
                 // values just close the loading animation.
-                myHandler.sendEmptyMessage(7340038);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS);
             } else {
                 // Any old name or password that differs from the stored device values is reported
                 // as a wrong old account. The new fields are not checked on this path.
@@ -125,7 +126,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
                     // Camera accepted the new account, sync it to the cloud
                     sycDeviceAccount2IotpYun();
                     break;
-                case 7340038:
+                case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                     // The new account is checked here, after the old credentials matched, so its
                     // error messages appear only once the old ones pass.
                     if (isValidAccount(mNewAccountName, mNewAccountPassword, mNewAccountAgainPassword)) {
@@ -137,7 +138,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
                 case 267386880:
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     break;
-                case 8388612:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS:
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     // The local device record is updated only after both the camera and the cloud
                     // accepted the change, so a failure at either step leaves it holding the old
@@ -146,7 +147,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
                     FoscamDeviceManager.getInstance().getmFoscamDevice().setP2pPassword(mNewAccountPassword);
                     mConfigAccountView.modifyAccountSuccess();
                     break;
-                case 8388613:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL:
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     // The camera already holds the new account, so a cloud failure swaps it back.
                     // The swap runs in the background and its result is only logged, so the UI
@@ -218,7 +219,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
         // Replies carrying other request ids are ignored. The shared client may deliver them here.
         if (id == 328193) {
             // Modify user name and password success, save to local.
-            myHandler.sendEmptyMessage(8388612);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
         }
     }
 
@@ -227,7 +228,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
         if (id == 328193) {
             // Recovery device user name and password to old.
             Message message = myHandler.obtainMessage();
-            message.what = 8388613;
+            message.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
             message.obj = Integer.toString(statusCode);
             myHandler.sendMessage(message);
         }

@@ -8,6 +8,7 @@ import com.peldetro.helper.Lg;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.p2p.foscam.ipcsetting.FoscamDeviceLoginRunnable;
 import com.peldetro.widget.MySampleDate;
 
@@ -146,7 +147,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
     public void onSuccess(int status, String response, int dataId) {
         Lg.e(TAG, "sycAccount2IotpYun success");
         if (dataId == 345600)
-            myHandler.sendEmptyMessage(8388612);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
         Lg.e(TAG, "sycAccount2IotpYun failed  : " + response);
         if (dataId == 345600) {
             Message msg = myHandler.obtainMessage();
-            msg.what = 8388613;
+            msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
             msg.obj = response;
             // arg1 carries the HTTP status; the view parses it back from a string.
             msg.arg1 = status;
@@ -175,14 +176,14 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
                     isConfigAccount = false;
                     mConfigAccountView.showOldAccountNameAndPasswordError();
                     break;
-                case 7340038://同步账号到服务器
+                case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS://同步账号到服务器
                     sycAccount2IotpYun();
                     break;
-                case 8388612://同步密码成功
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS://同步密码成功
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountSuccess();
                     break;
-                case 8388613://同步密码失败
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL://同步密码失败
                     isConfigAccount = false;
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     mConfigAccountView.syncAccount2IotpYunFail(Integer.toString(msg.arg1));

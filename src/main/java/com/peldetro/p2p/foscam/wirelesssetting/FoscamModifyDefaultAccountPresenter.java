@@ -8,6 +8,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
+import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.MySampleDate;
 
 import java.util.HashMap;
@@ -48,13 +49,13 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountFail();
                     break;
-                case 8388612:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS:
                     // Clears the in-progress flag on the terminal outcomes so another submit can
                     // run.
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountSuccess();
                     break;
-                case 8388613:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL:
                     isConfigAccount = false;
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     mConfigAccountView.syncAccount2IotpYunFail(Integer.toString(msg.arg1));
@@ -189,7 +190,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
     @Override
     public void onSuccess(int statusCode, String content, int tag) {
         if(345600 == tag){
-            myHandler.sendEmptyMessage(8388612);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
         }
     }
 
@@ -201,7 +202,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
     public void onError(int errCode, String error, int tag) {
         if(345600 == tag){
             Message message = myHandler.obtainMessage();
-            message.what = 8388613;
+            message.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
             message.obj = error;
             message.arg1 = errCode;
 
