@@ -189,7 +189,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             param.put("alarmTimeEnd",String.valueOf( end));
             // 1297 is the request type that onSuccess and onError switch on to post a
             // VisitorRecordEvent.
-            httpUtil.Get("events", param, 1297,  MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("events", param, RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD,  MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -277,7 +277,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             httpUtil = new HttpUtil();
         }else{
             httpUtil.setEntireCallback(this);
-            httpUtil.Get("devices/encrypt/" + WIFITYPE, null, 1345, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("devices/encrypt/" + WIFITYPE, null, RestApiMethodCode.METHODCODE_GETHOSTANDKEY, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -293,7 +293,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("deviceUuid",mBrivaroDevice.getDeviceUuid());
             param.put("secretKey",encryptKey);
-            httpUtil.Post("devices/cateye", param, 1360, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Post("devices/cateye", param, RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -355,7 +355,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("name",alias);
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5251073, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -364,7 +364,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("dbLightEnable",Integer.toString(isOpen));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252354, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -373,7 +373,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("doorbellRing",Integer.toString(isOpen));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252355, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -390,7 +390,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public void deleteDeviceFromIOTP(){
         httpUtil.setEntireCallback(this);
             String urlPart = "devices/" + mBrivaroDevice.getDeviceId() ;
-            httpUtil.Del(urlPart,null, 1283, MySampleDate.get().getToKen());
+            httpUtil.Del(urlPart,null, RestApiMethodCode.METHODCODE_DELETEDEVICE, MySampleDate.get().getToKen());
     }
 
     /**
@@ -429,7 +429,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("alarmEnable",Integer.toString(isEnable));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252353, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -438,7 +438,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("senseTime",Integer.toString(senseTime));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252356, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -447,7 +447,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("senseSensitivity",Integer.toString(sensit));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252357, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -456,7 +456,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("format",Integer.toString(format));
                 httpUtil.setEntireCallback(this);
-                httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252358, MySampleDate.get().getStringValue("ToKen"));
+                httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE, MySampleDate.get().getStringValue("ToKen"));
             }
     }
 
@@ -465,7 +465,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("captureNum",Integer.toString(captureNum));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252359, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -474,14 +474,14 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("ringtone",Integer.toString(musicId));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252360, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
     public void obtainDeviceDetailInfo() {
         if(httpUtil != null) {
             httpUtil.setEntireCallback(this);
-            httpUtil.Get("devices/" + mBrivaroDevice.getDeviceId(),null, 1284, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("devices/" + mBrivaroDevice.getDeviceId(),null, RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -490,7 +490,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("volume",Integer.toString(volume));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, 5252361, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), param, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -541,7 +541,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         // map.get("result") relies on this one parse.
         HashMap<String, String> map = JsonHelper.transHashMap(result);
         switch (type) {
-            case 1297 :
+            case RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD :
                 Lg.e(TAG, "record = " + result);
                 // Visitor records are read as a JSON array of T1Event; Arrays.asList gives a
                 // fixed-size list, so receivers cannot add to or remove from it.
@@ -551,7 +551,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 event.setRecords(e);
                 EventBus.getDefault().post(event);
                 break;
-            case 1345:
+            case RestApiMethodCode.METHODCODE_GETHOSTANDKEY:
                 // A missing server or encryptKey field keeps the previous static value, and the
                 // event is still posted with status 1.
                 if(map.get("server") != null) {
@@ -570,12 +570,12 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(encryptKeyEvent);
                 Lg.e(TAG," brivaro host = " + encryptHost);
                 break;
-            case 1360:
+            case RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE:
                 RegisterBrivaroEvent registerBrivaroEvent = new RegisterBrivaroEvent();
                 registerBrivaroEvent.setStatus(1);
                 EventBus.getDefault().post(registerBrivaroEvent);
                 break;
-            case 5251073:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME:
                 ConfigureDeviceEvent reNameEvent = new ConfigureDeviceEvent();
                 // The result field must be present and numeric, or parseInt throws here; any value
                 // other than 0 or 1 posts the event with its status left unset.
@@ -591,7 +591,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 }
                 EventBus.getDefault().post(reNameEvent);
                 break;
-            case 5252353:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE:
                 ConfigureDeviceEvent enableEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -603,10 +603,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                enableEvent.setEventType(5252353);
+                enableEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE);
                 EventBus.getDefault().post(enableEvent);
                 break;
-            case 5252354:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE:
                 ConfigureDeviceEvent lightEnabelEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -618,10 +618,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                lightEnabelEvent.setEventType(5252354);
+                lightEnabelEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE);
                 EventBus.getDefault().post(lightEnabelEvent);
                 break;
-            case 5252355:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING:
                 ConfigureDeviceEvent ringEnableEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -633,10 +633,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                ringEnableEvent.setEventType(5252355);
+                ringEnableEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING);
                 EventBus.getDefault().post(ringEnableEvent);
                 break;
-            case 5252356:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME:
                 ConfigureDeviceEvent alarmingTimeEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -648,10 +648,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                alarmingTimeEvent.setEventType(5252356);
+                alarmingTimeEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME);
                 EventBus.getDefault().post(alarmingTimeEvent);
                 break;
-            case 5252357:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY:
                 ConfigureDeviceEvent TSensitEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -663,10 +663,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                TSensitEvent.setEventType(5252357);
+                TSensitEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY);
                 EventBus.getDefault().post(TSensitEvent);
                 break;
-            case 5252358:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE:
                 ConfigureDeviceEvent modeEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -678,10 +678,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                modeEvent.setEventType(5252358);
+                modeEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE);
                 EventBus.getDefault().post(modeEvent);
                 break;
-            case 5252359:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM:
                 ConfigureDeviceEvent captunEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -693,10 +693,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                captunEvent.setEventType(5252359);
+                captunEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM);
                 EventBus.getDefault().post(captunEvent);
                 break;
-            case 5252360:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE:
                 ConfigureDeviceEvent musicIdEvent = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -708,21 +708,21 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                musicIdEvent.setEventType(5252360);
+                musicIdEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE);
                 EventBus.getDefault().post(musicIdEvent);
                 break;
-            case 1284:
+            case RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO:
                 // The device details are posted as a SingleDevice on the bus; mBrivaroDevice itself
                 // is not replaced here.
                 SingleDevice gMode = new Gson().fromJson(result, SingleDevice.class);
                 EventBus.getDefault().post(gMode);
                 break;
-            case 1283://删除设备
+            case RestApiMethodCode.METHODCODE_DELETEDEVICE://删除设备
                 DeleteBrivaroDeviceEvent deleteBrivaroDeviceEvent = new DeleteBrivaroDeviceEvent();
                 deleteBrivaroDeviceEvent.setEventResult(1);
                 EventBus.getDefault().post(deleteBrivaroDeviceEvent);
                 break;
-            case 5252361:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME:
                 ConfigureDeviceEvent volume = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0://失败
@@ -734,15 +734,15 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                volume.setEventType(5252361);
+                volume.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME);
                 EventBus.getDefault().post(volume);
                 break;
             // A successful sync (type 1285) chains straight into a fresh detail request, which
             // reports back as type 1284.
-            case 1285:
+            case RestApiMethodCode.METHODCODE_SYNC:
                 obtainDeviceDetailInfo();
                 break;
-            case 1286://检查设备序列号是否重复
+            case RestApiMethodCode.METHODCODE_REPEAT://检查设备序列号是否重复
                 AddRequestEvent addRequestEvent = new AddRequestEvent();
                 // A null old holder on success and a non-null one on error let the receiver tell
                 // the two outcomes of the serial check apart.
@@ -757,18 +757,18 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public void onError(int errorcode, String result,int type) {
         Lg.e(TAG, "【onError】 errorCode " + errorcode + " result = " + result);
         switch (type) {
-            case 1297 :
+            case RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD :
                 Lg.e(TAG, "result = " + result);
                 VisitorRecordEvent event = new VisitorRecordEvent();
                 event.setState(1);
                 EventBus.getDefault().post(event);
                 break;
-            case 1345:
+            case RestApiMethodCode.METHODCODE_GETHOSTANDKEY:
                 ObtainEncryptKeyEvent encryptKeyEvent = new ObtainEncryptKeyEvent();
                 encryptKeyEvent.setStatus(0);
                 EventBus.getDefault().post(encryptKeyEvent);
                 break;
-            case 1360:
+            case RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE:
                 RegisterBrivaroEvent registerBrivaroEvent = new RegisterBrivaroEvent();
                 // Both branches post the raw error code as the status, so 2001 reaches the
                 // receiver the same way as any other code.
@@ -780,7 +780,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     EventBus.getDefault().post(registerBrivaroEvent);
                 }
                 break;
-            case 5251073:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME:
                 ConfigureDeviceEvent reNameEvent = new ConfigureDeviceEvent();
                 // Only error codes 2003 and 2007 are copied into the status; any other code posts
                 // the event with its status left unset.
@@ -791,7 +791,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 }
                 EventBus.getDefault().post(reNameEvent);
                 break;
-            case 5252353:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE:
                 // The local alarm flag was not changed when the request was sent, so on failure
                 // it is left as it is.
                 ConfigureDeviceEvent enableEvent = new ConfigureDeviceEvent();
@@ -800,10 +800,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 }else if(errorcode == 2007) {
                     enableEvent.setStatus(2007);
                 }
-                enableEvent.setEventType(5252353);
+                enableEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE);
                 EventBus.getDefault().post(enableEvent);
                 break;
-            case 5252354:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE:
                 // The local light flag is left as it is, like the alarm flag above.
                 ConfigureDeviceEvent lightEnabelEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
@@ -811,89 +811,89 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 }else if(errorcode == 2007) {
                     lightEnabelEvent.setStatus(2007);
                 }
-                lightEnabelEvent.setEventType(5252354);
+                lightEnabelEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE);
                 EventBus.getDefault().post(lightEnabelEvent);
                 break;
-            case 5252355:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING:
                 ConfigureDeviceEvent ringEnableEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     ringEnableEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     ringEnableEvent.setStatus(2007);
                 }
-                ringEnableEvent.setEventType(5252355);
+                ringEnableEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING);
                 EventBus.getDefault().post(ringEnableEvent);
                 break;
-            case 5252356:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME:
                 ConfigureDeviceEvent alarmingTimeEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     alarmingTimeEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     alarmingTimeEvent.setStatus(2007);
                 }
-                alarmingTimeEvent.setEventType(5252356);
+                alarmingTimeEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME);
                 EventBus.getDefault().post(alarmingTimeEvent);
                 break;
-            case 5252357:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY:
                 ConfigureDeviceEvent TSensitEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     TSensitEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     TSensitEvent.setStatus(2007);
                 }
-                TSensitEvent.setEventType(5252357);
+                TSensitEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY);
                 EventBus.getDefault().post(TSensitEvent);
                 break;
-            case 5252358:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE:
                 ConfigureDeviceEvent modeEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     modeEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     modeEvent.setStatus(2007);
                 }
-                modeEvent.setEventType(5252358);
+                modeEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE);
                 EventBus.getDefault().post(modeEvent);
                 break;
-            case 5252359:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM:
                 ConfigureDeviceEvent captunEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     captunEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     captunEvent.setStatus(2007);
                 }
-                captunEvent.setEventType(5252359);
+                captunEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM);
                 EventBus.getDefault().post(captunEvent);
                 break;
-            case 5252360:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE:
                 ConfigureDeviceEvent musicIdEvent = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     musicIdEvent.setStatus(2003);
                 }else if(errorcode == 2007) {
                     musicIdEvent.setStatus(2007);
                 }
-                musicIdEvent.setEventType(5252360);
+                musicIdEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE);
                 EventBus.getDefault().post(musicIdEvent);
                 break;
-            case 1284:
+            case RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO:
                 //获取设备基本信息
                 Lg.e(TAG, "设备信息 = " + result);
                 break;
-            case 1283://删除设备
+            case RestApiMethodCode.METHODCODE_DELETEDEVICE://删除设备
                 DeleteBrivaroDeviceEvent deleteBrivaroDeviceEvent = new DeleteBrivaroDeviceEvent();
                 deleteBrivaroDeviceEvent.setEventResult(0);
                 EventBus.getDefault().post(deleteBrivaroDeviceEvent);
                 break;
-            case 5252361:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME:
                 ConfigureDeviceEvent volume = new ConfigureDeviceEvent();
                 if(errorcode == 2003) {
                     volume.setStatus(2003);
                 }else if(errorcode == 2007) {
                     volume.setStatus(2007);
                 }
-                volume.setEventType(5252361);
+                volume.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME);
                 EventBus.getDefault().post(volume);
                 break;
-            case 1286://检查设备序列号是否重复
+            case RestApiMethodCode.METHODCODE_REPEAT://检查设备序列号是否重复
                 AddRequestEvent addRequestEvent = new AddRequestEvent();
                 addRequestEvent.setBdyname("netWorkReturn");
                 addRequestEvent.setOldHolder(new AddRequestEvent.OldHolder());
@@ -917,7 +917,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         if(httpUtil != null) {
             HashMap<String, String> param = new HashMap<String, String>();
             httpUtil.setEntireCallback(this);
-            httpUtil.Post("devices/" + mBrivaroDevice.getDeviceId() + "/sync",param, 1285, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Post("devices/" + mBrivaroDevice.getDeviceId() + "/sync",param, RestApiMethodCode.METHODCODE_SYNC, MySampleDate.get().getStringValue("ToKen"));
         }
     }
     
@@ -930,7 +930,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             param.put("type","2");
             param.put("sn",sn);
             httpUtil.setEntireCallback(this);
-            httpUtil.Get("devices/sn-check",param, 1286,MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("devices/sn-check",param, RestApiMethodCode.METHODCODE_REPEAT,MySampleDate.get().getStringValue("ToKen"));
         }
     }
 

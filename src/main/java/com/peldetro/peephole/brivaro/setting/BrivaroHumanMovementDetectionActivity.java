@@ -15,6 +15,7 @@ import com.peldetro.data.SingleDevice;
 import com.peldetro.helper.Lg;
 import com.peldetro.myClass.MyBaseActivity;
 import com.peldetro.peephole.brivaro.BrivaroManager;
+import com.peldetro.peephole.brivaro.RestApiMethodCode;
 import com.peldetro.peephole.brivaro.event.garrotia.ConfigureDeviceEvent;
 import com.peldetro.peephole.brivaro.event.garrotia.NetConnectivityChangeEvent;
 import com.peldetro.peephole.brivaro.event.garrotia.push.DeviceStateChangeEvent;
@@ -569,7 +570,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
         // and shows the failure for that setting.
         if (event != null) {
             switch (event.getEventType()) {
-                case 5252353: // 开启关闭
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE: // 开启关闭
                     switch (event.getStatus()) {
                         case 1:
                             // Acceptance is not final: the new value is confirmed by polling the
@@ -585,7 +586,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             Tt.show(this, getResources().getString(R.string.brivaro_HMD_Setting_Failed));
                             return;
                     }
-                case 5252356: // 自动报警时间
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME: // 自动报警时间
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -599,7 +600,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             Tt.show(this, getResources().getString(R.string.brivaro_HMD_AutoAlarmTime_Setting_Failed));
                             return;
                     }
-                case 5252357: // 侦测灵敏度
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY: // 侦测灵敏度
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -613,7 +614,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             Tt.show(this, getResources().getString(R.string.brivaro_HMD_MonitoringSensitivity_Setting_Failed));
                             return;
                     }
-                case 5252358: // 报警模式
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE: // 报警模式
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -627,7 +628,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             Tt.show(this, getResources().getString(R.string.brivaro_HMD_AlarmMode_Setting_Failed));
                             return;
                     }
-                case 5252359: // 拍摄张数
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM: // 拍摄张数
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -641,7 +642,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             Tt.show(this, getResources().getString(R.string.brivaro_HMD_ShootingCount_Setting_Failed));
                             return;
                     }
-                case 5252360: // 报警铃声
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE: // 报警铃声
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -656,7 +657,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                             return;
                     }
 
-                case 5252361: // 音量
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME: // 音量
                     switch (event.getStatus()) {
                         case 1:
                             openCheckTimer();

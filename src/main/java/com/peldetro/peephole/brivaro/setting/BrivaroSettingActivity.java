@@ -17,6 +17,7 @@ import com.peldetro.data.SingleDevice;
 import com.peldetro.helper.Lg;
 import com.peldetro.myClass.MyBaseActivity;
 import com.peldetro.peephole.brivaro.BrivaroManager;
+import com.peldetro.peephole.brivaro.RestApiMethodCode;
 import com.peldetro.peephole.brivaro.event.DeleteBrivaroCatEyeEvent;
 import com.peldetro.peephole.brivaro.event.RemoteRestartEvent;
 import com.peldetro.peephole.brivaro.event.garrotia.ConfigureDeviceEvent;
@@ -456,7 +457,7 @@ public class BrivaroSettingActivity extends MyBaseActivity {
         switch (event.getEventType()) {
             // Event type for the doorbell light. Status 1 means the request was accepted and the
             // value still has to be confirmed by polling. Any other status fails at once.
-            case 5252354: // 门铃灯
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE: // 门铃灯
                 switch (event.getStatus()) {
                     case 1:
                         openCheckTimer();
@@ -473,7 +474,7 @@ public class BrivaroSettingActivity extends MyBaseActivity {
                 break;
 
             // Event type for the doorbell ring, handled the same way as the light.
-            case 5252355: // 门铃铃声
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING: // 门铃铃声
                 switch (event.getStatus()) {
                     case 1:
                         openCheckTimer();
