@@ -14,6 +14,7 @@ import com.peldetro.helper.DateHelper;
 import com.peldetro.helper.Lg;
 import com.peldetro.widget.MyExecutors;
 import com.peldetro.widget.MySampleDate;
+import com.ralsanix.C;
 import com.ralsanix.ComBase;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants;
@@ -169,7 +170,7 @@ public class EzVideoControl {
                         if (mEZplayer == null) {
                             Lg.e(TAG, " create Player实例 为空");
                             mState = 0;
-                            sendMsg(400, mHandler);
+                            sendMsg(C.NullPlayer, mHandler);
                             return;
                         }
 
@@ -189,7 +190,7 @@ public class EzVideoControl {
                     } catch (Exception e) {
                         Lg.e(TAG, " EzPlayer exception :" + e.getMessage());
                         mState = 0;
-                        sendMsg(400, mHandler);
+                        sendMsg(C.NullPlayer, mHandler);
                     }
                 }
             });
@@ -309,12 +310,12 @@ public class EzVideoControl {
                     if (b) {
                         // Success reports the chosen level as text in message 412 after a 400 ms
                         // delay; failure sends -412 with the same delay.
-                        sendMsgWithDelay(412,
+                        sendMsgWithDelay(C.SetVedioLevelSuccess,
                                 String.valueOf(level), handler, 400);
-                    } else sendMsgWithDelay(-412, handler, 400);
+                    } else sendMsgWithDelay(C.SetVedioLevelFail, handler, 400);
                 } catch (BaseException e) {
                     Lg.i(TAG, "set EZVideoLevel Exception");
-                    sendMsg(-412, handler);
+                    sendMsg(C.SetVedioLevelFail, handler);
                 }
             }
         });
@@ -376,7 +377,7 @@ public class EzVideoControl {
                     bitmap.recycle();
                     bitmap = null;
                     // Message 411 carries the full path of the saved jpg.
-                    sendMsg(411, file.getAbsolutePath(), handler);
+                    sendMsg(C.CapturePictureSuccess, file.getAbsolutePath(), handler);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
@@ -423,13 +424,13 @@ public class EzVideoControl {
         if (mState == 3) {
             if (mEZplayer.startVoiceTalk()) {
                 Lg.i(TAG, "start talk success !");
-                sendMsg(410,handler );
+                sendMsg(C.startVoiceTalkSuccess,handler );
                 mTalkState = State.OPEN;
             } else {
                 Lg.e(TAG, "start take fail !");
                 // On failure the talk state is reset to CLOSE before -410 is sent.
                 onStopVoiceTalk(handler);
-                sendMsg(-410, handler);
+                sendMsg(C.startVoiceTalkFail, handler);
             }
         }
     }
@@ -551,7 +552,7 @@ public class EzVideoControl {
                     // onStopLocalRecord already sets Close; setting it again here keeps the state
                     // closed even if that call returned early because the player was gone.
                     mRecordState = RecordState.Close;
-                    sendMsg(-413, mHandler);
+                    sendMsg(C.RecordException, mHandler);
                     return;
                 }
             }
@@ -567,11 +568,11 @@ public class EzVideoControl {
                 // The state moves from Start to Recording only after a block is written, so a
                 // recording that never gets data stays in Start.
                 mRecordState = RecordState.Recording;
-                sendMsg(413, time, mHandler);
+                sendMsg(C.Recording, time, mHandler);
             }catch (IOException e) {
                 Lg.e(TAG, "record exception :\n" + e.getMessage());
                 onStopLocalRecord();
-                sendMsg(-413, e.getMessage(), mHandler);
+                sendMsg(C.RecordException, e.getMessage(), mHandler);
             }
         }
     }

@@ -42,6 +42,7 @@ import com.peldetro.myClass.MyBaseActivity;
 import com.peldetro.sub_activity.video_preview.IPCRenameDevice;
 import com.peldetro.sub_activity.video_preview.IPCSetActivity;
 import com.peldetro.widget.MySampleDate;
+import com.ralsanix.C;
 import com.ralsanix.ComBase;
 import com.ralsanix.PopupWindowsTalk;
 import com.ralsanix.Tt;
@@ -497,7 +498,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
             String recordPath = EzVideoControl.RECORD_FILE_PATH;
             // The recorded path is posted as message 414 so that the toast is shown from the
             // handler. The recording flag ensures this happens only once per recording.
-            Message.obtain(previewHandler, 414, recordPath).sendToTarget();
+            Message.obtain(previewHandler, C.CaptureRecordSuccess, recordPath).sendToTarget();
             recording = false;
             ((CheckBox) findViewById(R.id.ezVideo_recordLayout)).setChecked(false);
             recordFull.setImageResource(R.mipmap.full_video);
@@ -673,7 +674,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
         // would throw, so this must run only in onDestroy.
         if (previewHandler != null) {
             previewHandler.removeMessages(TimeOutEvent);
-            previewHandler.removeMessages(413);
+            previewHandler.removeMessages(C.Recording);
             previewHandler.removeMessages(AutoPlayVideo);
         }
         previewHandler = null;
@@ -1694,14 +1695,14 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
             Lg.i(TAG, "handleMessage msg :" + msg);
             super.handleMessage(msg);
             switch (msg.what) {
-                case -413: //重置录像时间
+                case C.RecordException: //重置录像时间
                     updateForRecord("00:00");
                     break;
-                case -412:
+                case C.SetVedioLevelFail:
                     handlerStartPreviewEvent();
                     updatePreviewHint(0);
                     break;
-                case -410: //对讲失败
+                case C.startVoiceTalkFail: //对讲失败
                     handlerTalkFailEvent();
                     updateForTalkState();
                     break;
@@ -1748,13 +1749,13 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                 case HideFullToolColumns:/** 隐藏全屏播放 操作栏 **/
                     hideFullColumns();
                     break;
-                case 400:// 网络请求失败
+                case C.NullPlayer:// 网络请求失败
                     Tt.show(PreviewActivity.this.getApplication(), PreviewActivity.this.getString(ComBase.NET_FAIL_REMIND_RES));
                     break;
-                case 410: //更新对讲状态
+                case C.startVoiceTalkSuccess: //更新对讲状态
                     updateForTalkState();
                     break;
-                case 411: //保存图片
+                case C.CapturePictureSuccess: //保存图片
                     if (msg.obj != null) {
                         hintTakePicture(msg.obj.toString());
                     } else {
@@ -1762,7 +1763,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                         Tt.show(activity, getString(R.string.VideoDataSmall));
                     }
                     break;
-                case 412: // 清晰度切换 成功
+                case C.SetVedioLevelSuccess: // 清晰度切换 成功
                     // Message 412 is expected to carry a decimal level string in obj.
                     // Integer.decode would throw on a null or non-numeric value.
                     mCurrentVideoLevel = mTempVideoLevel;
@@ -1770,10 +1771,10 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                     handlerStartPreviewEvent();
                     updatePreviewHint(0);
                     break;
-                case 413: //更新录像状态
+                case C.Recording: //更新录像状态
                     updateForRecord(msg.obj.toString());
                     break;
-                case 414: // 提示录像路径
+                case C.CaptureRecordSuccess: // 提示录像路径
                     hintTakeRecord(msg.obj.toString());
                     break;
                 case StartPreview: /** 开始播放视频 **/
@@ -1789,7 +1790,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                 case MSG_NOSPACELEFTORECORD:
                     Tt.show(PreviewActivity.this.getApplication(), "录像中断,存储空间不足");
                     break;
-                case 7701:
+                case C.HideFullColumnsEvent:
                     hideFullColumns();
                     break;
                 case 380204: //云台控制时设备断线
