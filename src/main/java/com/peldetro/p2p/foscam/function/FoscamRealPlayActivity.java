@@ -159,7 +159,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
                     }
                 }
                 // 非播放状态下 拦截控制按钮的点击
-                if (mRealPlayPresenter.getRealPlayStatus() != 3) {
+                if (mRealPlayPresenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY) {
                     if (v.getId() == R.id.ezVideo_SoundBt || v.getId() == R.id.ezVideoLevel_tvBt || v.getId() == R.id.foscam_realPlay_snapShot || v.getId() == R.id.foscam_realPlay_recording) {
                         Tt.show(FoscamRealPlayActivity.this, getString(R.string.NeedStartPreview));
                         return;
@@ -184,7 +184,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
                             Log.e(TAG, "播放控制点击 status = " + mRealPlayPresenter.getRealPlayStatus());
                             // Pressing play while already at status 3 stops playback, along with
                             // recording and talk, through openVideo.
-                            if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+                            if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
                                 openVideo();
                             } else {
                                 // isPlaying also covers statuses 1 and 5, so a second press while
@@ -375,7 +375,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
         int realPlayStatus = mRealPlayPresenter.getRealPlayStatus();
         // Statuses 1, 3 and 5 count as playing here; elsewhere only 3 counts as actively
         // streaming.
-        if (realPlayStatus == 1 || realPlayStatus == 3 || realPlayStatus == 5) {
+        if (realPlayStatus == FoscamPlayStatus.STATUS_START || realPlayStatus == FoscamPlayStatus.STATUS_PLAY || realPlayStatus == FoscamPlayStatus.STATUS_PREPARE) {
             return true;
         }
         return false;
@@ -1093,7 +1093,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
         mSurfaceView.setLayoutParams(surfaceParams);
         // After rotation, the play, mute, talk and recording icons are rebuilt from the
         // presenter's state, because each orientation has its own views.
-        if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+        if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.PLAY);
         } else {
             switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.STOP);
@@ -1117,7 +1117,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
             setRealPlayStartRecordingSuccessUI();
         }
         // 当前 播放状态， 开启 流量监测
-        if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+        if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             startListerFlow();
         }
     }
@@ -1145,7 +1145,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
         Lg.e(TAG, "Portrait H = " + mHeight + " W = " + mWidth);
         ViewGroup.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
         mSurfaceView.setLayoutParams(surfaceParams);
-        if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+        if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.PLAY);
         } else {
             switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.STOP);
@@ -1633,7 +1633,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
             mHandler.postDelayed(() -> {
                 Lg.e(TAG, "onLongClick");
                 // Talk needs a playing stream, status 3. Otherwise the press only shows a hint.
-                if (mRealPlayPresenter.getRealPlayStatus() != 3) {
+                if (mRealPlayPresenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY) {
                     if (v.getId() == R.id.foscam_realPlay_talk || v.getId() == R.id.video_fullTalkBt) {
                         Tt.show(FoscamRealPlayActivity.this, getString(R.string.NeedStartPreview));
                         return;
@@ -1729,7 +1729,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
                     // When playing, the stream, the recording and any held talk are all stopped.
                     // Otherwise only the loading animation is hidden. In both cases the
                     // out-of-range notice is shown.
-                    if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+                    if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
                         mRealPlayPresenter.realPlayControl(FoscamPlayControlType.STOP);
                         if (isRecording) {
                             isRecording = false;
@@ -1773,7 +1773,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userElsewhereLoginEvent(UserElsewhereLoginEvent userElsewhereLoginEvent) {
         // This event stops only an active stream, along with its recording and talk.
-        if (mRealPlayPresenter.getRealPlayStatus() == 3) {
+        if (mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             openVideo();
         }
     }

@@ -26,7 +26,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
     protected WeakReference<FoscamRealPlayContract.RealPlayView> mViewRef;
     private FoscamRealPlayContract.RealPlayView mRealPlayView;
-    private int mRealPlayStatus = 2;
+    private int mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
     private boolean mVideoMuteStatus = false;
     private boolean mIsRealPlayAudioOpenOrNot = false;
     private boolean mIsRealPlayVideoRecording = false;
@@ -80,7 +80,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 // A failed open sets status 2 so that the next PLAY or resume will try again. arg1
                 // holds the SDK code that parseFoscamFailedResult turns into text.
                 case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL:
-                    presenter.mRealPlayStatus = 2;
+                    presenter.mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                     final String errorMessageInMSG_REALPLAY_LOADING_FAIL = presenter.parseFoscamFailedResult(msg.arg1);
                     presenter.mRealPlayView.setRealPlayLoadingFailUI(errorMessageInMSG_REALPLAY_LOADING_FAIL);
                     break;
@@ -154,8 +154,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         case 267386880:
                         case 2:
                         case 3:
-                            if (presenter.getRealPlayStatus() != 3) {
-                                presenter.mRealPlayStatus = 2;
+                            if (presenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY) {
+                                presenter.mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                             }
                             final String errorMessageInMSG_REGET_REAL_PLAYADDRESS_CMD = presenter.parseFoscamFailedResult(msg.arg1);
                             presenter.mRealPlayView.setRealPlayLoadingFailUI(errorMessageInMSG_REGET_REAL_PLAYADDRESS_CMD);
@@ -220,7 +220,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
      */
     @Override
     public void snapShot() {
-        if (mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             MyExecutors.getInstace().submit(new Runnable() {
                 @Override
                 public void run() {
@@ -249,7 +249,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     @Override
     public void startRecording() {
         Log.e(TAG, "startRecording().");
-        if (mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             if (!mIsRealPlayVideoRecording) {
                 new Thread(new Runnable() {
                     @Override
@@ -285,7 +285,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     @Override
     public void stopRecording() {
         Log.e(TAG, "stopRecording().");
-        if (mRealPlayStatus == 3 && mIsRealPlayVideoRecording) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY && mIsRealPlayVideoRecording) {
             new Thread(() -> {
                 int ret = -1;
                 ret = FosSdkJNI.StopRecord(FoscamDeviceManager.getInstance().getFoscamHandler());
@@ -430,7 +430,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
      */
     @Override
     public void setVideoQuality(int quality) {
-        if (mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -493,7 +493,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
      */
     public void openRealPlayAudioChannel() {
         Log.e(TAG, "openRealPlayAudioChannel RealPlayStatus = " + getRealPlayStatus());
-        if (getRealPlayStatus() == 3) {
+        if (getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             // The open is skipped when audio is already open. The flag is set only after the
             // device and the local audio thread have both started.
             if (!mIsRealPlayAudioOpenOrNot) {
@@ -533,7 +533,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
      */
     public void closeRealPlayAudioChannel() {
         Log.e(TAG, "closeRealPlayAudioChannel()");
-        if (getRealPlayStatus() == 3) {
+        if (getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) {
             if (mIsRealPlayAudioOpenOrNot) {
                 new Thread() {
                     public void run() {
@@ -584,7 +584,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     public void createRealPlay(String innerIp, String serialNum, String userName, String password, int port, int mediaPort, int webPort, int echoPort) {
         // Status 5 marks that a login or open is pending. It is neither 1 nor 3, so the
         // resumeRealPlay call that follows, directly or after login, will still open the stream.
-        mRealPlayStatus = 5;
+        mRealPlayStatus = FoscamPlayStatus.STATUS_PREPARE;
         if (!FoscamDeviceManager.getInstance().isLogin()) {
             // When not logged in, the login reports its result to myHandler as message 7340033.
             // Result 7340038 in that message then calls resumeRealPlay.
@@ -611,7 +611,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 Lg.e(TAG, "CloseVideo " + m);
                 // Status 2 is set after CloseVideo whatever its result, so the next PLAY will open
                 // the stream again.
-                mRealPlayStatus = 2;
+                mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                 myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS);
             }
         }.start();
@@ -646,13 +646,13 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
         Log.e(TAG, "resumeRealPlay().");
         // Statuses 1 and 3 mean a stream is already opening or playing, so the call only logs and
         // returns. Every other status, including 2 and 5, starts a new open.
-        if (mRealPlayStatus == 1 || mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_START || mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             Log.e(TAG, " realplaystatus = " + mRealPlayStatus);
         } else {
             // Status 1 is set before the worker thread starts, so a second call made while the
             // channel is still opening takes the early branch above instead of opening the video
             // channel twice.
-            setRealPlayStatus(1);
+            setRealPlayStatus(FoscamPlayStatus.STATUS_START);
             new Thread("OpenVideoThread") {
                 @Override
                 public void run() {
@@ -708,7 +708,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         }
                         // Status 3 is set and the success UI is sent only after initRealPlay
                         // succeeds and the new thread is started.
-                        mRealPlayStatus = 3;
+                        mRealPlayStatus = FoscamPlayStatus.STATUS_PLAY;
                         myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS);
                         // Audio is opened after status 3 is set, because openRealPlayAudioChannel
                         // does nothing unless the status is 3.
