@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.peldetro.R;
 import com.peldetro.control.ClumpRunUnit;
 import com.peldetro.control.EzVideoControl;
+import com.peldetro.control.EzvizPTZ;
 import com.peldetro.data.ShareMeInfo;
 import com.peldetro.data.SingleDevice;
 import com.peldetro.helper.DateHelper;
@@ -999,7 +1000,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
         boolean showFullColumns = findViewById(R.id.video_fullControlLayout).getVisibility() == View.VISIBLE;
         // 1 is ORIENTATION_PORTRAIT. The toolbar is shown on tap only in landscape and is hidden
         // again after 10 seconds. Earlier hide messages are not removed, so it may hide sooner.
-        if (mOrientation != 1 && showFullColumns == false) {
+        if (mOrientation != Configuration.ORIENTATION_PORTRAIT && showFullColumns == false) {
             findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
             sendDelayedMsg(HideFullToolColumns, 10000, previewHandler);
         }
@@ -1163,7 +1164,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
         updateForRecord("00:00");
         if (previewHandler != null) {
             previewHandler.removeMessages(TimeOutEvent);
-            if (findViewById(R.id.video_fullControlLayout).getVisibility() != View.VISIBLE && mOrientation != 1) {
+            if (findViewById(R.id.video_fullControlLayout).getVisibility() != View.VISIBLE && mOrientation != Configuration.ORIENTATION_PORTRAIT) {
                 findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
                 sendDelayedMsg(HideFullToolColumns, 10000, previewHandler);
             }
@@ -1342,7 +1343,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
         Lg.i(TAG, "current record state :" + currentSate.name(), false);
         switch (currentSate) {
             case Recording:
-                boolean isPortrait = getResources().getConfiguration().orientation == 1; //竖屏
+                boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT; //竖屏
                 findViewById(R.id.recordStateLayout).setVisibility(isPortrait ? View.VISIBLE : View.GONE);
                 findViewById(R.id.foscam_talkandreocrdstatus_fullrecordlayout).setVisibility(isPortrait ? View.GONE : View.VISIBLE);
                 // logSwitch is flipped on every recording tick and never read here.
@@ -1793,19 +1794,19 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
                 case C.HideFullColumnsEvent:
                     hideFullColumns();
                     break;
-                case 380204: //云台控制时设备断线
+                case EzvizPTZ.WaringPTZDisconnent: //云台控制时设备断线
                     Tt.show(activity, getString(R.string.WaringPTZDisconnent));
                     break;
-                case 380515:
+                case EzvizPTZ.WarningPTZUpLimit:
                     Tt.show(activity, getString(R.string.WarningPTZUpLimit));
                     break;
-                case 380516:
+                case EzvizPTZ.WaringPTZDownLimit:
                     Tt.show(activity, getString(R.string.WaringPTZDownLimit));
                     break;
-                case 380517:
+                case EzvizPTZ.WarningPTZLeftLimit:
                     Tt.show(activity, getString(R.string.WarningPTZLeftLimit));
                     break;
-                case 380518:
+                case EzvizPTZ.WarningPTZRightLimit:
                     Tt.show(activity, getString(R.string.WarningPTZRightLimit));
                     break;
                 default:
