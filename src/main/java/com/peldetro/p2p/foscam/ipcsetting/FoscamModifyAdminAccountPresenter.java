@@ -8,6 +8,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.peldetro.helper.Lg;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
+import com.peldetro.p2p.foscam.HttpCmdEventCode;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
 import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.MySampleDate;
@@ -211,13 +212,13 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
         // earlier. The request id 328193 is what onSuccess and onError use to recognise this
         // reply.
         m.setEntireCallback(this);
-        m.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), rs, 328193, MySampleDate.get().getStringValue("ToKen"));
+        m.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), rs, HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT, MySampleDate.get().getStringValue("ToKen"));
     }
 
     @Override
     public void onSuccess(int statusCode, String response, int id) {
         // Replies carrying other request ids are ignored. The shared client may deliver them here.
-        if (id == 328193) {
+        if (id == HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT) {
             // Modify user name and password success, save to local.
             myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
         }
@@ -225,7 +226,7 @@ public class FoscamModifyAdminAccountPresenter implements ConfigAccountContract.
 
     @Override
     public void onError(int statusCode, String response, int id) {
-        if (id == 328193) {
+        if (id == HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT) {
             // Recovery device user name and password to old.
             Message message = myHandler.obtainMessage();
             message.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;

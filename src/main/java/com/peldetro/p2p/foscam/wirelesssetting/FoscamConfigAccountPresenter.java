@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.peldetro.helper.Lg;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
+import com.peldetro.p2p.foscam.HttpCmdEventCode;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
 import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.p2p.foscam.ipcsetting.FoscamDeviceLoginRunnable;
@@ -139,21 +140,21 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
 
         // 345600 is the request id; onSuccess and onError ignore callbacks that carry any other
         // id.
-        util.Post("devices/p2p", map, 345600, MySampleDate.get().getStringValue(
+        util.Post("devices/p2p", map, HttpCmdEventCode.DEVICE_ADDING_P2P, MySampleDate.get().getStringValue(
                 "ToKen"));
     }
 
     @Override
     public void onSuccess(int status, String response, int dataId) {
         Lg.e(TAG, "sycAccount2IotpYun success");
-        if (dataId == 345600)
+        if (dataId == HttpCmdEventCode.DEVICE_ADDING_P2P)
             myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
     }
 
     @Override
     public void onError(int status, String response, int dataId) {
         Lg.e(TAG, "sycAccount2IotpYun failed  : " + response);
-        if (dataId == 345600) {
+        if (dataId == HttpCmdEventCode.DEVICE_ADDING_P2P) {
             Message msg = myHandler.obtainMessage();
             msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
             msg.obj = response;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fos.sdk.FosSdkJNI;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.p2p.foscam.ConfigAccountContract;
+import com.peldetro.p2p.foscam.HttpCmdEventCode;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
 import com.peldetro.p2p.foscam.function.FoscamEvent;
 import com.peldetro.widget.MySampleDate;
@@ -184,12 +185,12 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
         params.put("type", FoscamDeviceManager.getInstance().getmFoscamDevice().getType() + "");
         // The tag 345600 matches this request to its responses in onSuccess and onError. The token
         // is read from local storage.
-        util.Post("devices/p2p", params, 345600, MySampleDate.get().getStringValue("ToKen"));
+        util.Post("devices/p2p", params, HttpCmdEventCode.DEVICE_ADDING_P2P, MySampleDate.get().getStringValue("ToKen"));
     }
 
     @Override
     public void onSuccess(int statusCode, String content, int tag) {
-        if(345600 == tag){
+        if(HttpCmdEventCode.DEVICE_ADDING_P2P == tag){
             myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
         }
     }
@@ -200,7 +201,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
      */
     @Override
     public void onError(int errCode, String error, int tag) {
-        if(345600 == tag){
+        if(HttpCmdEventCode.DEVICE_ADDING_P2P == tag){
             Message message = myHandler.obtainMessage();
             message.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
             message.obj = error;
