@@ -59,7 +59,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
         // The HttpUtil callback is reset before each request because the util is shared and other
         // managers may have taken it over.
         util.setEntireCallback(this);
-        util.Get("users/info", null, 720, token);
+        util.Get("users/info", null, HttpUtil.GetUserInfo, token);
     }
 
     /**
@@ -76,7 +76,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
         if (!TextUtils.isEmpty(info[2]))
             keyValues.put("mail", info[2]);
         util.setEntireCallback(this);
-        util.Put("users/info", keyValues, 715, ToKen);
+        util.Put("users/info", keyValues, HttpUtil.ChangeUserInfoEvent, ToKen);
     }
 
     /**
@@ -97,7 +97,7 @@ public class UserManage implements HttpUtil.OnHttpCallback {
     public void getAppVersion(int versionId) {
         util.setEntireCallback(this);
         // Sent without a token and with request code 0, which is GET_VERSION.
-        util.Get("appversion/" + versionId, null, 0);
+        util.Get("appversion/" + versionId, null, GET_VERSION);
     }
 
     public void logOut() {
@@ -124,13 +124,13 @@ public class UserManage implements HttpUtil.OnHttpCallback {
         if (mCallBack == null)
             return;
         switch (requestCode) {
-            case 720:
+            case HttpUtil.GetUserInfo:
                 getUserFromResult(ComBase.transHashMap(result));
                 if (mCallBack != null)
-                    mCallBack.onManageListener(status, 720, result);
+                    mCallBack.onManageListener(status, HttpUtil.GetUserInfo, result);
                 break;
-            case 715:
-                mCallBack.onManageListener(status, 715, result);
+            case HttpUtil.ChangeUserInfoEvent:
+                mCallBack.onManageListener(status, HttpUtil.ChangeUserInfoEvent, result);
                 break;
             case LOGOUT:
                 Lg.e(TAG, "帐号退出成功");

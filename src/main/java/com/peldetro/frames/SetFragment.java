@@ -186,7 +186,7 @@ public class SetFragment extends Fragment implements HttpUtil.OnManageCallBack {
     @Override
     public void onManageListener(int action, int what, Object info) {
         // Only result code 720 is handled; every other action and code is ignored.
-        if (what == 720) {
+        if (what == HttpUtil.GetUserInfo) {
             if (UserManage.user == null) return;
 
             mNickNameView.setText(UserManage.user.getNickname());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.peldetro.R;
 import com.peldetro.broadcast.MyJumpReceiver;
 import com.peldetro.data.EnumEvent;
+import com.peldetro.http.HttpUtil;
 import com.peldetro.widget.PushPopupsUtils;
 import com.ralsanix.ComBase;
 import com.ralsanix.Tt;
@@ -157,7 +158,7 @@ public class ErrorHelper {
 		// Lookup by number happens before the 726 check, and that check uses the raw int, so 726
 		// shows its message even when a second toast follows.
 		EnumEvent _event = EnumEvent.intMapValue(event);
-		if(event == 726)
+		if(event == HttpUtil.GetAppVersinoEvent)
 		{
 			Tt.show(context, (context.getString(R.string.NoNewVersionsOfService)));
 		}

@@ -534,7 +534,7 @@ public class Bind_Activity extends MyBaseActivity implements
         if(errorCode!=0){
             // Event 720 with an error opens registration. shareMeInfo must be non-null here; the
             // back button sets it to null.
-            if (Event == 720){
+            if (Event == HttpUtil.GetUserInfo){
                 Intent intent = new Intent(this, RegisterEzviz.class);
                 intent.putExtra("tel",UserManage.user.getTel());
                 intent.putExtra("shareId",shareMeInfo.getSharedStateId());

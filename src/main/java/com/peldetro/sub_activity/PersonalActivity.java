@@ -136,10 +136,10 @@ public class PersonalActivity extends MyBaseActivity implements HttpUtil.OnManag
             return;
         }
         switch (what) {
-            case 720:
+            case HttpUtil.GetUserInfo:
                 show();
                 break;
-            case 715:
+            case HttpUtil.ChangeUserInfoEvent:
                 manage.getUserInfo();
                 break;
             case UserManage.CHANGE_PASSWORD:

@@ -75,7 +75,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         if(version == null || version.isEmpty()){
             version = "1";
         }
-        http.Get("appversion/"+version, null, 726);
+        http.Get("appversion/"+version, null, HttpUtil.GetAppVersinoEvent);
     }
 
     public void checkVersionWithoutShowToast(){
@@ -92,7 +92,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
     public void onSuccess(int code, String result, int eventCode) {
         Lg.i(TAG, "on success result :" + result);
         switch (eventCode) {
-            case 726:
+            case HttpUtil.GetAppVersinoEvent:
                 onCompareVersionUpdate(result);
                 break;
         }

@@ -115,7 +115,7 @@ public class IPCRenameDevice extends Activity implements View.OnClickListener, H
         httpUtil.setEntireCallback(this);
         // Request code 722 ties this PUT to the check in onSuccess; the new name goes in the
         // "name" field.
-        httpUtil.Put("devices/" + mEzDevice.getDeviceId(), map, 722, MySampleDate.get().getStringValue("ToKen"));
+        httpUtil.Put("devices/" + mEzDevice.getDeviceId(), map, HttpUtil.RenameDeviceEvent, MySampleDate.get().getStringValue("ToKen"));
     }
 
     private void sendMsg(int what, Handler handler) {
@@ -127,7 +127,7 @@ public class IPCRenameDevice extends Activity implements View.OnClickListener, H
     @Override
     public void onSuccess(int code, String value, int msg) {
         Lg.i(TAG, "onSuccess  result :" + value);
-        if (msg == 722) {
+        if (msg == HttpUtil.RenameDeviceEvent) {
             handlerRenameEvent();
             Tt.show(this, getString(R.string.RenameDeviceSuccess));
 

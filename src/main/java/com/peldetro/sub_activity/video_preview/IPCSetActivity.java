@@ -140,7 +140,7 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
         httpUtil.setEntireCallback(this);
         // Request code 721 marks the account sync; both its success and its failure go back to the
         // main screen.
-        httpUtil.Post("ysyun/sync", requestMap, 721, MySampleDate.get().getToKen());
+        httpUtil.Post("ysyun/sync", requestMap, HttpUtil.SyncAccountEvent, MySampleDate.get().getToKen());
     }
 
     private void ogMainActivity() {
@@ -156,7 +156,7 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 
     @Override
     public void onSuccess(int code, String value, int msg) {
-        if (msg == 721) {
+        if (msg == HttpUtil.SyncAccountEvent) {
             Lg.i(TAG, "Sync Account success! ");
             ogMainActivity();
         }
@@ -164,7 +164,7 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 
     @Override
     public void onError(int code, String value, int msg) {
-        if (msg == 721) {
+        if (msg == HttpUtil.SyncAccountEvent) {
             Lg.e(TAG, "Sync Account fail errorCode:" + code);
             ogMainActivity();
         }

@@ -84,14 +84,14 @@ public class FoscamRenameActivity extends Activity implements HttpUtil.OnHttpCal
         h.setEntireCallback(this);
         // The request id 722 ties this reply to the case in onSuccess. The same shared client,
         // with its callback set to this activity, is used.
-        h.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), rs, 722,
+        h.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), rs, HttpUtil.RenameDeviceEvent,
                 MySampleDate.get().getStringValue("ToKen"));
     }
 
     @Override
     public void onSuccess(int statusCode, String response, int requestId) {
         switch (requestId) {
-            case 722:
+            case HttpUtil.RenameDeviceEvent:
                 // The name is read again from the text field rather than taken from the request.
                 // An edit made while the request was in flight would be saved here instead.
                 FoscamDeviceManager.getInstance().getmFoscamDevice().setName(mEtDevName.getText().toString().trim());
