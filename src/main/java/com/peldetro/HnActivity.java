@@ -474,7 +474,7 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener,
             // 调用扫描界面
             addDeviceByScan(scan);
             // 跳转到手动添加
-        } else if (requestCode == 77 && resultCode == 0) {
+        } else if (requestCode == 77 && resultCode == RESULT_CANCELED) {
             addDeviceByDirected();
         }
     }

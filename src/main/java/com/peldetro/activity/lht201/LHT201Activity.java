@@ -759,7 +759,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
             }else{
                 goToAutoMatch(scan);
             }
-        }else if( requestCode==77&&resultCode==0 ){
+        }else if( requestCode==77&&resultCode==RESULT_CANCELED ){
             goToDirectedScan();
         }
     }

@@ -468,7 +468,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. It goes back one page before it finishes the screen.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
             return true;
         }
