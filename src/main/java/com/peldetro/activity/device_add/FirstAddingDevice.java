@@ -3,6 +3,7 @@ package com.peldetro.activity.device_add;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
@@ -157,12 +158,12 @@ public class FirstAddingDevice extends Activity implements EzDeviceHelper.OnEzDe
             ivShowPwBt.setImageResource(R.mipmap.add_show_pw);
             // 145 is TYPE_CLASS_TEXT plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so the password is
             // shown as plain text.
-            etPassword.setInputType(145);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             ivShowPwBt.setImageResource(R.mipmap.add_show_pw_dis);
             // 129 is TYPE_CLASS_TEXT plus TYPE_TEXT_VARIATION_PASSWORD, so the password is masked
             // again.
-            etPassword.setInputType(129);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         etPassword.requestFocus();

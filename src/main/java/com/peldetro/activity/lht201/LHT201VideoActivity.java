@@ -389,8 +389,8 @@ public class LHT201VideoActivity extends MyBaseActivity {
         findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
 
         // A value of -1 is MATCH_PARENT, so in landscape the video fills both dimensions.
-        int realHeight = -1;
-        int realWidth = -1;
+        int realHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+        int realWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
         Lg.e(TAG, "Landscape H = " + realHeight + " W = " + realWidth);
 
@@ -418,7 +418,7 @@ public class LHT201VideoActivity extends MyBaseActivity {
 
         // In portrait the video is 200 dp high, converted to pixels, and full width.
         int realHeight = 200;
-        int realWidth = -1;
+        int realWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         realHeight = ComBase.dip2px(this, realHeight);
 
         Lg.e(TAG, "Portrait H = " + realHeight + " W = " + realWidth);

@@ -506,7 +506,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         layputParmas.setMargins(0, 10, 0, 10);
         layout.setLayoutParams(layputParmas);
         // -1 is MATCH_PARENT for both sides, so the surface fills the screen.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         surfaceView.setLayoutParams(params);
         Lg.i(TAG, " surface height :" + surfaceView.getHeight());
         Lg.i(TAG, " surface width  :" + surfaceView.getWidth());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,7 +149,7 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, ComBase.dp2pix(15), 0, ComBase.dp2pix(10));
         header.setPtrFrameLayout(lvMyShareListFrame);
         lvMyShareListFrame.setHeaderView(header);
@@ -239,7 +240,7 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
         // header
         MaterialHeader header2 = new MaterialHeader(this);
         header2.setColorSchemeColors(colors);
-        header2.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header2.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header2.setPadding(0, ComBase.dp2pix(15), 0, ComBase.dp2pix(10));
         header2.setPtrFrameLayout(lvShareMeListFrame);
         lvShareMeListFrame.setHeaderView(header2);
