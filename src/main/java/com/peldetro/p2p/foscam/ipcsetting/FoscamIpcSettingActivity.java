@@ -15,6 +15,7 @@ import com.peldetro.control.NetControl;
 import com.peldetro.helper.Lg;
 import com.peldetro.http.HttpUtil;
 import com.peldetro.myClass.MyBaseActivity;
+import com.peldetro.p2p.foscam.RequestCode;
 import com.peldetro.p2p.foscam.event.SyncLocalTimeEvent;
 import com.peldetro.p2p.foscam.function.FoscamDeviceManager;
 import com.peldetro.widget.MySampleDate;
@@ -262,7 +263,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity
 
   private void goRename() {
     Intent intent = new Intent(this, FoscamRenameActivity.class);
-    startActivityForResult(intent, 1);
+    startActivityForResult(intent, RequestCode.RequestCode_FoscamDevSetting_Rename);
   }
   private void goModifyAdminAccount() {
     Intent intent = new Intent(this, FoscamModifyAdminAccountActivity.class);
@@ -272,7 +273,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request code 1 matches goRename. The result's action must be "IPCRenameDevice" before the
     // name label is updated.
-    if(requestCode==1){
+    if(requestCode==RequestCode.RequestCode_FoscamDevSetting_Rename){
       if(data==null) return;
       // Throws if the result has no action, because getAction() returns null and equals() is
       // called on it.
