@@ -57,11 +57,11 @@ public class AddDeviceHelper implements ISmartLinked {
         }
         Lg.i(TAG, "SMARTLINK = " + i);
         switch (i) {
-            case 0: {
+            case IOTP_ERR_NONE: {
                 listener.onConfigFinish();
             }
             break;
-            case 24: {
+            case IOTP_ERR_CONFIG_WIFI_TIMEOUT: {
                 listener.onFail(R.string.sys_timeout);
             }
             break;
