@@ -770,7 +770,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
             return;
         }
         switch (funNum) {
-            case 3:
+            case T1Manage.GET_T1_INFO:
                 // The result counts only if state is nonzero and is a T1. While an arm operation
                 // is pending, each poll result is checked against the requested state, and the
                 // wait ends once it matches.
@@ -791,13 +791,13 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                         unit.finish();
                 }
                 break;
-            case 4:
+            case T1Manage.GET_T1_FITTING_LIST:
                 fittingTempDatas = (ArrayList<T1Fitting>) result;
                 refreshT1FittingInfo();
                 if (t1 != null && t1.isOnline() && !t1.isVirtual())
                     checkAddingFitting(fittingTempDatas);
                 break;
-            case 10:
+            case T1Manage.ADD_T1_FITTING:
                 if (result != null) {
                     int resultId = (int) result;
                     String resultStr = getString(resultId);
@@ -810,13 +810,13 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                 // The hub is polled again after a delay so it has time to report the new fitting.
                 delayToRefreshInfo(1854);
                 break;
-            case 11:
+            case T1Manage.DELETE_T1:
                 if ((boolean) result) {
                     finish();
                 } else
                     showWarningMessage(getString(R.string.t1_operation_failed));
                 break;
-            case 18:
+            case T1Manage.GET_DEVICE_NEW_VERSION:
                 if ((boolean) result) {
                     if (t1 != null && hasNewVersion())
                         findViewById(R.id.update).setVisibility(View.VISIBLE);
@@ -824,14 +824,14 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                         findViewById(R.id.update).setVisibility(View.GONE);
                 }
                 break;
-            case 21:
+            case T1Manage.SILENCE:
                 if (t1.isVirtual())
                     if (!(boolean) result)
                         showWarningMessage(getString(R.string.t1_fail_competence));
                 break;
             // After a successful delete, the fitting is polled until the hub answers, and any
             // reply counts as done.
-            case 23:
+            case T1Manage.DELETE_FITTING:
                 if (!((boolean) result)) {
                     showWarningMessage(R.string.t1_fitting_delect_fail, new DialogInterface.OnClickListener[0]);
                 } else {
