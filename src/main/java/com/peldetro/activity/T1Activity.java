@@ -881,7 +881,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                     t1Manage.singleFittingReconnect(fitting.getDevicePartId());
                     break;
                 }
-            } else if (fitting.getDataState() == 3 && t1.getT1Type() == T1.Type.t1_3 && fitting.isOffNet() && System.currentTimeMillis() - (long) fitting.getAddOn() * 1000 < 30000) {
+            } else if (fitting.getDataState() == 3 && t1.getT1Type() == T1.Type.t1_3 && fitting.isOffNet() && System.currentTimeMillis() - fitting.getAddOn() * 1000 < 30000) {
                 showIntonetRemind(fitting);
                 break;
             }

@@ -183,7 +183,7 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback
 	public void onSuccess(int type, String response, int HttpCode)
 	{
 		// The parsed response replaces the whole list as is, without the type filter.
-		mDeviceList = (ArrayList<SingleDevice>) JsonHelper.parseList(response,
+		mDeviceList = JsonHelper.parseList(response,
 				SingleDevice.class);
 		sendMsg(Success, mDeviceList);
 	}

@@ -177,7 +177,7 @@ public class DeviceCheck {
 		para.sTUTKID = sTUTKID;
 		TimeZone tz = TimeZone.getDefault();
 		// Raw offset in seconds, so UTC+8 gives 28800; daylight saving is not included.
-		para.Timezone = (int) (tz.getRawOffset()/1000);
+		para.Timezone = tz.getRawOffset()/1000;
 
 		int iRet = native_SetDeviceConfig(mDevice, para);
 		if(iRet != 0 )

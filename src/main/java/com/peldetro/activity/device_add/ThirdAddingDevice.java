@@ -203,7 +203,7 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
 
         //1、WiFi 设置成功
         EnumEvent event = EnumEvent.WiFiSetSuccess;
-        DeviceInfo deviceInfo = (DeviceInfo) object;
+        DeviceInfo deviceInfo = object;
 
         // A report without a state carries nothing to show, so it is dropped before the serial
         // comparison.

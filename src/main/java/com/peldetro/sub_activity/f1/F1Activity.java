@@ -552,7 +552,7 @@ public class F1Activity extends MyBaseActivity {
                 // Close if no device is loaded, if its id is 0, or if the broadcast names this
                 // device. A broadcast without a deviceId closes the page only in the first two
                 // cases.
-                if (f1 == null || f1.getDeviceId() == (int)0 || f1.getDeviceId() == intent.getIntExtra("deviceId",0)) {
+                if (f1 == null || f1.getDeviceId() == 0 || f1.getDeviceId() == intent.getIntExtra("deviceId",0)) {
                     finish();
                 }
             }

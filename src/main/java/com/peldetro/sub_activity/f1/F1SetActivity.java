@@ -330,7 +330,7 @@ public class F1SetActivity extends MyBaseActivity {
                 });
             }
         });
-        ((OptionsPickerView) timePickView).setCyclic(true);
+        timePickView.setCyclic(true);
     }
 
     public void onclick_go_set_sensitivity(View view) {
@@ -361,8 +361,8 @@ public class F1SetActivity extends MyBaseActivity {
                 });
             }
         });
-        ((OptionsPickerView) timePickView).setCyclic(false);
-        ((OptionsPickerView) timePickView).setSelectOptions(3 - f1.getSensibility());
+        timePickView.setCyclic(false);
+        timePickView.setSelectOptions(3 - f1.getSensibility());
     }
 
     public void confirm(View view) {

@@ -484,7 +484,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
                 // same year_month_day pattern. A parse failure is caught below and no query is
                 // sent, but isLoadingVisitorRecord stays true.
                 String timetext = mCurrentTimeTv.getText().toString().trim();
-                Date date = (Date) new SimpleDateFormat(getString(R.string.year_month_day),Locale.US).parse(timetext);
+                Date date = new SimpleDateFormat(getString(R.string.year_month_day),Locale.US).parse(timetext);
                 mCurrentTime.setTime(date);
                 mCurrentTime.set(Calendar.HOUR_OF_DAY, 0);
                 mCurrentTime.set(Calendar.MINUTE, 0);

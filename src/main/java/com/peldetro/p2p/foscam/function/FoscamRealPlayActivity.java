@@ -1226,7 +1226,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity implements FoscamReal
                     float spaceX = event.getX() - currentX;
                     float spaceY = event.getY() - currentY;
                     calculateOrientation(spaceX, spaceY);
-                    int controlCmd = (int) calculateOrientation(spaceX, spaceY);
+                    int controlCmd = calculateOrientation(spaceX, spaceY);
                     if (controlCmd >= 0) {
                         mRealPlayPresenter.controlPTZ(controlCmd);
                     }

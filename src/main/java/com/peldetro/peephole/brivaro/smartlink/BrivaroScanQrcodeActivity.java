@@ -206,7 +206,7 @@ public class BrivaroScanQrcodeActivity extends MyBaseActivity implements View.On
         // differ from dip2px on the same device.
         float logicalDensity = context.getResources().getDisplayMetrics().xdpi;
         float px = dp * (logicalDensity / DisplayMetrics.DENSITY_DEFAULT);
-        int pixel = (int) Math.round(px);
+        int pixel = Math.round(px);
 
         return pixel;
     }
