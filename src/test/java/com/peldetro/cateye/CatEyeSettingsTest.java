@@ -101,7 +101,7 @@ public class CatEyeSettingsTest {
 
     private static void confirm() {
         Host.waitFor(() -> false, 100);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

@@ -24,7 +24,7 @@ public class AddDeviceTest {
 
     static String warning() {
         AlertDialog[] d = new AlertDialog[1];
-        assertTrue(Host.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null, 10000));
+        assertTrue(Host.waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null, 10000));
         ShadowAlertDialog.reset();
         return shadowOf(d[0]).getMessage().toString();
     }

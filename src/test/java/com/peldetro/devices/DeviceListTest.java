@@ -88,7 +88,7 @@ public class DeviceListTest {
 
     private static void answer(int button) {
         AlertDialog[] d = new AlertDialog[1];
-        assertTrue(Host.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing(), 10000));
+        assertTrue(Host.waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing(), 10000));
         d[0].getButton(button).performClick();
         ShadowAlertDialog.reset();
     }

@@ -54,7 +54,7 @@ final class Gw {
     /** Answers the last dialog with its positive button, as the user would. */
     static void ok() {
         Host.waitFor(() -> false, 100);
-        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> false, 100);
     }

@@ -59,7 +59,7 @@ public class Lhd8006Test {
         assertEquals("1", Gw.device.getAsJsonArray("partitions").get(1).getAsJsonObject().get("defendState").getAsString());
         assertEquals("3", Gw.device.getAsJsonArray("partitions").get(0).getAsJsonObject().get("defendState").getAsString());
         tile(panel, 2).performClick();
-        android.app.AlertDialog named = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog named = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) named.findViewById(R.id.editext)).setText("Upstairs");
         named.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> Gw.device.getAsJsonArray("partitions").size() == 3, 5000));
