@@ -241,14 +241,14 @@ public class LHT201Manage extends T1Manage{
 
             switch (requestCode) {
                 case 2:
-                    int homeid = R.string.t1_fitting_position_unknown;
+                    int resultKey = R.string.t1_fitting_position_unknown;
                     // Only 2001 gets its own message. Any other code falls back to the generic
                     // unknown text.
                     if (code == 2001) {
-                        homeid = R.string.add_fail_added;
+                        resultKey = R.string.add_fail_added;
                     }
 
-                    mCallBack.onManageListener(code, 2, homeid);
+                    mCallBack.onManageListener(code, 2, resultKey);
                     break;
 
                 case 3:

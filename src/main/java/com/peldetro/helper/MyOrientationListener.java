@@ -32,16 +32,16 @@ public class MyOrientationListener implements
 	private ImageView ivButton1;
 	private ImageView ivButton2;
 
-	public MyOrientationListener(Activity activity, ImageView ivvb1,
-			ImageView ivvb2)
+	public MyOrientationListener(Activity activity, ImageView ivButtonLand,
+			ImageView ivButtonPort)
 	{
 		mActivity = activity;
 		mSensorManager = (SensorManager) mActivity
 				.getSystemService(Context.SENSOR_SERVICE);
 
-		if (ivvb1 != null)
+		if (ivButtonLand != null)
 		{
-			ivButton1 = ivvb1;
+			ivButton1 = ivButtonLand;
 			ivButton1.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -51,9 +51,9 @@ public class MyOrientationListener implements
 				}
 			});
 		}
-		if (ivvb2 != null)
+		if (ivButtonPort != null)
 		{
-			ivButton2 = ivvb2;
+			ivButton2 = ivButtonPort;
 			ivButton2.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -65,9 +65,9 @@ public class MyOrientationListener implements
 		}
 	}
 
-	public MyOrientationListener(Activity activity, ImageView ivvb1)
+	public MyOrientationListener(Activity activity, ImageView ivButtonLand)
 	{
-		this(activity, ivvb1, null);
+		this(activity, ivButtonLand, null);
 	}
 
 	@Override

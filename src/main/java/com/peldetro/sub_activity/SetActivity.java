@@ -100,7 +100,7 @@ public class SetActivity extends MyBaseActivity {
 		bootAutoAccept.setOpened(this.bootAutoAccept);
 		SwitchView saveDeviceInfo=(SwitchView)findViewById(R.id.set_save_device_info);
 		saveDeviceInfo.setOpened(this.saveDeviceInfo);
-		SwitchView.OnStateChangedListener mybsc=new SwitchView.OnStateChangedListener() {
+		SwitchView.OnStateChangedListener switchListener=new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(SwitchView view) {
 				if(view==mFlowRemindSwitchView){
@@ -177,12 +177,12 @@ public class SetActivity extends MyBaseActivity {
 				view.toggleSwitch(false);
 			}
 		};
-		mFlowRemindSwitchView.setOnStateChangedListener(mybsc);
-		pushSwitchView.setOnStateChangedListener(mybsc);
-		mPushMessageRemindSwitchView.setOnStateChangedListener(mybsc);
-		mPushWindowRemindSwitchView.setOnStateChangedListener(mybsc);
-		bootAutoAccept.setOnStateChangedListener(mybsc);
-		saveDeviceInfo.setOnStateChangedListener(mybsc);
+		mFlowRemindSwitchView.setOnStateChangedListener(switchListener);
+		pushSwitchView.setOnStateChangedListener(switchListener);
+		mPushMessageRemindSwitchView.setOnStateChangedListener(switchListener);
+		mPushWindowRemindSwitchView.setOnStateChangedListener(switchListener);
+		bootAutoAccept.setOnStateChangedListener(switchListener);
+		saveDeviceInfo.setOnStateChangedListener(switchListener);
 		// The child rows are hidden on entry whenever the stored master push flag is false,
 		// whatever the children's own stored values say.
 		showPushSet(pushRemind);

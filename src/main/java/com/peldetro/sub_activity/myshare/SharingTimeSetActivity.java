@@ -202,25 +202,25 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.myShareTimeRangeSet_1Layout:
-                harWeekSelect(0);
+                toggleWeekSelect(0);
                 break;
             case R.id.myShareTimeRangeSet_2Layout:
-                harWeekSelect(1);
+                toggleWeekSelect(1);
                 break;
             case R.id.myShareTimeRangeSet_3Layout:
-                harWeekSelect(2);
+                toggleWeekSelect(2);
                 break;
             case R.id.myShareTimeRangeSet_4Layout:
-                harWeekSelect(3);
+                toggleWeekSelect(3);
                 break;
             case R.id.myShareTimeRangeSet_5Layout:
-                harWeekSelect(4);
+                toggleWeekSelect(4);
                 break;
             case R.id.myShareTimeRangeSet_6Layout:
-                harWeekSelect(5);
+                toggleWeekSelect(5);
                 break;
             case R.id.myShareTimeRangeSet_7Layout:
-                harWeekSelect(6);
+                toggleWeekSelect(6);
                 break;
 
             case R.id.myShareTimeRangeSet_startTimeBt:
@@ -296,7 +296,7 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
     }
 
 
-    private void harWeekSelect(int intWeek){
+    private void toggleWeekSelect(int intWeek){
 
         // Row index to bit: for example, intWeek 3 gives 0x08.
         int iWeek=1<<intWeek;

@@ -114,15 +114,15 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
         // seconds field dropped. For example, 07:30:45 gives 60*60*7 + 60*30 = 27000.
         Calendar cycleTime = T1Manage.getChinaStandarTime(new Date(t.getRegularTime() * 1000));
         params.put("regularTime", String.valueOf(60 * 60 * cycleTime.get(Calendar.HOUR_OF_DAY) + 60 * cycleTime.get(Calendar.MINUTE)));
-        Calendar story = Calendar.getInstance();
-        story.setTime(new Date(t.getRegularTime() * 1000));
+        Calendar localTime = Calendar.getInstance();
+        localTime.setTime(new Date(t.getRegularTime() * 1000));
         int repeat = t.getRegularRepeat();
         // When the converted calendar lands on a different day of the year than the local
         // calendar, the repeat value is passed through changeSelect. The direction flag depends on
         // which of the two days is later. On the same day, the repeat is sent unchanged.
-        if (cycleTime.get(Calendar.DAY_OF_YEAR) > story.get(Calendar.DAY_OF_YEAR)) {
+        if (cycleTime.get(Calendar.DAY_OF_YEAR) > localTime.get(Calendar.DAY_OF_YEAR)) {
             repeat = T1Manage.changeSelect(repeat, false);
-        } else if (cycleTime.get(Calendar.DAY_OF_YEAR) < story.get(Calendar.DAY_OF_YEAR)) {
+        } else if (cycleTime.get(Calendar.DAY_OF_YEAR) < localTime.get(Calendar.DAY_OF_YEAR)) {
             repeat = T1Manage.changeSelect(repeat, true);
         }
         params.put("regularRepeat", String.valueOf(repeat));
@@ -280,12 +280,12 @@ public class LHd8006Manager implements HttpUtil.OnHttpCallback {
         // together to keep added and updated timings consistent.
         Calendar cycleTime = T1Manage.getChinaStandarTime(new Date(t.getRegularTime() * 1000));
         params.put("regularTime", String.valueOf(60 * 60 * cycleTime.get(Calendar.HOUR_OF_DAY) + 60 * cycleTime.get(Calendar.MINUTE)));
-        Calendar story = Calendar.getInstance();
-        story.setTime(new Date(t.getRegularTime() * 1000));
+        Calendar localTime = Calendar.getInstance();
+        localTime.setTime(new Date(t.getRegularTime() * 1000));
         int repeat = t.getRegularRepeat();
-        if (cycleTime.get(Calendar.DAY_OF_YEAR) > story.get(Calendar.DAY_OF_YEAR)) {
+        if (cycleTime.get(Calendar.DAY_OF_YEAR) > localTime.get(Calendar.DAY_OF_YEAR)) {
             repeat = T1Manage.changeSelect(repeat, false);
-        } else if (cycleTime.get(Calendar.DAY_OF_YEAR) < story.get(Calendar.DAY_OF_YEAR)) {
+        } else if (cycleTime.get(Calendar.DAY_OF_YEAR) < localTime.get(Calendar.DAY_OF_YEAR)) {
             repeat = T1Manage.changeSelect(repeat, true);
         }
         params.put("regularRepeat", String.valueOf(repeat));
