@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.cloud.CloudServer;
 
 /** Stands for Android's host around the app under Robolectric: the cloud, the main loop, screen changes and screenshots. */
@@ -61,6 +62,15 @@ public final class Host {
     }
 
     /** Runs the main loop until the condition holds, as the app's worker threads answer. */
+    /** Pulls a list down to refresh it. */
+    public static void pull(PtrFrameLayout ptr) {
+        // the paused clock never ends the header's scroll animations: make them instant
+        ptr.setLoadingMinTime(0);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
+    }
+
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +34,7 @@ public class DeviceListTest {
 
     /** Pulls the list down to refresh it. */
     static void pull(HnActivity main) {
-        // the paused clock never ends the header's scroll animations: make them instant
-        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.self_gridLayout_prt);
-        ptr.setLoadingMinTime(0);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ptr.autoRefresh(true, 0);
+        Host.pull(main.findViewById(R.id.self_gridLayout_prt));
     }
 
     /** Waits until the device grid holds the account's devices and the add tile. */

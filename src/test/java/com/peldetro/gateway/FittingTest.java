@@ -134,11 +134,7 @@ public class FittingTest {
         ListView events = history.findViewById(R.id.main);
         assertTrue(Host.waitFor(() -> events.getAdapter().getCount() == 1, 5000));
         event.addProperty("deviceId", "0"); // the stand-in no longer lists it
-        in.srain.cube.views.ptr.PtrFrameLayout ptr = history.findViewById(R.id.main_ptr_layout);
-        ptr.setLoadingMinTime(0);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ptr.autoRefresh(true, 0);
+        Host.pull(history.findViewById(R.id.main_ptr_layout));
         assertTrue(Host.waitFor(() -> events.getCount() == 0 && events.getChildCount() == 0, 5000));
         events.requestLayout();
         assertTrue(Host.waitFor(() -> !events.isLayoutRequested(), 2000));

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import standin.cloud.CloudServer;
 
 /** The message tab: the account's alarm events from the cloud, paging, the query filter, the detail. */
@@ -161,7 +159,7 @@ public class MessageTabTest {
         Host.waitFor(() -> false, 300);
 
         cloud.devices("gone1@example.com").get(0).addProperty("userId", "0");
-        pull(main);
+        Host.pull(main.findViewById(R.id.all_message_ptr_frame));
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
         Host.waitFor(() -> false, 100);
         list.onTouchModeChanged(true); // a first touch: the list lays its rows out again
@@ -182,20 +180,11 @@ public class MessageTabTest {
         Host.waitFor(() -> false, 300);
 
         cloud.devices("gone2@example.com").get(0).addProperty("userId", "0");
-        pull(found);
+        Host.pull(found.findViewById(R.id.all_message_ptr_frame));
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0, 5000));
         Host.waitFor(() -> false, 100);
         list.onTouchModeChanged(true); // a first touch: the list lays its rows out again
         assertEquals(0, list.getChildCount());
-    }
-
-    /** Pulls the screen's message list down to refresh it, with the header's animations made instant. */
-    static void pull(Activity screen) {
-        PtrFrameLayout ptr = screen.findViewById(R.id.all_message_ptr_frame);
-        ptr.setLoadingMinTime(0);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ptr.autoRefresh(true, 0);
     }
 
     /** In the picker now shown, turns the first wheel to value (unless -1) and confirms; returns the wheel. */
