@@ -97,7 +97,7 @@ public enum EnumEvent {
     Submit_Register(40033),
     Submit_ResetPass(40034),
     Secverify(40050),
-    CheckSecverify(40051),
+    CheckSecverify(40065),
     BaseException(40035),
 
     //事件：获取到共享的设备列表

@@ -21,6 +21,8 @@ import com.peldetro.activity.device_add.FirstAddingDevice;
 import com.peldetro.activity.device_add.ThirdAddingDevice;
 import com.peldetro.activity.video.PreviewActivity;
 import com.peldetro.control.EzVideoControl;
+import com.peldetro.data.EnumEvent;
+import com.peldetro.helper.EzDeviceHelper;
 import com.peldetro.sub_activity.video_preview.IPCSetActivity;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -110,5 +112,16 @@ public class AddEzvizTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(Host.waitFor(() -> EzVideoControl.getI().getPreviewState() == 3, 5000));
         return preview;
+    }
+
+    /** The cloud's camera list reaches the listener as that list, not as another event sharing its code. */
+    @Test
+    public void theCloudsCameraListReachesTheListener() throws Exception {
+        HnActivity main = Host.logIn("13800000008", "pw123456");
+        int[] event = {0};
+        EzDeviceHelper helper = EzDeviceHelper.getI();
+        helper.setEzDeviceHelperListener((state, e, json) -> event[0] = e);
+        helper.obtainPlantEzvizDevList(main);
+        assertTrue(Host.waitFor(() -> event[0] == EnumEvent.GetPlantEzDevListSuccess.getEventCode(), 5000));
     }
 }
