@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Handles the accept or reject buttons of a share-to-me dialog by sending a PUT for the share
- * state ID and then broadcasting a refresh.
+ * state ID and, once its reply is in, broadcasting a refresh.
  */
 public class DialogOnClickListener implements DialogInterface.OnClickListener {
     public DialogOnClickListener(ShareMeInfo aShareMeInfo, HttpUtil.OnHttpCallback aCallback) {
@@ -27,10 +27,10 @@ public class DialogOnClickListener implements DialogInterface.OnClickListener {
         Lg.i(TAG, "分享给我对话框，which :" + which);
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:// 拒绝
-                // The shared HttpUtil instance gets this callback set before the request so the
+                // The HttpUtil instance gets the reply callback set before the request so the
                 // response is reported to it.
                 HttpUtil rhttpUtil = HttpUtil.getI();
-                rhttpUtil.setEntireCallback(callback);
+                rhttpUtil.setEntireCallback(refreshAfterReply);
                 rhttpUtil.Put("devices/share/check/" + nShareMeInfo.getSharedStateId() + "/reject",
                         new HashMap<String, String>(), EnumEvent.RefuseShareMe.getEventCode(), MySampleDate.get().getToKen());
 
@@ -40,7 +40,7 @@ public class DialogOnClickListener implements DialogInterface.OnClickListener {
                 break;
             case DialogInterface.BUTTON_POSITIVE:// 接受
                 HttpUtil ahttpUtil = HttpUtil.getI();
-                ahttpUtil.setEntireCallback(callback);
+                ahttpUtil.setEntireCallback(refreshAfterReply);
                 ahttpUtil.Put("devices/share/check/" + nShareMeInfo.getSharedStateId() + "/accept",
                         new HashMap<String, String>(), EnumEvent.AcceptShareMe.getEventCode(), MySampleDate.get().getToKen());
 
@@ -51,13 +51,27 @@ public class DialogOnClickListener implements DialogInterface.OnClickListener {
             default:
                 break;
         }
-        // Blocks the calling thread, normally the UI thread, for one second before broadcasting.
-        // Other button values skip the request but still reach this sleep and broadcast.
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+    }
+
+    /**
+     * Hands the reply on to the caller's callback, then has the share list refresh, so the list
+     * is read after the server has taken the answer.
+     */
+    private final HttpUtil.OnHttpCallback refreshAfterReply = new HttpUtil.OnHttpCallback() {
+        @Override
+        public void onSuccess(int responseCode, String reponseVar, int eventCode) {
+            callback.onSuccess(responseCode, reponseVar, eventCode);
+            refreshShareList();
         }
+
+        @Override
+        public void onError(int responseCode, String responseVar, int eventCode) {
+            callback.onError(responseCode, responseVar, eventCode);
+            refreshShareList();
+        }
+    };
+
+    private void refreshShareList() {
         // The action string must match the one the receiver registers for, or the share list will
         // not refresh.
         Intent RefreshIntent = new Intent("com.peldetro.sub_activity.myshare.ShareActivity.RefreshBroadcastReceiver.refresh");

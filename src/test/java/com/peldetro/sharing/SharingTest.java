@@ -223,7 +223,13 @@ public class SharingTest {
         HnActivity bob = Host.logIn("bob@example.com", PW);
         bob.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.SHARE));
         assertTrue(Host.waitFor(() -> lastAlert() != null, 5000));
-        answerLastDialog(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog offer = lastAlert();
+        long tapped = System.nanoTime();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the answer goes out without holding the screen
+        assertTrue(System.nanoTime() - tapped < 1_000_000_000L);
+        assertTrue(Host.waitFor(() -> bob.getString(R.string.t1_operation_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         JsonArray seen = call("GET", "devices", null, token("bob@example.com")).getAsJsonArray("list");
         assertEquals("true", seen.get(0).getAsJsonObject().get("isVirtual").getAsString());
         AdapterView<?> grid = bob.findViewById(R.id.self_gridLayout);
