@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.peldetro.helper.Lg;
 
@@ -79,9 +81,13 @@ public class MyApkDownloadInstallUtil	{
 	 * 安装apk
 	 */
 	private void installApkPackage(String filePath){
-		Uri uri = Uri.fromFile(new File(filePath));
+		// From Android 7 a file:// Uri may not leave the app; the installer gets a content Uri
+		// from the app's FileProvider, with leave to read it.
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(filePath))
+				: Uri.fromFile(new File(filePath));
 		Intent intent1 = new Intent(Intent.ACTION_VIEW);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 		intent1.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.getApplicationContext().startActivity(intent1);
 	};

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import com.peldetro.Host;
@@ -82,7 +84,12 @@ public class AboutUpdateTest {
         Intent[] install = new Intent[1];
         assertTrue(Host.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(saved.getAbsolutePath(), install[0].getData().getPath());
+        // from Android 7 the installer must be handed a content Uri, which stands for the saved file
+        assertEquals("content", install[0].getData().getScheme());
+        try (Cursor handed = about.getContentResolver().query(install[0].getData(), null, null, null, null)) {
+            assertTrue(handed.moveToFirst());
+            assertEquals(apk.length, handed.getLong(handed.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 }
