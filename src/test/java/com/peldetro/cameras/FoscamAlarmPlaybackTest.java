@@ -45,7 +45,7 @@ public class FoscamAlarmPlaybackTest {
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0 || shown(records, R.id.foscamNoAlarmRecords), 5000));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.HOUR_OF_DAY, -1);
-        pick(records, day);
+        pick(records, R.id.fsocamAlarmRecordPlayback_Titlebar_filter, day);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
         assertFalse(shown(records, R.id.foscamNoAlarmRecords));
 
@@ -55,14 +55,14 @@ public class FoscamAlarmPlaybackTest {
         assertFalse(shown(records, R.id.center_playControl));
 
         day.add(Calendar.YEAR, -1);
-        pick(records, day);
+        pick(records, R.id.fsocamAlarmRecordPlayback_Titlebar_filter, day);
         assertTrue(Host.waitFor(() -> shown(records, R.id.foscamNoAlarmRecords), 5000));
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Picks the day in the record filter's date wheels (year, month, day). */
-    private static void pick(FoscamAlarmRecordPlaybackActivity records, Calendar day) {
-        records.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
+    /** Picks the day in the record filter's date wheels (year, month, day), opened by the filter button. */
+    public static void pick(android.app.Activity records, int filter, Calendar day) {
+        records.findViewById(filter).performClick();
         List<NumberPicker> wheels = new ArrayList<>();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         collect(picker, wheels);

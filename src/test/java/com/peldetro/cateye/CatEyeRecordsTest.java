@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.peldetro.Host;
 import com.peldetro.R;
+import com.peldetro.cameras.FoscamAlarmPlaybackTest;
 import com.peldetro.peephole.brivaro.BrivaroMainActivity;
 import com.peldetro.peephole.brivaro.BrivaroManager;
 import com.peldetro.peephole.brivaro.database.BrivaroDb;
@@ -83,5 +84,15 @@ public class CatEyeRecordsTest {
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 10, 5000));
         list.getAdapter().getView(9, null, list);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 12, 5000));
+
+        // a reply still on its way when another day is picked is neither shown nor stored again for that day
+        CatEye.resume(eye);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        FoscamAlarmPlaybackTest.pick(eye, R.id.brivaroVisitorRecordsSearch, yearAgo);
+        assertTrue(Host.waitFor(() -> eye.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE, 5000));
+        Host.waitFor(() -> false, 1000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(12, rows.get().size());
     }
 }

@@ -477,6 +477,15 @@ public class BrivaroMainActivity
             date.set(Calendar.MINUTE, 0);
             date.set(Calendar.SECOND, 0);
 
+            // A late reply for a day the user has since picked away from is dropped, so it is
+            // neither shown nor stored under the day now shown.
+            Calendar first = Calendar.getInstance();
+            first.setTimeInMillis(mEvent.get(0).getAlarmTime() * 1000L);
+            if (first.get(Calendar.YEAR) != date.get(Calendar.YEAR)
+                    || first.get(Calendar.DAY_OF_YEAR) != date.get(Calendar.DAY_OF_YEAR)) {
+                return;
+            }
+
             // Stores the records under the day being shown, taken from the filter text rather than
             // from the request.
             BrivaroManager.getInstance().insertVisitRecords(mEvent, date);
