@@ -403,18 +403,20 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             EventBus.getDefault().post(event);
             return;
         }
-        // A delete is sent once for each listed entry whose bid matches the current UUID, and a
-        // 4000 event is posted for every entry that does not match, so several events can be
-        // posted in one call.
+        // A delete is sent once for each listed entry whose bid matches the current UUID; only
+        // when none matches is a 4000 event posted, once, as the intercom has nothing to delete.
         if(brivaroDeviceList.getBdylist().size() >0) {
+            boolean listed = false;
             for(DeviceListEvent.DeviceInfo info:brivaroDeviceList.getBdylist()) {
                 if(info.getBid().equals(mBrivaroDevice.getDeviceUuid())) {
                     mBrivaroSdkInstance.brivaroDelDevice(mBrivaroDevice.getDeviceUuid());
-                }else {
-                    DeleteBrivaroCatEyeEvent event = new DeleteBrivaroCatEyeEvent();
-                    event.setCode(4000);
-                    EventBus.getDefault().post(event);
+                    listed = true;
                 }
+            }
+            if (!listed) {
+                DeleteBrivaroCatEyeEvent event = new DeleteBrivaroCatEyeEvent();
+                event.setCode(4000);
+                EventBus.getDefault().post(event);
             }
         }else{
             // An empty device list also posts code 4000.
