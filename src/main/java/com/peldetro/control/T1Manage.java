@@ -456,17 +456,26 @@ public class T1Manage {
             public void run() {
                 byte[] binkey = null;
                 // Only a key exactly 16 characters long is accepted, otherwise the method returns
-                // with no callback. Result codes 0 and 4 end the attempt, and any other code
-                // resubmits the same configuration with no retry limit or delay.
+                // with no callback. Result codes 0 and 4 end the attempt; any other code is tried
+                // again up to 5 times in all, 5 s apart as in getPidList, and the last one is
+                // then reported.
                 if (key.length() == 16) binkey = key.getBytes();
                 if (binkey == null) return;
                 int queryCode = UlinkNative.ulinkOnlyKeyConfig(mac, key);
+                for (int i = 4; i > 0 && queryCode != 0 && queryCode != 4; i--) {
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    queryCode = UlinkNative.ulinkOnlyKeyConfig(mac, key);
+                }
                 if (queryCode == 0) {
                     mCallBack.onManageListener(1, 1, queryCode);
                 } else if (queryCode == 4) {
                     mCallBack.onManageListener(1, 1, queryCode);
                 } else {
-                    configT1(mac, key);
+                    mCallBack.onManageListener(1, 1, queryCode);
                 }
             }
         });
