@@ -110,12 +110,13 @@ public class LoginTest {
         main.findViewById(R.id.main_more).performClick();
         Host.waitFor(() -> main.findViewById(R.id.set_friends) != null, 2000);
         main.findViewById(R.id.set_friends).performClick();
-        Host.next(main, 2000);
+        // the friend list opens, unless a refused call of the More tab has already sent the user back
         Intent back = null;
         for (long end = System.currentTimeMillis() + 5000; back == null && System.currentTimeMillis() < end; ) {
             Host.waitFor(() -> false, 100);
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName())) back = i;
+            else if (i != null) Host.open(Host.activityClass(i), i);
         }
         assertTrue(back != null && back.getBooleanExtra("conflict", false));
         LoginActivity login = Host.open(LoginActivity.class, back);
