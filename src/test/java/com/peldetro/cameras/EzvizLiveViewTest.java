@@ -70,8 +70,9 @@ public class EzvizLiveViewTest {
         assertEquals(1, gallery.list((d, n) -> n.startsWith("E11000001") && n.endsWith(".jpg")).length);
 
         preview.findViewById(R.id.ezVideo_recordLayout).performClick();
-        Host.waitFor(() -> EzVideoControl.getI().getRecordState() == EzVideoControl.RecordState.Recording, 3000);
-        assertTrue(preview.findViewById(R.id.recordStateLayout).isShown());
+        // the state turns to Recording on the stream's thread; the hint shows when its message is taken
+        assertTrue(Host.waitFor(() -> preview.findViewById(R.id.recordStateLayout).isShown(), 3000));
+        assertEquals(EzVideoControl.RecordState.Recording, EzVideoControl.getI().getRecordState());
         preview.findViewById(R.id.ezVideo_recordLayout).performClick();
         assertEquals(EzVideoControl.RecordState.Close, EzVideoControl.getI().getRecordState());
         assertTrue(new File(EzVideoControl.RECORD_FILE_PATH).isFile());
