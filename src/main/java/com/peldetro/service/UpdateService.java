@@ -7,11 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.FileProvider;
 
 import com.peldetro.R;
 import com.peldetro.helper.FileHelper;
@@ -96,14 +93,7 @@ public class UpdateService extends Service implements MyApkDownloadInstallUtil.O
         mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         mBuilder.setContentText(getResources().getString(R.string.EndDownload));
 
-        // As for the install itself: a content Uri from the app's FileProvider from Android 7.
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(apkFileName))
-                : Uri.fromFile(new File(apkFileName));
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        Intent notificationIntent = intent;
+        Intent notificationIntent = MyApkDownloadInstallUtil.installIntent(this, apkFileName);
         PendingIntent pi = PendingIntent.getActivity(SysApp.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(pi);

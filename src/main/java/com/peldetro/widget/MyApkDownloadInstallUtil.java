@@ -81,16 +81,22 @@ public class MyApkDownloadInstallUtil	{
 	 * 安装apk
 	 */
 	private void installApkPackage(String filePath){
-		// From Android 7 a file:// Uri may not leave the app; the installer gets a content Uri
-		// from the app's FileProvider, with leave to read it.
+		mContext.getApplicationContext().startActivity(installIntent(mContext, filePath));
+	};
+
+	/**
+	 * The installer's intent for the apk file. From Android 7 a file:// Uri may not leave the
+	 * app, so the installer gets a content Uri from the app's FileProvider, with leave to read it.
+	 */
+	public static Intent installIntent(Context context, String filePath){
 		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-				? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(filePath))
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath))
 				: Uri.fromFile(new File(filePath));
 		Intent intent1 = new Intent(Intent.ACTION_VIEW);
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 		intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-		mContext.getApplicationContext().startActivity(intent1);
-	};
+		return intent1;
+	}
 
 	public void setOnDownLoadListener(OnDownLoadListener listener){
 		this.loadListener = listener;
