@@ -470,13 +470,7 @@ public class T1Manage {
                     }
                     queryCode = UlinkNative.ulinkOnlyKeyConfig(mac, key);
                 }
-                if (queryCode == 0) {
-                    mCallBack.onManageListener(1, 1, queryCode);
-                } else if (queryCode == 4) {
-                    mCallBack.onManageListener(1, 1, queryCode);
-                } else {
-                    mCallBack.onManageListener(1, 1, queryCode);
-                }
+                mCallBack.onManageListener(1, 1, queryCode);
             }
         });
 

@@ -404,22 +404,16 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             return;
         }
         // A delete is sent once for each listed entry whose bid matches the current UUID; only
-        // when none matches is a 4000 event posted, once, as the intercom has nothing to delete.
-        if(brivaroDeviceList.getBdylist().size() >0) {
-            boolean listed = false;
-            for(DeviceListEvent.DeviceInfo info:brivaroDeviceList.getBdylist()) {
-                if(info.getBid().equals(mBrivaroDevice.getDeviceUuid())) {
-                    mBrivaroSdkInstance.brivaroDelDevice(mBrivaroDevice.getDeviceUuid());
-                    listed = true;
-                }
+        // when none matches (an empty list too) is a 4000 event posted, once, as the intercom has
+        // nothing to delete.
+        boolean listed = false;
+        for(DeviceListEvent.DeviceInfo info:brivaroDeviceList.getBdylist()) {
+            if(info.getBid().equals(mBrivaroDevice.getDeviceUuid())) {
+                mBrivaroSdkInstance.brivaroDelDevice(mBrivaroDevice.getDeviceUuid());
+                listed = true;
             }
-            if (!listed) {
-                DeleteBrivaroCatEyeEvent event = new DeleteBrivaroCatEyeEvent();
-                event.setCode(4000);
-                EventBus.getDefault().post(event);
-            }
-        }else{
-            // An empty device list also posts code 4000.
+        }
+        if (!listed) {
             DeleteBrivaroCatEyeEvent event = new DeleteBrivaroCatEyeEvent();
             event.setCode(4000);
             EventBus.getDefault().post(event);
