@@ -25,9 +25,7 @@ final class CatEye {
 
     /** bid null: the user comes back to the device seeded before. */
     static BrivaroMainActivity open(String user, String bid, boolean online) throws Exception {
-        if (srv == null) {
-            srv = IntercomServer.start();
-        }
+        intercom();
         track();
         BrivaroManager.BRIVARO_URL = srv.address();
         if (BrivaroManager.isLogin) {
@@ -47,6 +45,14 @@ final class CatEye {
         BrivaroMainActivity eye = Host.next(main, 5000);
         Host.waitFor(() -> BrivaroManager.isLogin && (BrivaroManager.dynamicUid != null || !online), 5000);
         return eye;
+    }
+
+    /** The intercom stand-in, started on first use. */
+    static IntercomServer intercom() throws java.io.IOException {
+        if (srv == null) {
+            srv = IntercomServer.start();
+        }
+        return srv;
     }
 
     /** The user leaves the screen and comes back to it. */

@@ -154,10 +154,7 @@ public class CatEyeSettingsTest {
     @Test
     public void restartAndDeleteReportWhatTheIntercomRefuses() throws Exception {
         // the account has a second cat-eye on the intercom, which the refused delete must not act on
-        if (CatEye.srv == null) {
-            CatEye.srv = standin.intercom.IntercomServer.start();
-        }
-        CatEye.srv.addDevice("set5@example.com", "BIDS5B", "Back door");
+        CatEye.intercom().addDevice("set5@example.com", "BIDS5B", "Back door");
         BrivaroSettingActivity set = settings(CatEye.open("set5@example.com", "BIDS5", true));
         CatEye.srv.setOnline("BIDS5", false);
         set.findViewById(R.id.brivaroDeviceResetLayout).performClick();
